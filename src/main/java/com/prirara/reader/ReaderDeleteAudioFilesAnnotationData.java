@@ -1,0 +1,74 @@
+package com.prirara.reader;
+
+import android.util.Log;
+
+import com.prirara.launchpad.constants.LaunchPadConstants;
+import com.prirara.launchpad.mreadoffline.AfterPostExecute;
+import com.prirara.launchpad.mreadoffline.MreadOfflineHTTPRequestHandler;
+import com.prirara.launchpad.utilities.LaunchPadUtilities;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server to delete one page recording (resource_type=1) and removes its local row once
+ * the server confirms.
+ */
+public class ReaderDeleteAudioFilesAnnotationData {
+
+	private ReaderLaunchActivity readerLaunchActivity;
+	private String productID;
+	private String object_id;
+	private String page_title;
+
+	public ReaderDeleteAudioFilesAnnotationData(String productID,final String object_id, String page_title, ReaderLaunchActivity readerLaunchActivity) {
+
+		this.productID = productID;
+		this.object_id = object_id;
+		this.page_title = page_title;
+		this.readerLaunchActivity = readerLaunchActivity;
+	}
+
+	public void callDeleteFileService() {
+		
+		// When offline, no request is sent and audioFileDeleteUpdateValue is not incremented.
+		if(LaunchPadUtilities.isInternetAvailable()) {
+			new MreadOfflineHTTPRequestHandler(true, new AfterPostExecute() {
+
+				@Override
+				public void takeActionAfterPostExecute(String result) {
+
+					// Counted for every completed request, whether it succeeded or failed, before
+					// the reply is parsed.
+					readerLaunchActivity.audioFileDeleteUpdateValue++;
+					System.out.println("============ ||||  ============= " + result);
+
+					if (result != null && !(result.equals("CONNECTIVITY_ERROR") || result.startsWith("NOT_OK"))) {
+
+						try {
+
+							JSONObject mainjsonObj = new JSONObject(result);
+
+							JSONObject jsonObj = (JSONObject) mainjsonObj.get("object");
+
+							System.out.println("AUDIO ReaderDeleteAudioFilesAnnotationData RESPONSE  "+jsonObj);
+
+							// Code 2602 is handled like 200, so the local row is removed in both
+							// cases.
+							if (jsonObj.optInt("code") == 200 || jsonObj.optInt("code") == 2602) {
+								AudioAnnotationsDBHandler.getInstance(readerLaunchActivity).deleteFileDataFromTable(productID, object_id, LaunchPadConstants.loginnDetails.getUserName());
+							} else {
+								Log.e("Call Delete File Service", "Error is delete audio file service");
+							}
+
+						} catch (Exception e) {
+
+							e.printStackTrace();
+						}
+					}
+				}
+			}, false).execute(LaunchPadConstants.DELETE_AUDIO_FILE_SERVICE_PATH + productID + "&object_id=" + object_id +  "&page_title=" + page_title +  
+					"&resource_type=1&action=DELETE&token=" + LaunchPadConstants.loginnDetails.getToken(), "");
+		}
+	}
+
+}
