@@ -459,6 +459,8 @@ public class HomeActivity extends Activity implements C_RESPONSE_CODES {
 		default:
 			throw new IllegalArgumentException("invalid login mode!!");
 		}
+		// Each screen size's layout folder tags its root view (default, large_mdpi, ...).
+		LAYOUT_TAG = (String) findViewById(R.id.parentviewgroup).getTag();
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().permitNetwork()
 				.build());
 		handleMultiTenancy();

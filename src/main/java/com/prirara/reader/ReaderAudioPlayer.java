@@ -263,7 +263,7 @@ public class ReaderAudioPlayer extends Activity {
 			mp3_timer.setText(minutes + ":" + seconds);
 		}
 		Log.v("minutes", minutes);
-		metaRetriever.release();
+		try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
 	}
 
 	public String milliSecondsToTimer(long milliseconds) {

@@ -104,7 +104,7 @@ public class WebServiceRequestUtil {
 				if (!url[1].isEmpty()) {
 					((HttpPost) httpUrireq).setEntity(new StringEntity(url[1], "UTF-8"));
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			httpUrireq.setHeader("Accept", "application/json");
