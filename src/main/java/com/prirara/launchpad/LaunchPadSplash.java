@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.widget.ImageView;
 
 import com.evderex.R;
+import com.prirara.launchpad.utilities.SharedPreferenceAutoLoginUtils;
 
 public class LaunchPadSplash extends Activity {
 	private ImageView splashViewer;
@@ -25,8 +26,11 @@ public class LaunchPadSplash extends Activity {
 		setInitialScreenDesign();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				// A session saved by an earlier sign-in resumes on the bookshelf.
+				boolean isLoginDetailsPresent = SharedPreferenceAutoLoginUtils.isLoginDetailsPresent(LaunchPadSplash.this);
 				Intent mainIntent = new Intent(LaunchPadSplash.this,
-						LoginActivity.class);
+						isLoginDetailsPresent ? HomeActivity.class : LoginActivity.class);
+				mainIntent.putExtra("isLoginDetailsPresent", isLoginDetailsPresent);
 				LaunchPadSplash.this.startActivity(mainIntent);
 				// Finishing removes the splash from the back stack, so Back from login doesn't
 				// return to it.

@@ -214,6 +214,7 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 		{
 			LaunchPadConstants.loginnDetails.setLoginType("skip");
 			startHomeActivity(true);
+			return;
 		}
 
 		if(!from_logout){

@@ -2,6 +2,7 @@ package com.prirara.reader;
 
 import android.os.Environment;
 
+import com.prirara.epub_extratctor.ContentInfo;
 import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.launchpad.dao.MultiTenancyManager;
 import com.prirara.launchpad.reader.contentnotes.ContentNotesHTMLHandler;
@@ -181,8 +182,10 @@ public class HTMLPageCreator {
         int correctedPageindex = readerAct.getCorrectedPageindex(index - 1);
         ReaderFragment readerFragment = readerAct.adapter.getFragment(correctedPageindex);
 
-        double pageWidth = readerFragment.cInfo.getPageWidth();
-        double pageHeight = readerFragment.cInfo.getPageHeight();
+        // A blank slot of a spread takes the size of the page beside it.
+        ContentInfo sizeInfo = readerFragment.cInfo != null ? readerFragment.cInfo : readerFragment.cInfo2;
+        double pageWidth = sizeInfo.getPageWidth();
+        double pageHeight = sizeInfo.getPageHeight();
         String pageHTML;
 
         if (readerFragment.cInfo == null) {
@@ -289,8 +292,10 @@ public class HTMLPageCreator {
         int correctedPageindex = readerAct.getCorrectedPageindex(index - 2);
         System.out.println("<<<---index--->>> " + correctedPageindex);
         ReaderFragment readerFragment = readerAct.adapter.getFragment(correctedPageindex);
-        double pageWidth = readerFragment.cInfo2.getPageWidth();
-        double pageHeight = readerFragment.cInfo2.getPageHeight();
+        // A blank slot of a spread takes the size of the page beside it.
+        ContentInfo sizeInfo = readerFragment.cInfo2 != null ? readerFragment.cInfo2 : readerFragment.cInfo;
+        double pageWidth = sizeInfo.getPageWidth();
+        double pageHeight = sizeInfo.getPageHeight();
         String pageHTML;
 
         if (readerFragment.cInfo2 == null) {
