@@ -22,7 +22,10 @@ import com.evderex.R;
 import com.prirara.launchpad.HomeActivity;
 import com.prirara.launchpad.LoginActivity;
 import com.prirara.launchpad.constants.LaunchPadConstants;
+import com.prirara.launchpad.database.BookData;
 import com.prirara.launchpad.utilities.SharedPreferenceAutoLoginUtils;
+import com.prirara.reader.NativeReaderDatabaseHandler;
+import com.prirara.student.StudentCenterFragment;
 import com.prirara.stubserver.StubServer;
 
 /**
@@ -92,5 +95,23 @@ public class AppSession extends ExternalResource {
 		intent.putExtra("keyCode", 200);
 		intent.putExtra("isLoginDetailsPresent", false);
 		return Robolectric.buildActivity(HomeActivity.class, intent).setup();
+	}
+
+	/**
+	 * On a student's bookshelf (after openHome): taps the product once to download it, waits until
+	 * it is extracted and its reader theme installed, taps it again and returns the Intent of the
+	 * screen the app starts to show it.
+	 */
+	public static Intent downloadAndOpen(HomeActivity home, String productId) throws Exception {
+		waitFor(() -> LaunchPadConstants.dataDict != null && LaunchPadConstants.dataDict.get(productId) != null);
+		StudentCenterFragment shelf = (StudentCenterFragment) home.getFragmentManager()
+				.findFragmentById(R.id.student_center_frag);
+		shelf.launchBook(productId);
+		BookData book = LaunchPadConstants.dataDict.get(productId);
+		waitFor(() -> book.isProductExtracted() && (book.readerThemeId == 0
+				|| NativeReaderDatabaseHandler.getInstance(home).checkForThemeExists(book.readerThemeId)));
+		shelf.launchBook(productId);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		return shadowOf(home).getNextStartedActivity();
 	}
 }
