@@ -1,0 +1,204 @@
+package com.prirara.shelf;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evderex.R;
+import com.prirara.launchpad.constants.LaunchPadConstants;
+import com.prirara.stubserver.StubServer;
+import com.prirara.testing.AppSession;
+
+/**
+ * Bookshelf test support: waits that let the app's delayed handlers run (the shelf's mask is
+ * hidden 5 s after the catalog work), a look at the grid's cells, and a stand-in server on a copy
+ * of stubs/data whose catalog a test changes (it takes over the port of the session's server).
+ */
+class ShelfSupport extends ExternalResource {
+
+	private Path root;
+	private JSONArray catalog;
+	private StubServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		Path project = new File(System.getProperty("user.dir")).toPath();
+		root = Files.createTempDirectory("shelf-data");
+		copy(project.resolve("stubs/data"), root.resolve("stubs/data"));
+		Files.createDirectories(root.resolve("src/main/assets"));
+		Files.copy(project.resolve("src/main/assets/PathConfig.xml"), root.resolve("src/main/assets/PathConfig.xml"));
+		catalog = new JSONArray(new String(Files.readAllBytes(root.resolve("stubs/data/catalog.json")), StandardCharsets.UTF_8));
+	}
+
+	@Override
+	protected void after() {
+		if (server != null) {
+			server.stop();
+		}
+		try (Stream<Path> paths = Files.walk(root)) {
+			paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		} catch (IOException e) {
+			// a temporary folder left behind
+		}
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target);
+				}
+			}
+		}
+	}
+
+	/** The catalog entry of the product in the copy of stubs/data, to be changed before serve(). */
+	JSONObject product(String id) throws Exception {
+		for (int i = 0; i < catalog.length(); i++) {
+			if (catalog.getJSONObject(i).getString("productId").equals(id)) {
+				return catalog.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no product " + id);
+	}
+
+	/** Adds a copy of a product's catalog entry under another id (it has no source folder). */
+	JSONObject addProduct(String fromId, String newId) throws Exception {
+		JSONObject copy = new JSONObject(product(fromId).toString()).put("productId", newId);
+		catalog.put(copy);
+		return copy;
+	}
+
+	/** Stops the server on the port and starts one answering from the changed copy of stubs/data. */
+	void serve(AppSession session) throws Exception {
+		session.server.stop();
+		if (server != null) {
+			server.stop();
+		}
+		Files.write(root.resolve("stubs/data/catalog.json"), catalog.toString(1).getBytes(StandardCharsets.UTF_8));
+		server = new StubServer(root.toFile());
+		server.start();
+	}
+
+	/** A day before today in the catalog's date pattern. */
+	static String yesterday() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+				.format(new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000));
+	}
+
+	/** Waits for the condition while the main looper's clock moves on. */
+	static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the shelf lists the number of products and its mask is gone. */
+	static void awaitShelf(int count) throws Exception {
+		await(() -> LaunchPadConstants.viewIds != null && LaunchPadConstants.viewIds.size() == count
+				&& LaunchPadConstants.dataDict.size() >= count && !LaunchPadConstants.isMaskInFront);
+	}
+
+	static GridView grid(Activity activity) {
+		return (GridView) activity.findViewById(R.id.gridView);
+	}
+
+	/** The shelf's cells as laid out now. */
+	static List<View> cells(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = grid(activity);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 1600, 1600);
+		List<View> cells = new ArrayList<View>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			cells.add(grid.getChildAt(i));
+		}
+		return cells;
+	}
+
+	/** The titles the shelf shows, in order. */
+	static List<String> titles(Activity activity) {
+		List<String> titles = new ArrayList<String>();
+		for (View cell : cells(activity)) {
+			titles.add(text(cell, R.id.grid_item_title_textView));
+		}
+		return titles;
+	}
+
+	/** The cell of the product with this title. */
+	static View cell(Activity activity, String title) {
+		for (View cell : cells(activity)) {
+			if (title.equals(text(cell, R.id.grid_item_title_textView))) {
+				return cell;
+			}
+		}
+		throw new AssertionError("no cell " + title);
+	}
+
+	/** Taps the product's cell. */
+	static void tap(Activity activity, String title) {
+		tap(activity, cell(activity, title));
+	}
+
+	/** Taps a cell as it is, without letting the main looper run first. */
+	static void tap(Activity activity, View cell) {
+		GridView grid = grid(activity);
+		int position = grid.getFirstVisiblePosition() + grid.indexOfChild(cell);
+		grid.performItemClick(cell, position, grid.getAdapter().getItemId(position));
+	}
+
+	static String text(View view, int id) {
+		View child = view.findViewById(id);
+		return child.getVisibility() == View.VISIBLE ? String.valueOf(((TextView) child).getText()) : null;
+	}
+
+	static boolean visible(View view, int id) {
+		return view.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Reads what the stand-in serves at the URL. */
+	static byte[] fetch(String url) throws IOException {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		try (java.io.InputStream in = connection.getInputStream()) {
+			return in.readAllBytes();
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	static File shelfFile(String name) {
+		return new File(LaunchPadConstants.BOOK_SHELF_DATA_PATH + name);
+	}
+}
