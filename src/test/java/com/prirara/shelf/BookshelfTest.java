@@ -105,7 +105,7 @@ public class BookshelfTest {
 		awaitShelf(3);
 		assertEquals("a product without an http download path is dropped",
 				asList("The Little Garden", "Garden Sounds", "Plant Facts Online"), titles(first.get()));
-		first.pause().stop().destroy();
+		first.pause().stop();
 
 		HomeActivity home = session.openHome("student1", "student123", "1001").get();
 		awaitShelf(1);

@@ -4,6 +4,7 @@ import static com.prirara.shelf.ShelfSupport.await;
 import static com.prirara.shelf.ShelfSupport.awaitShelf;
 import static com.prirara.shelf.ShelfSupport.cell;
 import static com.prirara.shelf.ShelfSupport.fetch;
+import static com.prirara.shelf.ShelfSupport.startDownload;
 import static com.prirara.shelf.ShelfSupport.tap;
 import static com.prirara.shelf.ShelfSupport.text;
 import static com.prirara.shelf.ShelfSupport.visible;
@@ -46,6 +47,8 @@ public class DownloadTest {
 
 	@Rule
 	public AppSession session = new AppSession();
+	@Rule
+	public ShelfSupport data = new ShelfSupport();
 
 	private static BookData book(String id) {
 		return LaunchPadConstants.dataDict.get(id);
@@ -57,11 +60,12 @@ public class DownloadTest {
 
 	@Test
 	public void tappingAProductDownloadsAndExtractsIt() throws Exception {
+		data.serve(session);
 		HomeActivity home = session.openHome("student1", "student123", "1001", "1002").get();
 		awaitShelf(2);
 
 		View cell = cell(home, "The Little Garden");
-		tap(home, cell);
+		startDownload(home, cell);
 		assertTrue("the cell shows the download's progress", visible(cell, R.id.progessBar));
 		await(() -> book("1001").isProductExtracted() && home.bookIDGriditemDisable.isEmpty());
 
@@ -79,12 +83,13 @@ public class DownloadTest {
 
 	@Test
 	public void tappingADownloadingProductPausesItAndTheNextTapResumesFromThePartFile() throws Exception {
+		data.serve(session);
 		HomeActivity home = session.openHome("student1", "student123", "1001", "1002").get();
 		awaitShelf(2);
 		byte[] whole = fetch(book("1001").zipDownloadPath + "&token=" + LaunchPadConstants.loginnDetails.getToken());
 
 		View cell = cell(home, "The Little Garden");
-		tap(home, cell);
+		startDownload(home, cell);
 		DownloadThread download = LaunchPadConstants.connectionPool.get("1001");
 		tap(home, cell);
 		await(() -> download.getStatus() == AsyncTask.Status.FINISHED);
@@ -94,7 +99,7 @@ public class DownloadTest {
 
 		// the part of the zip a pause leaves behind
 		Files.write(zip("1001").toPath(), Arrays.copyOf(whole, whole.length / 2));
-		tap(home, "The Little Garden");
+		startDownload(home, "The Little Garden");
 		DownloadThread resumed = LaunchPadConstants.connectionPool.get("1001");
 		await(() -> book("1001").isProductExtracted() && home.bookIDGriditemDisable.isEmpty());
 		assertEquals(206, resumed.ucon.getResponseCode());
@@ -105,12 +110,13 @@ public class DownloadTest {
 
 	@Test
 	public void downloadTheServerAnswers416IsArchived() throws Exception {
+		data.serve(session);
 		HomeActivity home = session.openHome("student1", "student123", "1001", "1002").get();
 		awaitShelf(2);
-		// a whole zip already on disk: resuming past its end is refused with 416
-		Files.write(zip("1001").toPath(), fetch(book("1001").zipDownloadPath + "&token=" + LaunchPadConstants.loginnDetails.getToken()));
+		// a part file longer than the product on the server: resuming past its end is refused with 416
+		Files.write(zip("1001").toPath(), new byte[16 * 1024 * 1024]);
 
-		tap(home, "The Little Garden");
+		startDownload(home, "The Little Garden");
 		assertEquals(home.getString(R.string.ID_CONTENT_NOT_FOUND_MSG_LEARNER), AppSession.waitForAlert(ShadowAlertDialog.getLatestAlertDialog()));
 		await(() -> !zip("1001").exists() && !LaunchPadConstants.isMaskInFront);
 		assertFalse(LaunchPadConstants.productDownloads.contains("1001"));

@@ -21,12 +21,15 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evderex.R;
+import com.prirara.launchpad.HomeActivity;
 import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.stubserver.StubServer;
 import com.prirara.testing.AppSession;
@@ -34,7 +37,8 @@ import com.prirara.testing.AppSession;
 /**
  * Bookshelf test support: waits that let the app's delayed handlers run (the shelf's mask is
  * hidden 5 s after the catalog work), a look at the grid's cells, and a stand-in server on a copy
- * of stubs/data whose catalog a test changes (it takes over the port of the session's server).
+ * of stubs/data (products of a real size, a catalog a test may change) that takes over the port
+ * of the session's server.
  */
 class ShelfSupport extends ExternalResource {
 
@@ -49,6 +53,12 @@ class ShelfSupport extends ExternalResource {
 		copy(project.resolve("stubs/data"), root.resolve("stubs/data"));
 		Files.createDirectories(root.resolve("src/main/assets"));
 		Files.copy(project.resolve("src/main/assets/PathConfig.xml"), root.resolve("src/main/assets/PathConfig.xml"));
+		// products of a real size: the app expects the catalog's answer to a first tap before the
+		// download ends, which a zip of a few kilobytes does not leave time for
+		byte[] media = new byte[8 * 1024 * 1024];
+		new java.util.Random(1).nextBytes(media);
+		Files.write(root.resolve("stubs/data/products/1001/OPS/media.bin"), media);
+		Files.write(root.resolve("stubs/data/products/1002/extra.bin"), media);
 		catalog = new JSONArray(new String(Files.readAllBytes(root.resolve("stubs/data/catalog.json")), StandardCharsets.UTF_8));
 	}
 
@@ -94,7 +104,7 @@ class ShelfSupport extends ExternalResource {
 		return copy;
 	}
 
-	/** Stops the server on the port and starts one answering from the changed copy of stubs/data. */
+	/** Stops the server on the port and starts one answering from the copy of stubs/data. */
 	void serve(AppSession session) throws Exception {
 		session.server.stop();
 		if (server != null) {
@@ -172,6 +182,30 @@ class ShelfSupport extends ExternalResource {
 		tap(activity, cell(activity, title));
 	}
 
+	/**
+	 * Taps a product that is not on the device. The first tap also asks the catalog for the
+	 * product's details and stores what it answers as the product's state; the app expects that
+	 * answer before the download ends (a real zip takes far longer than the small zips of the
+	 * stand-in), so the tap is made when no earlier background request holds up that one, and the
+	 * main looper runs again only once it has been answered.
+	 */
+	static void startDownload(Activity activity, View cell) throws InterruptedException {
+		drainSerialTasks();
+		tap(activity, cell);
+		drainSerialTasks();
+	}
+
+	static void startDownload(Activity activity, String title) throws InterruptedException {
+		startDownload(activity, cell(activity, title));
+	}
+
+	/** Waits until the background requests queued so far (AsyncTask.execute) have run. */
+	private static void drainSerialTasks() throws InterruptedException {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue("background requests hang", done.await(20, TimeUnit.SECONDS));
+	}
+
 	/** Taps a cell as it is, without letting the main looper run first. */
 	static void tap(Activity activity, View cell) {
 		GridView grid = grid(activity);
@@ -186,6 +220,34 @@ class ShelfSupport extends ExternalResource {
 
 	static boolean visible(View view, int id) {
 		return view.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps the filter of the group in the open filter drop-down. */
+	static void chooseFilter(HomeActivity home, String group, String filter) {
+		DialogFragment dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag("filterDialog");
+		ExpandableListView list = (ExpandableListView) dialog.getDialog().findViewById(R.id.expandableListView);
+		int groupPosition = -1;
+		for (int g = 0; g < LaunchPadConstants.filterJsonArray.size(); g++) {
+			if (group.equals(LaunchPadConstants.filterJsonArray.get(g).get("title"))) {
+				groupPosition = g;
+			}
+		}
+		list.expandGroup(groupPosition);
+		list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 600, 2000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			int flat = list.getFirstVisiblePosition() + i;
+			long packed = list.getExpandableListPosition(flat);
+			TextView name = (TextView) row.findViewById(R.id.readerListItem);
+			if (ExpandableListView.getPackedPositionGroup(packed) == groupPosition && name != null
+					&& filter.equals(String.valueOf(name.getText()))) {
+				list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+				return;
+			}
+		}
+		throw new AssertionError("no filter " + group + " / " + filter);
 	}
 
 	/** Reads what the stand-in serves at the URL. */
