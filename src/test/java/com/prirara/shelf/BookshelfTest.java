@@ -106,6 +106,7 @@ public class BookshelfTest {
 		assertEquals("a product without an http download path is dropped",
 				asList("The Little Garden", "Garden Sounds", "Plant Facts Online"), titles(first.get()));
 		first.pause().stop();
+		ShelfSupport.settle();
 
 		HomeActivity home = session.openHome("student1", "student123", "1001").get();
 		awaitShelf(1);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -64,9 +65,7 @@ public class DownloadTest {
 		HomeActivity home = session.openHome("student1", "student123", "1001", "1002").get();
 		awaitShelf(2);
 
-		View cell = cell(home, "The Little Garden");
-		startDownload(home, cell);
-		assertTrue("the cell shows the download's progress", visible(cell, R.id.progessBar));
+		assertTrue("the cell shows the download's progress", startDownload(home, "The Little Garden"));
 		await(() -> book("1001").isProductExtracted() && home.bookIDGriditemDisable.isEmpty());
 
 		assertFalse("the zip is removed once unpacked", zip("1001").exists());
@@ -86,26 +85,30 @@ public class DownloadTest {
 		data.serve(session);
 		HomeActivity home = session.openHome("student1", "student123", "1001", "1002").get();
 		awaitShelf(2);
-		byte[] whole = fetch(book("1001").zipDownloadPath + "&token=" + LaunchPadConstants.loginnDetails.getToken());
 
 		View cell = cell(home, "The Little Garden");
-		startDownload(home, cell);
+		ShelfSupport.drainSerialTasks();
+		tap(home, cell);
 		DownloadThread download = LaunchPadConstants.connectionPool.get("1001");
 		tap(home, cell);
+		ShelfSupport.downloadStarted();
 		await(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+		byte[] whole = fetch(book("1001").zipDownloadPath + "&token=" + LaunchPadConstants.loginnDetails.getToken());
 		assertFalse(LaunchPadConstants.productDownloads.contains("1001"));
 		assertNull(book("1001").eBookPath);
 		assertFalse(visible(cell(home, "The Little Garden"), R.id.progessBar));
 
 		// the part of the zip a pause leaves behind
 		Files.write(zip("1001").toPath(), Arrays.copyOf(whole, whole.length / 2));
-		startDownload(home, "The Little Garden");
+		ShelfSupport.drainSerialTasks();
+		tap(home, "The Little Garden");
 		DownloadThread resumed = LaunchPadConstants.connectionPool.get("1001");
-		await(() -> book("1001").isProductExtracted() && home.bookIDGriditemDisable.isEmpty());
+		ShelfSupport.downloadStarted();
+		await(() -> !zip("1001").exists() && NativeReaderDatabaseHandler.getInstance(home).getSpineData("1001").size() == 2
+				&& home.bookIDGriditemDisable.isEmpty());
 		assertEquals(206, resumed.ucon.getResponseCode());
 		assertEquals("bytes " + whole.length / 2 + "-" + (whole.length - 1) + "/" + whole.length,
 				resumed.ucon.getHeaderField("Content-Range"));
-		assertEquals(2, NativeReaderDatabaseHandler.getInstance(home).getSpineData("1001").size());
 	}
 
 	@Test
@@ -116,8 +119,9 @@ public class DownloadTest {
 		// a part file longer than the product on the server: resuming past its end is refused with 416
 		Files.write(zip("1001").toPath(), new byte[16 * 1024 * 1024]);
 
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		startDownload(home, "The Little Garden");
-		assertEquals(home.getString(R.string.ID_CONTENT_NOT_FOUND_MSG_LEARNER), AppSession.waitForAlert(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(home.getString(R.string.ID_CONTENT_NOT_FOUND_MSG_LEARNER), AppSession.waitForAlert(before));
 		await(() -> !zip("1001").exists() && !LaunchPadConstants.isMaskInFront);
 		assertFalse(LaunchPadConstants.productDownloads.contains("1001"));
 		assertEquals(-1, book("1001").progress);

@@ -68,6 +68,7 @@ public class ProductStateTest {
 	/** Leaves the shelf and signs in again against the changed catalog. */
 	private ActivityController<HomeActivity> reopen(ActivityController<HomeActivity> previous) throws Exception {
 		previous.pause().stop();
+		ShelfSupport.settle();
 		data.serve(session);
 		ActivityController<HomeActivity> controller = session.openHome("student1", "student123", "1001", "1002");
 		awaitShelf(2);
@@ -112,7 +113,8 @@ public class ProductStateTest {
 		assertEquals(forced.getString(R.string.message_force_update), AppSession.waitForAlert(null));
 		assertNull("no way to open the old version", shadowOf(forced).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> LaunchPadConstants.dataDict.get("1001").eBookPath == null || !extracted(forced));
+		await(() -> LaunchPadConstants.productDownloads.contains("1001"));
+		ShelfSupport.downloadStarted();
 		await(() -> extracted(forced));
 		assertEquals("3.0", LaunchPadConstants.dataDict.get("1001").contentVersion);
 		assertFalse(visible(cell(forced, BOOK), R.id.force_update_content_imageview));

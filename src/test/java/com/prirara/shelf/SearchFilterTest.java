@@ -36,6 +36,8 @@ public class SearchFilterTest {
 
 	@Rule
 	public AppSession session = new AppSession();
+	@Rule
+	public ShelfSupport data = new ShelfSupport();
 
 	@Test
 	public void searchNarrowsTheShelfToMatchingProducts() throws Exception {

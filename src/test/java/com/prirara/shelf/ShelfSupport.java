@@ -35,10 +35,11 @@ import com.prirara.stubserver.StubServer;
 import com.prirara.testing.AppSession;
 
 /**
- * Bookshelf test support: waits that let the app's delayed handlers run (the shelf's mask is
- * hidden 5 s after the catalog work), a look at the grid's cells, and a stand-in server on a copy
- * of stubs/data (products of a real size, a catalog a test may change) that takes over the port
- * of the session's server.
+ * Bookshelf test support: waits that let the app's delayed handlers and background threads run
+ * (the shelf's mask is hidden 5 s after the catalog work; after each test no thread of the app
+ * may still run), a look at the grid's cells, and a stand-in server on a copy of stubs/data
+ * (products of a real size, a catalog a test may change) that takes over the port of the
+ * session's server.
  */
 class ShelfSupport extends ExternalResource {
 
@@ -53,17 +54,16 @@ class ShelfSupport extends ExternalResource {
 		copy(project.resolve("stubs/data"), root.resolve("stubs/data"));
 		Files.createDirectories(root.resolve("src/main/assets"));
 		Files.copy(project.resolve("src/main/assets/PathConfig.xml"), root.resolve("src/main/assets/PathConfig.xml"));
-		// products of a real size: the app expects the catalog's answer to a first tap before the
-		// download ends, which a zip of a few kilobytes does not leave time for
-		byte[] media = new byte[8 * 1024 * 1024];
-		new java.util.Random(1).nextBytes(media);
-		Files.write(root.resolve("stubs/data/products/1001/OPS/media.bin"), media);
-		Files.write(root.resolve("stubs/data/products/1002/extra.bin"), media);
 		catalog = new JSONArray(new String(Files.readAllBytes(root.resolve("stubs/data/catalog.json")), StandardCharsets.UTF_8));
 	}
 
 	@Override
 	protected void after() {
+		try {
+			settle();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (server != null) {
 			server.stop();
 		}
@@ -111,8 +111,41 @@ class ShelfSupport extends ExternalResource {
 			server.stop();
 		}
 		Files.write(root.resolve("stubs/data/catalog.json"), catalog.toString(1).getBytes(StandardCharsets.UTF_8));
+		// products of a real size: a download takes longer than a catalog answer
+		byte[] media = new byte[8 * 1024 * 1024];
+		new java.util.Random(1).nextBytes(media);
+		Files.write(root.resolve("stubs/data/products/1001/OPS/media.bin"), media);
+		Files.write(root.resolve("stubs/data/products/1002/extra.bin"), media);
 		server = new StubServer(root.toFile());
 		server.start();
+	}
+
+	/**
+	 * Waits until no background thread runs the app's code any more. The app keeps its state in
+	 * static fields and leaves database writes and downloads running on threads of their own; what
+	 * one of them writes late would land in the next session's (or the next test's) shelf.
+	 */
+	static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			boolean busy = false;
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (thread.getKey() == Thread.currentThread()) {
+					continue;
+				}
+				for (StackTraceElement frame : thread.getValue()) {
+					String name = frame.getClassName();
+					if (name.startsWith("com.prirara.") && !name.startsWith("com.prirara.stubserver.")
+							&& !name.startsWith("com.prirara.shelf.") && !name.startsWith("com.prirara.testing.")) {
+						busy = true;
+					}
+				}
+			}
+			if (!busy) {
+				return;
+			}
+			Thread.sleep(50);
+		}
 	}
 
 	/** A day before today in the catalog's date pattern. */
@@ -134,10 +167,16 @@ class ShelfSupport extends ExternalResource {
 		}
 	}
 
-	/** Waits until the shelf lists the number of products and its mask is gone. */
+	/**
+	 * Waits until the shelf lists the number of products and its mask is gone, then lets the
+	 * further mask hides the build posted (each 5 s after a step of it) run: each one also starts
+	 * unpacking any product then downloaded but not unpacked, so a tap before they ran would have
+	 * its product unpacked twice.
+	 */
 	static void awaitShelf(int count) throws Exception {
 		await(() -> LaunchPadConstants.viewIds != null && LaunchPadConstants.viewIds.size() == count
 				&& LaunchPadConstants.dataDict.size() >= count && !LaunchPadConstants.isMaskInFront);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 	}
 
 	static GridView grid(Activity activity) {
@@ -183,24 +222,36 @@ class ShelfSupport extends ExternalResource {
 	}
 
 	/**
-	 * Taps a product that is not on the device. The first tap also asks the catalog for the
-	 * product's details and stores what it answers as the product's state; the app expects that
-	 * answer before the download ends (a real zip takes far longer than the small zips of the
-	 * stand-in), so the tap is made when no earlier background request holds up that one, and the
-	 * main looper runs again only once it has been answered.
+	 * Taps a product that is not on the device and returns whether its cell then showed the
+	 * download's progress bar. See {@link #downloadStarted()}.
 	 */
-	static void startDownload(Activity activity, View cell) throws InterruptedException {
+	static boolean startDownload(Activity activity, View cell) throws InterruptedException {
 		drainSerialTasks();
 		tap(activity, cell);
-		drainSerialTasks();
+		boolean progressShown = visible(cell, R.id.progessBar);
+		downloadStarted();
+		return progressShown;
 	}
 
-	static void startDownload(Activity activity, String title) throws InterruptedException {
-		startDownload(activity, cell(activity, title));
+	static boolean startDownload(Activity activity, String title) throws Exception {
+		return startDownload(activity, cell(activity, title));
+	}
+
+	/**
+	 * To be called right after a download of a product not on the device began. That first
+	 * download also asks the catalog for the product's details and, on a thread of its own, puts
+	 * what it answers in the place of the product's state; the app expects this before the
+	 * download ends (a real zip takes far longer than a catalog answer), so this returns once that
+	 * answer is in place.
+	 */
+	static void downloadStarted() throws InterruptedException {
+		drainSerialTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 	}
 
 	/** Waits until the background requests queued so far (AsyncTask.execute) have run. */
-	private static void drainSerialTasks() throws InterruptedException {
+	static void drainSerialTasks() throws InterruptedException {
 		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		assertTrue("background requests hang", done.await(20, TimeUnit.SECONDS));

@@ -42,6 +42,8 @@ public class SyncTest {
 
 	@Rule
 	public AppSession session = new AppSession();
+	@Rule
+	public ShelfSupport data = new ShelfSupport();
 
 	@Test
 	public void syncSignsInAgainAndTheRefusedLicenceLogsOut() throws Exception {

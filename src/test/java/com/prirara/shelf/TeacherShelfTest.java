@@ -55,6 +55,7 @@ public class TeacherShelfTest {
 		awaitShelf(3);
 		Intent intent = first.getIntent();
 		first.pause().stop().destroy();
+		ShelfSupport.settle();
 		session.server.stop();
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
