@@ -497,6 +497,7 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 	}
 
 	private void startHomeActivity(boolean isSkipped) {
+		if (isSkipped) LaunchPadConstants.loginnDetails.setAssignedBookIds(new ArrayList<String>());
 
 		switch (KEYCODE) {
 			case 780:
@@ -679,7 +680,7 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 
 	//web view login
 
-	private class LoginWebViewFragment extends DialogFragment {
+	public static class LoginWebViewFragment extends DialogFragment {
 
 
 		WebView webView;
@@ -718,7 +719,7 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 				// the OAuth redirect comes back on the custom clever scheme
 				if (!url.startsWith("http")) {
 					if(url.startsWith("clever-YOUR_CLEVER_CLIENT_ID")){
-						startLoginWithClever(url);
+						((LoginActivity) getActivity()).startLoginWithClever(url);
 						CookieManager.getInstance().removeAllCookie();
 						dismiss();
 					}
@@ -729,7 +730,7 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 			@Override
 			public void onLoadResource(WebView view, String url) {
 				if (progressDialog == null) {
-					progressDialog = new ProgressDialog(LoginActivity.this);
+					progressDialog = new ProgressDialog(getActivity());
 					progressDialog.setMessage("Loading please wait...");
 					progressDialog.show();
 
