@@ -64,6 +64,25 @@ public class SessionUpkeepTest {
 		assertEquals(160, stored.thumbnailImgHgt);
 	}
 
+	@Test
+	public void aNewAppKeyFromTheServerReencryptsTheShelf() throws Exception {
+		HomeActivity home = session.openHome("student1", "student123", "1001").get();
+		AppSession.waitFor(() -> LaunchPadConstants.dataDict != null && LaunchPadConstants.dataDict.get("1001") != null);
+		StudentSupport.drainAsyncTasks();
+		String serverKey = LaunchPadConstants.AES_ENCRYPTION_DECRYPTION_KEY;
+		// the shelf as it stands under the key an earlier session had
+		LaunchPadConstants.AES_ENCRYPTION_DECRYPTION_KEY = "earlier-app-key";
+		LaunchPadConstants.dbHelper.updateAlldata(LaunchPadConstants.dataDict);
+		SharedPreferenceAutoLoginUtils.setAESEncryptionKey(home, "earlier-app-key");
+
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppSession.waitFor(() -> serverKey.equals(SharedPreferenceAutoLoginUtils.getAESEncryptionKey(home)));
+		assertEquals(serverKey, LaunchPadConstants.AES_ENCRYPTION_DECRYPTION_KEY);
+		BookData stored = LaunchPadConstants.dbHelper.getAllProducts().get(0);
+		assertEquals(160, stored.thumbnailImgHgt);
+		assertEquals(LaunchPadConstants.dataDict.get("1001").contentAesKey, stored.contentAesKey);
+	}
+
 	private static int validate(String token) throws Exception {
 		return new JSONObject(StudentSupport.get(LaunchPadConstants.validateToken + token)).getJSONObject("object").getInt("code");
 	}

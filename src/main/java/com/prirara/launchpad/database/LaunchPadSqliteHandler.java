@@ -208,11 +208,17 @@ public class LaunchPadSqliteHandler extends SQLiteOpenHelper {
 						arr.get(strBookID).ageTo+"','"+
 						EncrData(arr.get(strBookID).price)+"','"+
 						arr.get(strBookID).subject2+"','"+
-						arr.get(strBookID).contentAesKey+"','"+
+						EncrData(arr.get(strBookID).contentAesKey)+"','"+
 						EncrData(arr.get(strBookID).SYSDate)+"','"+
 						EncrData(arr.get(strBookID).SUBStartDate)+"','"+
 						EncrData(arr.get(strBookID).SUBExpiryDate)+"','"+
-						arr.get(strBookID).productOrder+"')";
+						String.valueOf(arr.get(strBookID).isProductExtracted()) + "','"+
+						arr.get(strBookID).productOrder+"','"+arr.get(strBookID).contentVersion+"','"+arr.get(strBookID).forceUpdate+"', '', '"+
+						LaunchPadUtilities.getDBOptimizedString(arr.get(strBookID).description) + "','"+
+						LaunchPadUtilities.getDBOptimizedString(arr.get(strBookID).listTagName)+"',"+
+						arr.get(strBookID).readerThemeId + ","+
+						arr.get(strBookID).readerThemeVersion +","+
+						arr.get(strBookID).theme +",0)";
 				sqliteDatabase.execSQL(queryStr);
 				sqliteDatabase.execSQL(queryStr);
 			}
