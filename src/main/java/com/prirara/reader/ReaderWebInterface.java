@@ -578,13 +578,13 @@ public class ReaderWebInterface {
 		}
 		if(readerFragment.cInfo != null)
 		{
-			File smilFile=  new File(readerFragment.cInfo.getBaseURL().substring((readerFragment.cInfo.getBaseURL().indexOf("/storage")),(readerFragment.cInfo.getBaseURL().length()))+readerFragment.cInfo.getSmilFileName());
+			File smilFile=  new File(readerFragment.cInfo.getBaseURL().substring((readerFragment.cInfo.getBaseURL().indexOf(Environment.getExternalStorageDirectory().getPath())),(readerFragment.cInfo.getBaseURL().length()))+readerFragment.cInfo.getSmilFileName());
 			readerFragment.smilxmlParser.parseSMILXMl(smilFile,true);
 		}
 		
 		if(readerFragment.cInfo2 != null)
 		{
-			File smilFile2 = new File(readerFragment.cInfo2.getBaseURL().substring((readerFragment.cInfo2.getBaseURL().indexOf("/storage")),(readerFragment.cInfo2.getBaseURL().length()))+readerFragment.cInfo2.getSmilFileName());
+			File smilFile2 = new File(readerFragment.cInfo2.getBaseURL().substring((readerFragment.cInfo2.getBaseURL().indexOf(Environment.getExternalStorageDirectory().getPath())),(readerFragment.cInfo2.getBaseURL().length()))+readerFragment.cInfo2.getSmilFileName());
 			readerFragment.smilxmlParser.parseSMILXMl(smilFile2,false);
 		}
 		

@@ -1,0 +1,171 @@
+package com.prirara.reader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.xml.sax.Attributes;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.evderex.R;
+import com.prirara.launchpad.HomeActivity;
+import com.prirara.launchpad.PathConfigXMLParser;
+import com.prirara.launchpad.constants.LaunchPadConstants;
+import com.prirara.launchpad.database.BookData;
+import com.prirara.student.StudentCenterFragment;
+import com.prirara.testing.AppSession;
+
+/**
+ * Opens product 1001 in the native reader the way the shelf does, for the reader tests of part B,
+ * and stands in for the page scripts (no JavaScript runs under Robolectric) by calling the page's
+ * JAVA_INTERFACE as src/main/assets/Support/*.js do. The collaboration switch is turned off first
+ * so that no test reaches the fixed outside host of the collaboration refresh.
+ */
+public class OpenBookInReader {
+
+	/** Signs in as the user, downloads 1001 from the shelf and opens it in the reader. */
+	public static ActivityController<ReaderLaunchActivity> open(AppSession session, String user, String password)
+			throws Exception {
+		return open(session.openHome(user, password, "1001").get());
+	}
+
+	/** On the shelf (after AppSession.openHome with 1001): downloads 1001 and opens it in the reader. */
+	public static ActivityController<ReaderLaunchActivity> open(HomeActivity home) throws Exception {
+		setCollaboration(home, false);
+		ActivityController<ReaderLaunchActivity> reader = Robolectric
+				.buildActivity(ReaderLaunchActivity.class, downloadAndOpen(home, "1001")).setup();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		AppSession.waitFor(() -> reader.get().getCurrentFragment() != null);
+		// the screens started so far (the reader itself) are not the test's business
+		while (shadowOf(reader.get()).getNextStartedActivityForResult() != null
+				|| shadowOf(reader.get()).getNextStartedActivity() != null) {
+		}
+		return reader;
+	}
+
+	/**
+	 * As AppSession.downloadAndOpen, with two differences. The shelf entry is looked up afresh
+	 * while waiting: the download replaces the shelf's BookData with one built from the catalog
+	 * answer, so the entry tapped first is not the one that gets extracted. And when that catalog
+	 * copy is stored after the extraction (ProductAccess.getProductUpdatedInfo answers
+	 * asynchronously), the shelf shows the book as not downloaded again; it is then tapped again,
+	 * as a user would, once the first download has ended and its zip is gone.
+	 */
+	static Intent downloadAndOpen(HomeActivity home, String id) throws Exception {
+		AppSession.waitFor(() -> LaunchPadConstants.dataDict != null && LaunchPadConstants.dataDict.get(id) != null);
+		Runnable tap = tapOnShelf(home, id);
+		BookData[] tapped = { LaunchPadConstants.dataDict.get(id) };
+		tap.run();
+		File zip = new File(LaunchPadConstants.ProductLocation + id + ".zip");
+		AppSession.waitFor(() -> {
+			BookData book = LaunchPadConstants.dataDict.get(id);
+			boolean themeReady = book.readerThemeId == 0
+					|| NativeReaderDatabaseHandler.getInstance(home).checkForThemeExists(book.readerThemeId);
+			if (book.eBookPath == null && book != tapped[0] && themeReady && !zip.exists()
+					&& !LaunchPadConstants.productDownloads.contains(id)) {
+				tapped[0] = book;
+				tap.run();
+			}
+			// the teacher's grid ignores taps on an item until its extraction and theme are done
+			return book.isProductExtracted() && book.eBookPath != null && themeReady
+					&& !home.bookIDGriditemDisable.contains(id);
+		});
+		tap.run();
+		AppSession.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** A tap on the product on the student shelf, or on the teacher's book grid. */
+	private static Runnable tapOnShelf(HomeActivity home, String id) {
+		if (LaunchPadConstants.loginnDetails.getLoginType() == 1) {
+			GridView grid = (GridView) home.getFragmentManager().findFragmentById(R.id.teacher_center_frag).getView()
+					.findViewById(R.id.gridView);
+			return () -> {
+				int position = LaunchPadConstants.viewIds.indexOf(id);
+				grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
+			};
+		}
+		StudentCenterFragment shelf = (StudentCenterFragment) home.getFragmentManager()
+				.findFragmentById(R.id.student_center_frag);
+		return () -> shelf.launchBook(id);
+	}
+
+	/** The JAVA_INTERFACE object the shown page's web view hands to its scripts. */
+	public static ReaderWebInterface page(ReaderLaunchActivity reader) {
+		return (ReaderWebInterface) shadowOf(reader.getCurrentFragment().readerWebView)
+				.getJavascriptInterface("JAVA_INTERFACE");
+	}
+
+	/**
+	 * Does what the page scripts do once the shown page is in: pageLoaded, then (as the answer to
+	 * displayPageView) pageLoadedSuccessfully; waits for the reader's page timers to finish.
+	 */
+	public static ReaderWebInterface loadPage(ReaderLaunchActivity reader) throws Exception {
+		ReaderWebInterface page = page(reader);
+		page.pageLoaded();
+		page.pageLoadedSuccessfully(String.valueOf(reader.getCurrentFragment().pageIndex));
+		AppSession.waitFor(() -> reader.isOnTapNoteEnabled());
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		return page;
+	}
+
+	/**
+	 * Like AppSession.waitFor, but the main looper's clock moves on too (100 ms per round), for the
+	 * reader's delayed handlers (the recording sync waits two seconds before it starts).
+	 */
+	public static void waitWithClock(Callable<Boolean> condition) throws Exception {
+		AppSession.waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return condition.call();
+		});
+	}
+
+	/**
+	 * Taps the action bar's more-options button, once the action bar shows it: its popup opens
+	 * under that item (the action bar adds its item views on a later frame).
+	 */
+	public static void tapMoreOptions(ReaderLaunchActivity reader) throws Exception {
+		waitWithClock(() -> reader.findViewById(R.id.action_more_options) != null);
+		reader.action_more_optionsImageButton.performClick();
+	}
+
+	/** The last URL or javascript: call the shown page's web view was given. */
+	public static String lastPageCall(ReaderLaunchActivity reader) {
+		return shadowOf(reader.getCurrentFragment().readerWebView).getLastLoadedUrl();
+	}
+
+	/** Reads the tenant settings again with CollaborationVisibility set as given. */
+	public static void setCollaboration(Context context, final boolean on) throws Exception {
+		SAXParserFactory.newInstance().newSAXParser().parse(context.getAssets().open("PathConfig.xml"),
+				new PathConfigXMLParser() {
+					private String element;
+
+					@Override
+					public void startElement(String uri, String localName, String qName, Attributes attributes) {
+						element = qName;
+						super.startElement(uri, localName, qName, attributes);
+					}
+
+					@Override
+					public void characters(char[] ch, int start, int length) {
+						if ("CollaborationVisibility".equals(element)) {
+							char[] value = String.valueOf(on).toCharArray();
+							super.characters(value, 0, value.length);
+							element = null;
+						} else {
+							super.characters(ch, start, length);
+						}
+					}
+				});
+	}
+}
