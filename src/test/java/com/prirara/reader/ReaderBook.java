@@ -1,0 +1,216 @@
+package com.prirara.reader;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evderex.R;
+import com.prirara.launchpad.HomeActivity;
+import com.prirara.launchpad.constants.LaunchPadConstants;
+import com.prirara.student.StudentCenterFragment;
+import com.prirara.testing.AppSession;
+
+/**
+ * Opens book 1001 (two fixed-layout pages, shown one at a time) from student1's shelf in the
+ * native reader, as the shelf does, and stands in for the page scripts, which do not run under
+ * Robolectric, by calling the page's JavaScript interface the way src/main/assets/Support/*.js
+ * call it.
+ */
+public class ReaderBook {
+
+	/**
+	 * Signs in, downloads 1001 and returns the intent the shelf starts the reader with: the steps of
+	 * AppSession.downloadAndOpen, with waits long enough for a busy machine (download, unzip, theme).
+	 * External storage is put under a "target/devices/<letters>/storage/emulated/0" folder as on a
+	 * device: the reader cuts page paths at "/storage" when it looks for a page's SMIL file, and the
+	 * shelf removes every occurrence of the product id from the book's path when it extracts it, so
+	 * the folder name has no digits.
+	 */
+	public static Intent download(AppSession session) throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(
+				Paths.get("target", "devices", letters(), "storage", "emulated", "0").toAbsolutePath()));
+		HomeActivity home = session.openHome("student1", "student123", "1001").get();
+		waitLong(() -> LaunchPadConstants.dataDict != null && LaunchPadConstants.dataDict.get("1001") != null);
+		StudentCenterFragment shelf = (StudentCenterFragment) home.getFragmentManager()
+				.findFragmentById(R.id.student_center_frag);
+		shelf.launchBook("1001");
+		// The shelf may replace the product's BookData while it works, so it is looked up afresh.
+		waitLong(() -> LaunchPadConstants.dataDict.get("1001").isProductExtracted()
+				&& NativeReaderDatabaseHandler.getInstance(home)
+						.checkForThemeExists(LaunchPadConstants.dataDict.get("1001").readerThemeId));
+		shelf.launchBook("1001");
+		waitLong(() -> shadowOf(home).peekNextStartedActivity() != null);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** A fresh name of letters only. */
+	private static String letters() {
+		StringBuilder name = new StringBuilder();
+		for (char digit : Long.toString(System.nanoTime()).toCharArray()) {
+			name.append((char) ('a' + digit - '0'));
+		}
+		return name.toString();
+	}
+
+	/** AppSession.waitFor with a bound of 90 s. */
+	public static void waitLong(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 90000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Starts the reader with the shelf's intent and waits for its delayed start, its first page and
+	 * the end of the audio sync it runs on opening (its mask hides the action bar items).
+	 */
+	public static ActivityController<ReaderLaunchActivity> start(Intent intent) throws Exception {
+		ActivityController<ReaderLaunchActivity> reader = Robolectric.buildActivity(ReaderLaunchActivity.class, intent).setup();
+		idle(1500);
+		waitLong(() -> {
+			idle(100);
+			return reader.get().getCurrentFragment() != null && !reader.get().isMenuItemDisable;
+		});
+		return reader;
+	}
+
+	/** Downloads 1001, opens it and lets the shown page finish loading. */
+	public static ActivityController<ReaderLaunchActivity> open(AppSession session) throws Exception {
+		ActivityController<ReaderLaunchActivity> reader = start(download(session));
+		pageLoaded(reader.get());
+		return reader;
+	}
+
+	/**
+	 * Back key: the reader syncs its recordings, finishes, and is destroyed as the system does with
+	 * a finished activity.
+	 */
+	public static void close(ActivityController<ReaderLaunchActivity> reader) throws Exception {
+		reader.get().onBackPressed();
+		waitLong(() -> {
+			idle(200);
+			return reader.get().isFinishing();
+		});
+		reader.pause().stop().destroy();
+	}
+
+	/**
+	 * A text selection on the shown page: the web view starts its selection action mode, which the
+	 * reader fills with its highlight (100) and note (200) items.
+	 */
+	public static ActionMode select(ReaderLaunchActivity reader) {
+		return reader.getCurrentFragment().readerWebView.startActionMode(new ActionMode.Callback() {
+			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+				return true;
+			}
+
+			public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+				return false;
+			}
+
+			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+				return false;
+			}
+
+			public void onDestroyActionMode(ActionMode mode) {
+			}
+		});
+	}
+
+	/** The dialog fragment the reader shows under the tag, once its view is up. */
+	public static View dialog(ReaderLaunchActivity reader, String tag) {
+		idle(0);
+		return ((android.app.DialogFragment) reader.getFragmentManager().findFragmentByTag(tag)).getView();
+	}
+
+	/** The JAVA_INTERFACE object the shown page's web view hands to its scripts. */
+	public static ReaderWebInterface page(ReaderLaunchActivity reader) {
+		return (ReaderWebInterface) shadowOf(reader.getCurrentFragment().readerWebView).getJavascriptInterface("JAVA_INTERFACE");
+	}
+
+	/**
+	 * What FixedLayoutSupport.js does once the shown page is in: asks for its page HTML, reports the
+	 * load; then waits for the reader's page set-up (its bookmark button shows).
+	 */
+	public static String pageLoaded(ReaderLaunchActivity reader) throws Exception {
+		ReaderFragment shown = reader.getCurrentFragment();
+		waitLong(() -> shown.cInfo.getHtmlContent() != null);
+		ReaderWebInterface page = page(reader);
+		String html = page.getPage1HTML(String.valueOf(reader.getCurrentFragment().pageIndex + 1));
+		page.pageLoaded();
+		page.pageLoadedSuccessfully("iframe" + (reader.getCurrentFragment().pageIndex + 1));
+		waitLong(() -> shown.pageBookmarkBtnRight.getVisibility() == View.VISIBLE);
+		return html;
+	}
+
+	/** The last javascript: or page URL the shown page's web view was given. */
+	public static String lastScript(ReaderLaunchActivity reader) {
+		return shadowOf(reader.getCurrentFragment().readerWebView).getLastLoadedUrl();
+	}
+
+	/** The texts of the text views in a view tree (a list row, a dialog), joined by "|". */
+	public static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts.toString();
+	}
+
+	/** The annotations the stand-in server holds for the user and product (its E11 answer). */
+	public static JSONArray serverAnnotations(AppSession session, String user, String productId) throws Exception {
+		URL url = new URL(session.server.getBaseUrl() + "/services/annotations/get?content_id=" + productId
+				+ "&userName=" + user + "&tenant=demo");
+		try (InputStream in = url.openStream()) {
+			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return new JSONObject(body).getJSONObject("annotations").getJSONArray("object");
+		}
+	}
+
+	/** POSTs a JSON body to the stand-in server, as another device of the user would. */
+	public static String post(AppSession session, String path, String json) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(session.server.getBaseUrl() + path).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setRequestProperty("Content-type", "application/json");
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Runs the main looper for the given time (the reader's delayed starts and handlers). */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+	}
+}
