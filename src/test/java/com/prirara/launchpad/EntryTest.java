@@ -16,7 +16,6 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,15 +63,7 @@ public class EntryTest {
 	@Rule
 	public final AppSession session = new AppSession();
 
-	@Before
-	public void freshProcess() throws Exception {
-		newProcess();
-	}
-
-	/**
-	 * Static state as a new process of the app starts with it: tests share one JVM, and each test
-	 * has storage of its own.
-	 */
+	/** Static state as a new process of the app starts with it. */
 	private static void newProcess() throws Exception {
 		for (Class<?> singleton : Arrays.asList(MultiTenancyManager.class, LaunchPadSqliteHandler.class,
 				NativeReaderDatabaseHandler.class, AudioAnnotationsDBHandler.class, MreadOfflineDatabaseHandler.class)) {

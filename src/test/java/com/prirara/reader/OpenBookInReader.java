@@ -2,7 +2,6 @@ package com.prirara.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -15,14 +14,11 @@ import org.xml.sax.Attributes;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.GridView;
 
 import com.evderex.R;
 import com.prirara.launchpad.HomeActivity;
 import com.prirara.launchpad.PathConfigXMLParser;
 import com.prirara.launchpad.constants.LaunchPadConstants;
-import com.prirara.launchpad.database.BookData;
-import com.prirara.student.StudentCenterFragment;
 import com.prirara.testing.AppSession;
 
 /**
@@ -43,7 +39,7 @@ public class OpenBookInReader {
 	public static ActivityController<ReaderLaunchActivity> open(HomeActivity home) throws Exception {
 		setCollaboration(home, false);
 		ActivityController<ReaderLaunchActivity> reader = Robolectric
-				.buildActivity(ReaderLaunchActivity.class, downloadAndOpen(home, "1001")).setup();
+				.buildActivity(ReaderLaunchActivity.class, AppSession.downloadAndOpen(home, "1001")).setup();
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		AppSession.waitFor(() -> reader.get().getCurrentFragment() != null);
 		// the screens started so far (the reader itself) are not the test's business
@@ -51,53 +47,6 @@ public class OpenBookInReader {
 				|| shadowOf(reader.get()).getNextStartedActivity() != null) {
 		}
 		return reader;
-	}
-
-	/**
-	 * As AppSession.downloadAndOpen, with two differences. The shelf entry is looked up afresh
-	 * while waiting: the download replaces the shelf's BookData with one built from the catalog
-	 * answer, so the entry tapped first is not the one that gets extracted. And when that catalog
-	 * copy is stored after the extraction (ProductAccess.getProductUpdatedInfo answers
-	 * asynchronously), the shelf shows the book as not downloaded again; it is then tapped again,
-	 * as a user would, once the first download has ended and its zip is gone.
-	 */
-	static Intent downloadAndOpen(HomeActivity home, String id) throws Exception {
-		AppSession.waitFor(() -> LaunchPadConstants.dataDict != null && LaunchPadConstants.dataDict.get(id) != null);
-		Runnable tap = tapOnShelf(home, id);
-		BookData[] tapped = { LaunchPadConstants.dataDict.get(id) };
-		tap.run();
-		File zip = new File(LaunchPadConstants.ProductLocation + id + ".zip");
-		AppSession.waitFor(() -> {
-			BookData book = LaunchPadConstants.dataDict.get(id);
-			boolean themeReady = book.readerThemeId == 0
-					|| NativeReaderDatabaseHandler.getInstance(home).checkForThemeExists(book.readerThemeId);
-			if (book.eBookPath == null && book != tapped[0] && themeReady && !zip.exists()
-					&& !LaunchPadConstants.productDownloads.contains(id)) {
-				tapped[0] = book;
-				tap.run();
-			}
-			// the teacher's grid ignores taps on an item until its extraction and theme are done
-			return book.isProductExtracted() && book.eBookPath != null && themeReady
-					&& !home.bookIDGriditemDisable.contains(id);
-		});
-		tap.run();
-		AppSession.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-		return shadowOf(home).getNextStartedActivity();
-	}
-
-	/** A tap on the product on the student shelf, or on the teacher's book grid. */
-	private static Runnable tapOnShelf(HomeActivity home, String id) {
-		if (LaunchPadConstants.loginnDetails.getLoginType() == 1) {
-			GridView grid = (GridView) home.getFragmentManager().findFragmentById(R.id.teacher_center_frag).getView()
-					.findViewById(R.id.gridView);
-			return () -> {
-				int position = LaunchPadConstants.viewIds.indexOf(id);
-				grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
-			};
-		}
-		StudentCenterFragment shelf = (StudentCenterFragment) home.getFragmentManager()
-				.findFragmentById(R.id.student_center_frag);
-		return () -> shelf.launchBook(id);
 	}
 
 	/** The JAVA_INTERFACE object the shown page's web view hands to its scripts. */

@@ -1,22 +1,17 @@
 package com.prirara.reader;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -28,9 +23,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evderex.R;
-import com.prirara.launchpad.HomeActivity;
-import com.prirara.launchpad.constants.LaunchPadConstants;
-import com.prirara.student.StudentCenterFragment;
 import com.prirara.testing.AppSession;
 
 /**
@@ -41,48 +33,9 @@ import com.prirara.testing.AppSession;
  */
 public class ReaderBook {
 
-	/**
-	 * Signs in, downloads 1001 and returns the intent the shelf starts the reader with: the steps of
-	 * AppSession.downloadAndOpen, with waits long enough for a busy machine (download, unzip, theme).
-	 * External storage is put under a "target/devices/<letters>/storage/emulated/0" folder as on a
-	 * device: the reader cuts page paths at "/storage" when it looks for a page's SMIL file, and the
-	 * shelf removes every occurrence of the product id from the book's path when it extracts it, so
-	 * the folder name has no digits.
-	 */
+	/** Signs in as student1, downloads 1001 and returns the intent the shelf starts the reader with. */
 	public static Intent download(AppSession session) throws Exception {
-		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(
-				Paths.get("target", "devices", letters(), "storage", "emulated", "0").toAbsolutePath()));
-		HomeActivity home = session.openHome("student1", "student123", "1001").get();
-		waitLong(() -> LaunchPadConstants.dataDict != null && LaunchPadConstants.dataDict.get("1001") != null);
-		StudentCenterFragment shelf = (StudentCenterFragment) home.getFragmentManager()
-				.findFragmentById(R.id.student_center_frag);
-		shelf.launchBook("1001");
-		// The shelf may replace the product's BookData while it works, so it is looked up afresh.
-		waitLong(() -> LaunchPadConstants.dataDict.get("1001").isProductExtracted()
-				&& NativeReaderDatabaseHandler.getInstance(home)
-						.checkForThemeExists(LaunchPadConstants.dataDict.get("1001").readerThemeId));
-		shelf.launchBook("1001");
-		waitLong(() -> shadowOf(home).peekNextStartedActivity() != null);
-		return shadowOf(home).getNextStartedActivity();
-	}
-
-	/** A fresh name of letters only. */
-	private static String letters() {
-		StringBuilder name = new StringBuilder();
-		for (char digit : Long.toString(System.nanoTime()).toCharArray()) {
-			name.append((char) ('a' + digit - '0'));
-		}
-		return name.toString();
-	}
-
-	/** AppSession.waitFor with a bound of 90 s. */
-	public static void waitLong(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 90000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		return AppSession.downloadAndOpen(session.openHome("student1", "student123", "1001").get(), "1001");
 	}
 
 	/**
@@ -92,7 +45,7 @@ public class ReaderBook {
 	public static ActivityController<ReaderLaunchActivity> start(Intent intent) throws Exception {
 		ActivityController<ReaderLaunchActivity> reader = Robolectric.buildActivity(ReaderLaunchActivity.class, intent).setup();
 		idle(1500);
-		waitLong(() -> {
+		AppSession.waitFor(() -> {
 			idle(100);
 			return reader.get().getCurrentFragment() != null && !reader.get().isMenuItemDisable;
 		});
@@ -112,7 +65,7 @@ public class ReaderBook {
 	 */
 	public static void close(ActivityController<ReaderLaunchActivity> reader) throws Exception {
 		reader.get().onBackPressed();
-		waitLong(() -> {
+		AppSession.waitFor(() -> {
 			idle(200);
 			return reader.get().isFinishing();
 		});
@@ -159,12 +112,12 @@ public class ReaderBook {
 	 */
 	public static String pageLoaded(ReaderLaunchActivity reader) throws Exception {
 		ReaderFragment shown = reader.getCurrentFragment();
-		waitLong(() -> shown.cInfo.getHtmlContent() != null);
+		AppSession.waitFor(() -> shown.cInfo.getHtmlContent() != null);
 		ReaderWebInterface page = page(reader);
 		String html = page.getPage1HTML(String.valueOf(reader.getCurrentFragment().pageIndex + 1));
 		page.pageLoaded();
 		page.pageLoadedSuccessfully("iframe" + (reader.getCurrentFragment().pageIndex + 1));
-		waitLong(() -> shown.pageBookmarkBtnRight.getVisibility() == View.VISIBLE);
+		AppSession.waitFor(() -> shown.pageBookmarkBtnRight.getVisibility() == View.VISIBLE);
 		return html;
 	}
 

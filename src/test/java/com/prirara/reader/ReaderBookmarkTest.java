@@ -21,9 +21,10 @@ import android.widget.ListView;
 import com.evderex.R;
 import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /** J32: page bookmarks, the drawer's bookmark list and the auto-bookmark kept on closing. */
-@RunWith(FreshAppTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderBookmarkTest {
 
@@ -80,7 +81,7 @@ public class ReaderBookmarkTest {
 
 		JSONObject auto = MreadOfflineDatabaseHandler.getInstance(first.get()).getAutoBookMarkForProductAndUser("1001", "student1");
 		assertEquals("2", auto.getString("object_id"));
-		ReaderBook.waitLong(() -> ReaderBook.serverAnnotations(session, "student1", "1001").toString()
+		AppSession.waitFor(() -> ReaderBook.serverAnnotations(session, "student1", "1001").toString()
 				.contains(auto.getString("transactionId")));
 
 		ReaderLaunchActivity second = ReaderBook.start(intent).get();
@@ -97,7 +98,7 @@ public class ReaderBookmarkTest {
 				new JSONArray().put(other).toString());
 
 		ReaderLaunchActivity reader = ReaderBook.open(session).get();
-		ReaderBook.waitLong(() -> bookmarks(reader).containsKey(2));
+		AppSession.waitFor(() -> bookmarks(reader).containsKey(2));
 		reader.bookmarksBtn.performClick();
 		ListView list = reader.menuListView;
 		assertEquals(1, list.getAdapter().getCount());

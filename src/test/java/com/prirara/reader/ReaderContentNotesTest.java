@@ -20,12 +20,13 @@ import android.widget.TextView;
 import com.evderex.R;
 import com.prirara.launchpad.utilities.WebViewPopUp;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /**
  * J39: content notes written into the pages of 1001 (page 1: a text note, a link note, a
  * teacher-only note and a recording hotspot; their icon positions in data/contentnote/contentnote.css).
  */
-@RunWith(ReaderSandboxRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderContentNotesTest {
 

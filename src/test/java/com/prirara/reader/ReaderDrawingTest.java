@@ -19,9 +19,10 @@ import android.view.View;
 import com.evderex.R;
 import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /** J36: the drawing tool of the reader's action bar and the drawings it keeps per page (type 15). */
-@RunWith(ReaderSandboxRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderDrawingTest {
 

@@ -25,9 +25,10 @@ import android.webkit.WebView;
 import com.evderex.R;
 import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /** J44 (reader help) and J45 (leaving the reader). */
-@RunWith(ReaderSandboxRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderHelpAndExitTest {
 

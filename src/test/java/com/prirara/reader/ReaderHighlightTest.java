@@ -21,9 +21,10 @@ import android.widget.ListView;
 import com.evderex.R;
 import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /** J33: highlights made from a text selection, changed or deleted by tapping them, listed in the drawer. */
-@RunWith(FreshAppTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderHighlightTest {
 

@@ -22,9 +22,10 @@ import com.evderex.R;
 import com.prirara.launchpad.DocumentsWebViewActivity;
 import com.prirara.launchpad.utilities.WebViewPopUp;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /** J40: links followed inside a page of the book (ReaderLaunchBrowserClient of the page's web view). */
-@RunWith(ReaderSandboxRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderLinksTest {
 

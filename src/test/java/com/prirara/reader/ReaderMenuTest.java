@@ -12,12 +12,13 @@ import android.widget.TextView;
 
 import com.evderex.R;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /**
  * The reader's action bar inflates its menu from res/menu/reader_menu.xml (with the action
  * layouts it names) and shows strings from the resources.
  */
-@RunWith(ReaderSandboxRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderMenuTest {
 

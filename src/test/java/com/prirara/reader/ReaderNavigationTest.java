@@ -18,9 +18,10 @@ import android.widget.ExpandableListView;
 
 import com.evderex.R;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /** J31: page navigation and layout in the native reader. */
-@RunWith(FreshAppTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderNavigationTest {
 

@@ -22,9 +22,10 @@ import android.widget.ListView;
 import com.evderex.R;
 import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /** J34: notes on a text selection, editing them by tapping their icon, and on-tap notes. */
-@RunWith(FreshAppTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderNoteTest {
 

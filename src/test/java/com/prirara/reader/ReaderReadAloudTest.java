@@ -21,9 +21,10 @@ import android.view.View;
 
 import com.evderex.R;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /** J37: read-aloud of a page from its SMIL media overlay (page 1 of 1001: two words, one mp3). */
-@RunWith(ReaderSandboxRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderReadAloudTest {
 

@@ -36,12 +36,13 @@ import com.evderex.R;
 import com.prirara.launchpad.HomeActivity;
 import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /**
  * J41 (a student's recording of a page) and J42 (a recording made at a content note's recording
  * hotspot and submitted to the teacher), synced with the stand-in's audio services.
  */
-@RunWith(ReaderSandboxRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderRecordingTest {
 

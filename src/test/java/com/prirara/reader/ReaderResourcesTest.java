@@ -23,12 +23,13 @@ import android.widget.TextView;
 import com.evderex.R;
 import com.prirara.launchpad.utilities.WebViewPopUp;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /**
  * J38: the drawer's book resources (items of 1001's manifest with a title and data-visibilty 0)
  * and, for teachers, the teacher resources (data-visibilty 1).
  */
-@RunWith(ReaderSandboxRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderResourcesTest {
 

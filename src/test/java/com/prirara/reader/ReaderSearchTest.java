@@ -15,9 +15,10 @@ import android.widget.ListView;
 
 import com.evderex.R;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /** J35: searching the book from the reader's action bar. */
-@RunWith(FreshAppTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderSearchTest {
 
@@ -32,7 +33,7 @@ public class ReaderSearchTest {
 		reader.searchView.setQuery("Sprout", true);
 		assertEquals("javascript:highlightAllOccurencesOfString('Sprout',1);",
 				shadowOf(reader.adapter.getFragment(0).readerWebView).getLastLoadedUrl());
-		ReaderBook.waitLong(() -> {
+		AppSession.waitFor(() -> {
 			ReaderBook.idle(100);
 			return reader.searchLinearLayout.getVisibility() == View.VISIBLE && reader.searchResults.size() > 0;
 		});
@@ -53,7 +54,7 @@ public class ReaderSearchTest {
 		reader.searchViewMenuItem.expandActionView();
 
 		reader.searchView.setQuery("zebra", true);
-		ReaderBook.waitLong(() -> {
+		AppSession.waitFor(() -> {
 			ReaderBook.idle(100);
 			return reader.searchLinearLayout.getVisibility() == View.VISIBLE;
 		});

@@ -18,13 +18,14 @@ import android.webkit.WebView;
 
 import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
+import com.prirara.testing.AppTestRunner;
 
 /**
  * J46: the reader's learning records. The bundled tincan page (hidden web view of
  * NativeReaderTinCanHandler) is told what the reader does and hands back statements, which are
  * kept in ProductTinCanInformation for the uploader.
  */
-@RunWith(ReaderSandboxRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderTinCanTest {
 

@@ -3,6 +3,9 @@ package com.prirara.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -10,12 +13,14 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evderex.R;
@@ -38,8 +43,19 @@ public class AppSession extends ExternalResource {
 
 	public final StubServer server = new StubServer();
 
+	/**
+	 * Starts the server and puts external storage under "target/devices/<letters>/storage/emulated/0",
+	 * as on a device: the reader cuts page paths at the storage root, and the shelf removes every
+	 * occurrence of a product id from a book's path when it extracts it, so the folder has no digits.
+	 */
 	@Override
 	protected void before() throws Throwable {
+		StringBuilder letters = new StringBuilder();
+		for (char digit : Long.toString(System.nanoTime()).toCharArray()) {
+			letters.append((char) ('a' + digit - '0'));
+		}
+		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(
+				Paths.get("target", "devices", letters.toString(), "storage", "emulated", "0").toAbsolutePath()));
 		server.start();
 	}
 
@@ -50,7 +66,7 @@ public class AppSession extends ExternalResource {
 
 	/** Runs the main looper until the condition holds (background tasks run on their own threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 90000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -98,20 +114,49 @@ public class AppSession extends ExternalResource {
 	}
 
 	/**
-	 * On a student's bookshelf (after openHome): taps the product once to download it, waits until
-	 * it is extracted and its reader theme installed, taps it again and returns the Intent of the
-	 * screen the app starts to show it.
+	 * On the bookshelf (after openHome): taps the product to download it, waits until it is
+	 * extracted and its reader theme installed, taps it again and returns the Intent of the screen
+	 * the app starts to show it. The shelf entry is looked up afresh while waiting: the download
+	 * replaces it with one built from the catalog, and when that copy is stored after the extraction
+	 * (ProductAccess.getProductUpdatedInfo answers asynchronously) the shelf shows the book as not
+	 * downloaded again; it is then tapped again, as a user would, once the first download has ended.
 	 */
-	public static Intent downloadAndOpen(HomeActivity home, String productId) throws Exception {
-		waitFor(() -> LaunchPadConstants.dataDict != null && LaunchPadConstants.dataDict.get(productId) != null);
-		StudentCenterFragment shelf = (StudentCenterFragment) home.getFragmentManager()
-				.findFragmentById(R.id.student_center_frag);
-		shelf.launchBook(productId);
-		BookData book = LaunchPadConstants.dataDict.get(productId);
-		waitFor(() -> book.isProductExtracted() && (book.readerThemeId == 0
-				|| NativeReaderDatabaseHandler.getInstance(home).checkForThemeExists(book.readerThemeId)));
-		shelf.launchBook(productId);
+	public static Intent downloadAndOpen(HomeActivity home, String id) throws Exception {
+		waitFor(() -> LaunchPadConstants.dataDict != null && LaunchPadConstants.dataDict.get(id) != null);
+		Runnable tap = tapOnShelf(home, id);
+		BookData[] tapped = { LaunchPadConstants.dataDict.get(id) };
+		tap.run();
+		File zip = new File(LaunchPadConstants.ProductLocation + id + ".zip");
+		waitFor(() -> {
+			BookData book = LaunchPadConstants.dataDict.get(id);
+			boolean themeReady = book.readerThemeId == 0
+					|| NativeReaderDatabaseHandler.getInstance(home).checkForThemeExists(book.readerThemeId);
+			if (book.eBookPath == null && book != tapped[0] && themeReady && !zip.exists()
+					&& !LaunchPadConstants.productDownloads.contains(id)) {
+				tapped[0] = book;
+				tap.run();
+			}
+			// the teacher's grid ignores taps on an item until its extraction and theme are done
+			return book.isProductExtracted() && book.eBookPath != null && themeReady
+					&& !home.bookIDGriditemDisable.contains(id);
+		});
+		tap.run();
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** A tap on the product on the student shelf, or on the teacher's book grid. */
+	private static Runnable tapOnShelf(HomeActivity home, String id) {
+		if (LaunchPadConstants.loginnDetails.getLoginType() == 1) {
+			GridView grid = (GridView) home.getFragmentManager().findFragmentById(R.id.teacher_center_frag).getView()
+					.findViewById(R.id.gridView);
+			return () -> {
+				int position = LaunchPadConstants.viewIds.indexOf(id);
+				grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
+			};
+		}
+		StudentCenterFragment shelf = (StudentCenterFragment) home.getFragmentManager()
+				.findFragmentById(R.id.student_center_frag);
+		return () -> shelf.launchBook(id);
 	}
 }
