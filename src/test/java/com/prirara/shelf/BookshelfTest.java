@@ -79,11 +79,11 @@ public class BookshelfTest {
 	public void catalogRequestReturnsTheDataFolderProducts() throws Exception {
 		session.signIn("student1", "student123");
 		String[] answer = new String[1];
-		new ProductCatalogService(false, json -> answer[0] = json, 2).execute("1001,1002,1003");
+		JSONArray folder = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/data/catalog.json")), StandardCharsets.UTF_8));
+		new ProductCatalogService(false, json -> answer[0] = json, 2).execute("1001,1002,1003,1004,1005");
 		await(() -> answer[0] != null);
 
 		JSONArray served = new JSONObject(answer[0]).getJSONArray("productdetail");
-		JSONArray folder = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/data/catalog.json")), StandardCharsets.UTF_8));
 		Map<String, String> servedTitles = new HashMap<String, String>();
 		for (int i = 0; i < served.length(); i++) {
 			servedTitles.put(served.getJSONObject(i).getString("productId"), served.getJSONObject(i).getString("title"));
@@ -97,11 +97,11 @@ public class BookshelfTest {
 
 	@Test
 	public void shelfKeepsOnlyAssignedDownloadableProductsAndDropsUnassignedExpiredOnes() throws Exception {
-		data.addProduct("1001", "1004").put("title", "Missing Book");
+		data.addProduct("1001", "1009").put("title", "Missing Book");
 		data.product("1002").put("subExpiryDate", ShelfSupport.yesterday());
 		data.serve(session);
 
-		ActivityController<HomeActivity> first = session.openHome("student1", "student123", "1001", "1002", "1003", "1004");
+		ActivityController<HomeActivity> first = session.openHome("student1", "student123", "1001", "1002", "1003", "1009");
 		awaitShelf(3);
 		assertEquals("a product without an http download path is dropped",
 				asList("The Little Garden", "Garden Sounds", "Plant Facts Online"), titles(first.get()));

@@ -99,7 +99,7 @@ public class DownloadTest {
 		assertFalse(visible(cell(home, "The Little Garden"), R.id.progessBar));
 
 		// the part of the zip a pause leaves behind
-		Files.write(zip("1001").toPath(), Arrays.copyOf(whole, whole.length / 2));
+		Files.write(zip("1001").toPath(), Arrays.copyOf(whole, whole.length / 3));
 		ShelfSupport.drainSerialTasks();
 		tap(home, "The Little Garden");
 		DownloadThread resumed = LaunchPadConstants.connectionPool.get("1001");
@@ -107,7 +107,7 @@ public class DownloadTest {
 		await(() -> !zip("1001").exists() && NativeReaderDatabaseHandler.getInstance(home).getSpineData("1001").size() == 2
 				&& home.bookIDGriditemDisable.isEmpty());
 		assertEquals(206, resumed.ucon.getResponseCode());
-		assertEquals("bytes " + whole.length / 2 + "-" + (whole.length - 1) + "/" + whole.length,
+		assertEquals("bytes " + whole.length / 3 + "-" + (whole.length - 1) + "/" + whole.length,
 				resumed.ucon.getHeaderField("Content-Range"));
 	}
 
