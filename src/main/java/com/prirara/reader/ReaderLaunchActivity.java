@@ -1,5 +1,4 @@
 package com.prirara.reader;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
@@ -47,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import android.app.ActionBar;
@@ -112,7 +112,6 @@ import android.view.ViewGroup;
 import com.prirara.launchpad.mreadoffline.AfterPostExecute;
 import com.prirara.launchpad.mreadoffline.MreadOfflineHTTPRequestHandler;
 import com.prirara.launchpad.reader.contentnotes.ContentNoteDataBean;
-import com.prirara.launchpad.utilities.MagicBoxWebView;
 import com.prirara.reader.smil.SMILElementTimeControl;
 import java.io.BufferedReader;
 import java.io.IOException;
