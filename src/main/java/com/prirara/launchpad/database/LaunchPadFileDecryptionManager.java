@@ -1,32 +1,28 @@
 package com.prirara.launchpad.database;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Decrypts a product's encrypted files (media, XHTML pages) with the product's content key.
  * 
- * Form (shared with the server): AES-128 in GCM mode, "AES/GCM/NoPadding", 128-bit tag. The AES
- * key is the first 16 bytes of the SHA-256 digest of the content key string's UTF-8 bytes. A file
- * (or data stream) holds the raw bytes IV || ciphertext || tag, with a random 12-byte IV. A wrong
- * key or altered data fails with AEADBadTagException.
+ * Same form and key derivation as LaunchPadSqliteEncryDecryHandler, without Base64: a file (or
+ * data stream) holds the raw bytes IV || ciphertext || tag. A wrong key or altered data fails
+ * with AEADBadTagException.
  */
 public class LaunchPadFileDecryptionManager {
 
-	private static final int IV_LENGTH = 12;
-	private static final int TAG_LENGTH_BITS = 128;
+	private static final int IV_LENGTH = LaunchPadSqliteEncryDecryHandler.IV_LENGTH;
+	private static final int TAG_LENGTH_BITS = LaunchPadSqliteEncryDecryHandler.TAG_LENGTH_BITS;
 	private static final int BUFFER_SIZE = 8192;
 
 	private Cipher cipher;
@@ -36,7 +32,7 @@ public class LaunchPadFileDecryptionManager {
 	 *             when the platform has no AES/GCM cipher
 	 */
 	public LaunchPadFileDecryptionManager() throws GeneralSecurityException {
-		cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher = Cipher.getInstance(LaunchPadSqliteEncryDecryHandler.TRANSFORMATION);
 	}
 
 	/**
@@ -57,15 +53,8 @@ public class LaunchPadFileDecryptionManager {
 		OutputStream outputStream = null;
 		try {
 			byte[] iv = new byte[IV_LENGTH];
-			int read = 0;
-			while (read < IV_LENGTH) {
-				int count = inputStream.read(iv, read, IV_LENGTH - read);
-				if (count == -1) {
-					throw new IOException("Encrypted file too short: " + in.getPath());
-				}
-				read += count;
-			}
-			cipher.init(Cipher.DECRYPT_MODE, getKeySpec(key), new GCMParameterSpec(TAG_LENGTH_BITS, iv));
+			new DataInputStream(inputStream).readFully(iv);
+			cipher.init(Cipher.DECRYPT_MODE, LaunchPadSqliteEncryDecryHandler.getKeySpec(key), new GCMParameterSpec(TAG_LENGTH_BITS, iv));
 
 			outputStream = new FileOutputStream(out);
 			byte[] buffer = new byte[BUFFER_SIZE];
@@ -102,7 +91,8 @@ public class LaunchPadFileDecryptionManager {
 	 */
 	public byte[] decryptDataStream(byte[] data, String key) {
 		try {
-			cipher.init(Cipher.DECRYPT_MODE, getKeySpec(key), new GCMParameterSpec(TAG_LENGTH_BITS, data, 0, IV_LENGTH));
+			cipher.init(Cipher.DECRYPT_MODE, LaunchPadSqliteEncryDecryHandler.getKeySpec(key),
+					new GCMParameterSpec(TAG_LENGTH_BITS, data, 0, IV_LENGTH));
 			return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,13 +108,5 @@ public class LaunchPadFileDecryptionManager {
 			outputStream.close();
 			out.delete();
 		}
-	}
-
-	/**
-	 * AES-128 key: the first 16 bytes of SHA-256 of the key string's UTF-8 bytes.
-	 */
-	private SecretKeySpec getKeySpec(String key) throws GeneralSecurityException {
-		byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(Charset.forName("UTF-8")));
-		return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
 	}
 }

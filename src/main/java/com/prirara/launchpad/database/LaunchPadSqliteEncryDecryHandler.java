@@ -23,9 +23,9 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class LaunchPadSqliteEncryDecryHandler {
 
-	private static final String TRANSFORMATION = "AES/GCM/NoPadding";
-	private static final int IV_LENGTH = 12;
-	private static final int TAG_LENGTH_BITS = 128;
+	static final String TRANSFORMATION = "AES/GCM/NoPadding";
+	static final int IV_LENGTH = 12;
+	static final int TAG_LENGTH_BITS = 128;
 	private static final Charset UTF_8 = Charset.forName("UTF-8");
 
 	/**
@@ -66,9 +66,10 @@ public class LaunchPadSqliteEncryDecryHandler {
 	}
 
 	/**
-	 * AES-128 key: the first 16 bytes of SHA-256 of the key string's UTF-8 bytes.
+	 * AES-128 key: the first 16 bytes of SHA-256 of the key string's UTF-8 bytes. Also used by
+	 * LaunchPadFileDecryptionManager.
 	 */
-	private static SecretKeySpec getKeySpec(String key) throws GeneralSecurityException {
+	static SecretKeySpec getKeySpec(String key) throws GeneralSecurityException {
 		byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(UTF_8));
 		return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
 	}
