@@ -11,12 +11,11 @@ import android.view.View;
  */
 public class DrawingToolDragHandler implements View.OnTouchListener {
 
-	// ReaderFragment creates this handler in a field initializer, before its readerAct is set,
-	// so this may be null; the drag works on the touched view alone.
-	ReaderLaunchActivity readerAct;
-
+	/**
+	 * ReaderFragment creates this handler in a field initializer, before its readerAct is set, so
+	 * readerAct may be null; it is not kept, as the drag works on the touched view alone.
+	 */
 	public DrawingToolDragHandler(ReaderLaunchActivity readerAct) {
-		this.readerAct = readerAct;
 	}
 
 	@Override
