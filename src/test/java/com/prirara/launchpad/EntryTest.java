@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -140,7 +137,7 @@ public class EntryTest {
 
 		String token = (String) SharedPreferenceAutoLoginUtils.getLoginDdetils(login).get("token");
 		assertEquals("student1", SharedPreferenceAutoLoginUtils.getLoginDdetils(login).get("userName"));
-		assertTrue(get("/services/user/validate-token?token=" + token).contains("\"userName\":\"student1\""));
+		assertTrue(AppSession.get(session.server.getBaseUrl() + "/services/user/validate-token?token=" + token).contains("\"userName\":\"student1\""));
 		AppSession.waitFor(() -> !SharedPreferenceAutoLoginUtils.getAESEncryptionKey(login).isEmpty());
 		assertEquals("demo-app-key-7c1f5e2a9b", SharedPreferenceAutoLoginUtils.getAESEncryptionKey(login));
 		assertEquals("demo-app-key-7c1f5e2a9b", LaunchPadConstants.AES_ENCRYPTION_DECRYPTION_KEY);
@@ -231,14 +228,14 @@ public class EntryTest {
 		Intent page = shadowOf(login).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals(session.server.getBaseUrl() + "/register.htm", page.getDataString());
-		assertTrue(get("/register.htm").contains("Demo Primary School"));
+		assertTrue(AppSession.get(session.server.getBaseUrl() + "/register.htm").contains("Demo Primary School"));
 
 		HomeActivity home = session.openHome("teacher1", "teacher123").get();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		home.getWindow().getDecorView().findViewById(R.id.admin_image_btn).performClick();
 		page = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(session.server.getBaseUrl() + "/login.htm?tenant=demo", page.getDataString());
-		assertTrue(get("/login.htm?tenant=demo").contains("Demo Primary School"));
+		assertTrue(AppSession.get(session.server.getBaseUrl() + "/login.htm?tenant=demo").contains("Demo Primary School"));
 	}
 
 	// ---------------------------------------------------------------- J08
@@ -276,15 +273,6 @@ public class EntryTest {
 		AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
 		forgot.findViewById(R.id.forgotpass_btnsubmit).performClick();
 		return AppSession.waitForAlert(previous);
-	}
-
-	/** The body of a page of the stand-in server, as a browser would get it. */
-	private String get(String path) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(session.server.getBaseUrl() + path).openConnection();
-		assertEquals(200, connection.getResponseCode());
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 
 	/**

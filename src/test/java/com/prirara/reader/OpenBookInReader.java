@@ -2,7 +2,6 @@ package com.prirara.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -18,7 +17,6 @@ import android.content.Intent;
 import com.evderex.R;
 import com.prirara.launchpad.HomeActivity;
 import com.prirara.launchpad.PathConfigXMLParser;
-import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.testing.AppSession;
 
 /**
@@ -49,18 +47,12 @@ public class OpenBookInReader {
 		return reader;
 	}
 
-	/** The JAVA_INTERFACE object the shown page's web view hands to its scripts. */
-	public static ReaderWebInterface page(ReaderLaunchActivity reader) {
-		return (ReaderWebInterface) shadowOf(reader.getCurrentFragment().readerWebView)
-				.getJavascriptInterface("JAVA_INTERFACE");
-	}
-
 	/**
 	 * Does what the page scripts do once the shown page is in: pageLoaded, then (as the answer to
 	 * displayPageView) pageLoadedSuccessfully; waits for the reader's page timers to finish.
 	 */
 	public static ReaderWebInterface loadPage(ReaderLaunchActivity reader) throws Exception {
-		ReaderWebInterface page = page(reader);
+		ReaderWebInterface page = ReaderBook.page(reader);
 		page.pageLoaded();
 		page.pageLoadedSuccessfully(String.valueOf(reader.getCurrentFragment().pageIndex));
 		AppSession.waitFor(() -> reader.isOnTapNoteEnabled());
@@ -69,28 +61,12 @@ public class OpenBookInReader {
 	}
 
 	/**
-	 * Like AppSession.waitFor, but the main looper's clock moves on too (100 ms per round), for the
-	 * reader's delayed handlers (the recording sync waits two seconds before it starts).
-	 */
-	public static void waitWithClock(Callable<Boolean> condition) throws Exception {
-		AppSession.waitFor(() -> {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			return condition.call();
-		});
-	}
-
-	/**
 	 * Taps the action bar's more-options button, once the action bar shows it: its popup opens
 	 * under that item (the action bar adds its item views on a later frame).
 	 */
 	public static void tapMoreOptions(ReaderLaunchActivity reader) throws Exception {
-		waitWithClock(() -> reader.findViewById(R.id.action_more_options) != null);
+		AppSession.waitWithClock(() -> reader.findViewById(R.id.action_more_options) != null);
 		reader.action_more_optionsImageButton.performClick();
-	}
-
-	/** The last URL or javascript: call the shown page's web view was given. */
-	public static String lastPageCall(ReaderLaunchActivity reader) {
-		return shadowOf(reader.getCurrentFragment().readerWebView).getLastLoadedUrl();
 	}
 
 	/** Reads the tenant settings again with CollaborationVisibility set as given. */

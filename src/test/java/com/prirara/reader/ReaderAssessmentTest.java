@@ -44,7 +44,7 @@ public class ReaderAssessmentTest {
 	@Test
 	public void assessmentHotspotOpensAndClosesTheAssessment() throws Exception {
 		ReaderLaunchActivity reader = OpenBookInReader.open(session, "student1", "student123").get();
-		ReaderWebInterface page = OpenBookInReader.page(reader);
+		ReaderWebInterface page = ReaderBook.page(reader);
 		String html = page.getPage1HTML("1");
 		assertTrue(html, html.contains("<div id= \"8001\" style=\"z-index: 99999; position: absolute;left: 120; top: 640; \""
 				+ "onClick=\"parent.assessmentID('8001');\">"));
@@ -77,7 +77,7 @@ public class ReaderAssessmentTest {
 		shadowOf((ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		OpenBookInReader.page(reader).getAssessmentValue("8001");
+		ReaderBook.page(reader).getAssessmentValue("8001");
 		assertEquals(reader.getString(R.string.ID_DEVICE_ACCESS_LIVE_INTERNET_MSG), AppSession.waitForAlert(before));
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals(View.GONE, reader.assessmentWebView.getVisibility());

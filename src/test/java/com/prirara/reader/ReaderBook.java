@@ -2,14 +2,8 @@ package com.prirara.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -22,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evderex.R;
+import com.prirara.launchpad.HomeActivity;
 import com.prirara.testing.AppSession;
 
 /**
@@ -33,9 +27,14 @@ import com.prirara.testing.AppSession;
  */
 public class ReaderBook {
 
-	/** Signs in as student1, downloads 1001 and returns the intent the shelf starts the reader with. */
+	/**
+	 * Signs in as student1, downloads 1001 and returns the intent the shelf starts the reader with;
+	 * the collaboration switch is turned off first, as OpenBookInReader does.
+	 */
 	public static Intent download(AppSession session) throws Exception {
-		return AppSession.downloadAndOpen(session.openHome("student1", "student123", "1001").get(), "1001");
+		HomeActivity home = session.openHome("student1", "student123", "1001").get();
+		OpenBookInReader.setCollaboration(home, false);
+		return AppSession.downloadAndOpen(home, "1001");
 	}
 
 	/**
@@ -45,10 +44,7 @@ public class ReaderBook {
 	public static ActivityController<ReaderLaunchActivity> start(Intent intent) throws Exception {
 		ActivityController<ReaderLaunchActivity> reader = Robolectric.buildActivity(ReaderLaunchActivity.class, intent).setup();
 		idle(1500);
-		AppSession.waitFor(() -> {
-			idle(100);
-			return reader.get().getCurrentFragment() != null && !reader.get().isMenuItemDisable;
-		});
+		AppSession.waitWithClock(() -> reader.get().getCurrentFragment() != null && !reader.get().isMenuItemDisable);
 		return reader;
 	}
 
@@ -65,10 +61,7 @@ public class ReaderBook {
 	 */
 	public static void close(ActivityController<ReaderLaunchActivity> reader) throws Exception {
 		reader.get().onBackPressed();
-		AppSession.waitFor(() -> {
-			idle(200);
-			return reader.get().isFinishing();
-		});
+		AppSession.waitWithClock(() -> reader.get().isFinishing());
 		reader.pause().stop().destroy();
 	}
 
@@ -138,28 +131,6 @@ public class ReaderBook {
 			}
 		}
 		return texts.toString();
-	}
-
-	/** The annotations the stand-in server holds for the user and product (its E11 answer). */
-	public static JSONArray serverAnnotations(AppSession session, String user, String productId) throws Exception {
-		URL url = new URL(session.server.getBaseUrl() + "/services/annotations/get?content_id=" + productId
-				+ "&userName=" + user + "&tenant=demo");
-		try (InputStream in = url.openStream()) {
-			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			return new JSONObject(body).getJSONObject("annotations").getJSONArray("object");
-		}
-	}
-
-	/** POSTs a JSON body to the stand-in server, as another device of the user would. */
-	public static String post(AppSession session, String path, String json) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(session.server.getBaseUrl() + path).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setRequestProperty("Content-type", "application/json");
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** Runs the main looper for the given time (the reader's delayed starts and handlers). */

@@ -23,7 +23,7 @@ import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J32: page bookmarks, the drawer's bookmark list and the auto-bookmark kept on closing. */
+/** J32: page bookmarks, the drawer's bookmark list and the auto-bookmark kept and synced on closing (J45). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderBookmarkTest {
@@ -81,8 +81,12 @@ public class ReaderBookmarkTest {
 
 		JSONObject auto = MreadOfflineDatabaseHandler.getInstance(first.get()).getAutoBookMarkForProductAndUser("1001", "student1");
 		assertEquals("2", auto.getString("object_id"));
-		AppSession.waitFor(() -> ReaderBook.serverAnnotations(session, "student1", "1001").toString()
-				.contains(auto.getString("transactionId")));
+		AppSession.waitFor(() -> StandInAnnotations.annotations(session, "student1", "1001").length() == 1);
+		JSONObject onServer = StandInAnnotations.annotations(session, "student1", "1001").getJSONObject(0);
+		assertEquals(auto.getString("transactionId"), onServer.getString("transactionId"));
+		assertEquals("8", onServer.getString("type_id"));
+		assertEquals("2", onServer.getString("object_id"));
+		assertEquals("page2", onServer.getString("pageTitle"));
 
 		ReaderLaunchActivity second = ReaderBook.start(intent).get();
 		assertEquals(1, second.pager.getCurrentItem());
@@ -94,8 +98,9 @@ public class ReaderBookmarkTest {
 				.put("content_id", "1001").put("tenant", "demo").put("object_id", "2").put("type_id", "1")
 				.put("type", "bookmarks").put("pageTitle", "page2").put("index", 1).put("path", "2")
 				.put("action", "insert").put("creationDate", "2024-03-05 10:00:00").put("modifyDate", "2024-03-05 10:00:00");
-		ReaderBook.post(session, "/services/annotations/sync?content_id=1001&userName=student1&tenant=demo",
-				new JSONArray().put(other).toString());
+		// as another device of the user would
+		AppSession.post(session.server.getBaseUrl() + "/services/annotations/sync?content_id=1001&userName=student1&tenant=demo",
+				"application/json", new JSONArray().put(other).toString());
 
 		ReaderLaunchActivity reader = ReaderBook.open(session).get();
 		AppSession.waitFor(() -> bookmarks(reader).containsKey(2));

@@ -40,7 +40,7 @@ public class ReaderContentNotesTest {
 	@Test
 	public void studentOpensContentNotesOfThePage() throws Exception {
 		ReaderLaunchActivity reader = OpenBookInReader.open(session, "student1", "student123").get();
-		String html = OpenBookInReader.page(reader).getPage1HTML("1");
+		String html = ReaderBook.page(reader).getPage1HTML("1");
 
 		assertTrue(html, html.contains("<div id= \"notetext1\" style=\"z-index: 11111; position: absolute;top:180px; left:700px; \" "
 				+ "onClick=\"contentNoteHandler(this.id);\">"));
@@ -49,7 +49,7 @@ public class ReaderContentNotesTest {
 		assertFalse(html, html.contains("collaborationNote"));
 		assertFalse(html, html.contains("noteteacher1\" style") || html.contains("id=\"cn3\""));
 
-		ReaderWebInterface page = OpenBookInReader.page(reader);
+		ReaderWebInterface page = ReaderBook.page(reader);
 		page.contentNoteEventHandler("notetext1");
 		Dialog note = shownNote(reader);
 		assertEquals(reader.getString(R.string.content_note_label_text), text(note, R.id.tvLabel));
@@ -71,10 +71,10 @@ public class ReaderContentNotesTest {
 	@Test
 	public void teacherSeesTeacherOnlyNote() throws Exception {
 		ReaderLaunchActivity reader = OpenBookInReader.open(session, "teacher1", "teacher123").get();
-		String html = OpenBookInReader.page(reader).getPage1HTML("1");
+		String html = ReaderBook.page(reader).getPage1HTML("1");
 		assertTrue(html, html.contains("<div id= \"noteteacher1\" style=\"z-index: 11111; position: absolute;top:340px; left:700px; \""));
 
-		OpenBookInReader.page(reader).contentNoteEventHandler("noteteacher1");
+		ReaderBook.page(reader).contentNoteEventHandler("noteteacher1");
 		assertEquals("Expected answers: water, soil, sun.", text(shownNote(reader), R.id.tvcaption));
 	}
 
@@ -86,7 +86,7 @@ public class ReaderContentNotesTest {
 	@Test
 	public void collaborationScriptsFollowTheTenantSwitch() throws Exception {
 		ReaderLaunchActivity reader = OpenBookInReader.open(session, "student1", "student123").get();
-		ReaderWebInterface page = OpenBookInReader.page(reader);
+		ReaderWebInterface page = ReaderBook.page(reader);
 		assertFalse(page.getPage1HTML("1").contains("nuclei"));
 		assertEquals("false", page.isCollaborationVisible());
 

@@ -40,14 +40,14 @@ public class ReaderDrawingTest {
 
 		reader.action_drawing_ImageButton.performClick();
 		assertEquals(View.VISIBLE, fragment.view.findViewById(R.id.drawing_tool).getVisibility());
-		assertEquals("javascript:freeHandPenDrawing('page1','iframe1','4');", OpenBookInReader.lastPageCall(reader));
+		assertEquals("javascript:freeHandPenDrawing('page1','iframe1','4');", ReaderBook.lastScript(reader));
 
 		reader.action_drawing_ImageButton.performClick();
-		assertEquals("javascript:getNewDrawingStatus('page1','iframe1','null');", OpenBookInReader.lastPageCall(reader));
+		assertEquals("javascript:getNewDrawingStatus('page1','iframe1','null');", ReaderBook.lastScript(reader));
 		page.callBackDrawingStatus(true);
 		ShadowLooper.idleMainLooper();
 		answer(R.string.save_drawing, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("javascript:saveDrawing('page1','iframe1','0');", OpenBookInReader.lastPageCall(reader));
+		assertEquals("javascript:saveDrawing('page1','iframe1','0');", ReaderBook.lastScript(reader));
 		page.getDrawingData(DRAWING, "0", "768", "1024");
 		ShadowLooper.idleMainLooper();
 
@@ -73,7 +73,7 @@ public class ReaderDrawingTest {
 		page.callBackDrawingStatus(true);
 		ShadowLooper.idleMainLooper();
 		answer(R.string.save_drawing, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("javascript:removeCanvas('page1','iframe1');", OpenBookInReader.lastPageCall(reader));
+		assertEquals("javascript:removeCanvas('page1','iframe1');", ReaderBook.lastScript(reader));
 		assertNull(drawings.getDrawingsDataForProduct("1001", "student1", 0));
 
 		page.getDrawingData(DRAWING, "0", "768", "1024");

@@ -57,29 +57,9 @@ public class ReaderHelpAndExitTest {
 	}
 
 	/**
-	 * Back closes the reader after its recordings are synced; the page being read is kept as the
-	 * auto-bookmark and reaches the server with the other annotations.
+	 * Offline, back closes the reader at once; the page is still kept, locally, for the next sync
+	 * (online, see ReaderBookmarkTest.closingKeepsThePageAndTheBookReopensThere).
 	 */
-	@Test
-	public void backKeepsThePageAndSyncsAnnotations() throws Exception {
-		ActivityController<ReaderLaunchActivity> controller = OpenBookInReader.open(session, "student1", "student123");
-		ReaderLaunchActivity reader = controller.get();
-		OpenBookInReader.loadPage(reader);
-		reader.pager.setCurrentItem(1);
-		ShadowLooper.idleMainLooper();
-
-		reader.onBackPressed();
-		OpenBookInReader.waitWithClock(() -> reader.isFinishing());
-		controller.pause().stop().destroy();
-
-		AppSession.waitFor(() -> StandInAnnotations.annotations(session, "student1", "1001").length() == 1);
-		JSONObject bookmark = StandInAnnotations.annotations(session, "student1", "1001").getJSONObject(0);
-		assertEquals("8", bookmark.getString("type_id"));
-		assertEquals("2", bookmark.getString("object_id"));
-		assertEquals("page2", bookmark.getString("pageTitle"));
-	}
-
-	/** Offline, back closes the reader at once; the page is still kept, locally, for the next sync. */
 	@Test
 	public void offlineBackKeepsThePageLocally() throws Exception {
 		ActivityController<ReaderLaunchActivity> controller = OpenBookInReader.open(session, "student1", "student123");

@@ -54,10 +54,10 @@ public class ReaderReadAloudTest {
 		String audio = reader.getCurrentFragment().cInfo.getBaseURL() + "audio/page1.mp3";
 		assertTrue(new File(Uri.parse(audio).getPath()).isFile());
 		assertEquals(List.of(DataSource.toDataSource(reader, Uri.parse(audio))), audioOpened);
-		assertEquals("javascript:HighlightText('w1',1);", OpenBookInReader.lastPageCall(reader));
-		AppSession.waitFor(() -> "javascript:HighlightText('w2',1);".equals(OpenBookInReader.lastPageCall(reader)));
+		assertEquals("javascript:HighlightText('w1',1);", ReaderBook.lastScript(reader));
+		AppSession.waitFor(() -> "javascript:HighlightText('w2',1);".equals(ReaderBook.lastScript(reader)));
 		AppSession.waitFor(() -> reader.getString(R.string.smil_play_btn).equals(reader.smilTextView.getText().toString()));
-		assertEquals("javascript:RemoveHighlighting('w2',1);", OpenBookInReader.lastPageCall(reader));
+		assertEquals("javascript:RemoveHighlighting('w2',1);", ReaderBook.lastScript(reader));
 		assertEquals(0, reader.pager.getCurrentItem());
 
 		reader.cbAutoManual.setChecked(true);

@@ -75,7 +75,7 @@ public class ReaderRecordingTest {
 		assertTrue(reader.audioPlayerPopupWindow.isShowing());
 
 		reader.onBackPressed();
-		OpenBookInReader.waitWithClock(() -> reader.isFinishing());
+		AppSession.waitWithClock(() -> reader.isFinishing());
 		JSONObject onServer = StandInAnnotations.audio(session, "page-audio", "1001", LaunchPadConstants.loginnDetails.getToken())
 				.getJSONArray("pageLevelResponseSOList").getJSONObject(0);
 		assertEquals("1", onServer.getString("object_id"));
@@ -92,7 +92,7 @@ public class ReaderRecordingTest {
 
 		ReaderLaunchActivity reader = OpenBookInReader.open(home).get();
 		File local = new File(reader.initAudioFilePathForUser(), "page1.wav");
-		OpenBookInReader.waitWithClock(() -> local.isFile() && local.length() == VOICE.length);
+		AppSession.waitWithClock(() -> local.isFile() && local.length() == VOICE.length);
 		assertArrayEquals(VOICE, Files.readAllBytes(local.toPath()));
 		OpenBookInReader.loadPage(reader);
 		assertEquals(View.VISIBLE, reader.getCurrentFragment().pageAudioPlayBtnLeft.getVisibility());
@@ -125,7 +125,7 @@ public class ReaderRecordingTest {
 		assertTrue(!reader.readerPageAudioPlayer.submitRecButton.isEnabled());
 
 		reader.onBackPressed();
-		OpenBookInReader.waitWithClock(() -> reader.isFinishing());
+		AppSession.waitWithClock(() -> reader.isFinishing());
 		JSONObject onServer = StandInAnnotations.audio(session, "teacher-audio", "1001", LaunchPadConstants.loginnDetails.getToken())
 				.getJSONArray("pageLevelResponseSOList").getJSONObject(0);
 		assertEquals("hs1", onServer.getString("hotspotId"));
@@ -151,7 +151,7 @@ public class ReaderRecordingTest {
 				.findViewById(R.id.start).performClick();
 		record(reader);
 		reader.onBackPressed();
-		OpenBookInReader.waitWithClock(() -> reader.isFinishing());
+		AppSession.waitWithClock(() -> reader.isFinishing());
 		assertEquals("NOTSUBMIT", StandInAnnotations.audio(session, "teacher-audio", "1001", token)
 				.getJSONArray("pageLevelResponseSOList").getJSONObject(0).getString("status"));
 
@@ -163,7 +163,7 @@ public class ReaderRecordingTest {
 		assertTrue(again.audioPlayerPopupWindow.isShowing());
 		again.readerPageAudioPlayer.submitRecButton.performClick();
 		again.onBackPressed();
-		OpenBookInReader.waitWithClock(() -> again.isFinishing());
+		AppSession.waitWithClock(() -> again.isFinishing());
 		AppSession.waitFor(() -> "SUBMIT".equals(StandInAnnotations.audio(session, "teacher-audio", "1001", token)
 				.getJSONArray("pageLevelResponseSOList").getJSONObject(0).getString("status")));
 	}

@@ -33,10 +33,7 @@ public class ReaderSearchTest {
 		reader.searchView.setQuery("Sprout", true);
 		assertEquals("javascript:highlightAllOccurencesOfString('Sprout',1);",
 				shadowOf(reader.adapter.getFragment(0).readerWebView).getLastLoadedUrl());
-		AppSession.waitFor(() -> {
-			ReaderBook.idle(100);
-			return reader.searchLinearLayout.getVisibility() == View.VISIBLE && reader.searchResults.size() > 0;
-		});
+		AppSession.waitWithClock(() -> reader.searchLinearLayout.getVisibility() == View.VISIBLE && reader.searchResults.size() > 0);
 
 		ListView results = reader.menuListView2;
 		assertEquals(3, results.getAdapter().getCount());
@@ -54,10 +51,7 @@ public class ReaderSearchTest {
 		reader.searchViewMenuItem.expandActionView();
 
 		reader.searchView.setQuery("zebra", true);
-		AppSession.waitFor(() -> {
-			ReaderBook.idle(100);
-			return reader.searchLinearLayout.getVisibility() == View.VISIBLE;
-		});
+		AppSession.waitWithClock(() -> reader.searchLinearLayout.getVisibility() == View.VISIBLE);
 		assertEquals(0, reader.menuListView2.getAdapter().getCount());
 		assertEquals(reader.getString(R.string.no_search_content), reader.noSearchContentTextView.getText().toString());
 

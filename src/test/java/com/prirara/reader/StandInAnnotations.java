@@ -1,9 +1,5 @@
 package com.prirara.reader;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -14,19 +10,13 @@ class StandInAnnotations {
 
 	/** The user's annotations of the product as last synced (E11). */
 	static JSONArray annotations(AppSession session, String user, String productId) throws Exception {
-		return new JSONObject(get(session.server.getBaseUrl() + "/services/annotations/get?content_id=" + productId
+		return new JSONObject(AppSession.get(session.server.getBaseUrl() + "/services/annotations/get?content_id=" + productId
 				+ "&userName=" + user + "&tenant=demo")).getJSONObject("annotations").getJSONArray("object");
 	}
 
 	/** The "audio" answer of the page-audio (E20) or teacher-audio (E21) list for the token's user. */
 	static JSONObject audio(AppSession session, String service, String productId, String token) throws Exception {
-		return new JSONObject(get(session.server.getBaseUrl() + "/services/audio/" + service + "?productId=" + productId
+		return new JSONObject(AppSession.get(session.server.getBaseUrl() + "/services/audio/" + service + "?productId=" + productId
 				+ "&token=" + token)).getJSONObject("audio");
-	}
-
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

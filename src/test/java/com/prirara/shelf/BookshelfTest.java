@@ -1,6 +1,5 @@
 package com.prirara.shelf;
 
-import static com.prirara.shelf.ShelfSupport.await;
 import static com.prirara.shelf.ShelfSupport.awaitShelf;
 import static com.prirara.shelf.ShelfSupport.cell;
 import static com.prirara.shelf.ShelfSupport.shelfFile;
@@ -81,7 +80,7 @@ public class BookshelfTest {
 		String[] answer = new String[1];
 		JSONArray folder = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/data/catalog.json")), StandardCharsets.UTF_8));
 		new ProductCatalogService(false, json -> answer[0] = json, 2).execute("1001,1002,1003,1004,1005");
-		await(() -> answer[0] != null);
+		AppSession.waitWithClock(() -> answer[0] != null);
 
 		JSONArray served = new JSONObject(answer[0]).getJSONArray("productdetail");
 		Map<String, String> servedTitles = new HashMap<String, String>();
@@ -111,7 +110,7 @@ public class BookshelfTest {
 		HomeActivity home = session.openHome("student1", "student123", "1001").get();
 		awaitShelf(1);
 		assertEquals(asList("The Little Garden"), titles(home));
-		await(() -> !storedProducts().containsKey("1002"));
+		AppSession.waitWithClock(() -> !storedProducts().containsKey("1002"));
 		assertEquals("an unassigned product still valid stays stored", asList("1001", "1003"),
 				new java.util.ArrayList<String>(storedProducts().keySet()));
 		assertFalse(shelfFile("1002_Grid.png").exists());

@@ -1,6 +1,5 @@
 package com.prirara.shelf;
 
-import static com.prirara.shelf.ShelfSupport.await;
 import static com.prirara.shelf.ShelfSupport.awaitShelf;
 import static com.prirara.shelf.ShelfSupport.cell;
 import static com.prirara.shelf.ShelfSupport.fetch;
@@ -66,7 +65,7 @@ public class DownloadTest {
 		awaitShelf(2);
 
 		assertTrue("the cell shows the download's progress", startDownload(home, "The Little Garden"));
-		await(() -> book("1001").isProductExtracted() && home.bookIDGriditemDisable.isEmpty());
+		AppSession.waitWithClock(() -> book("1001").isProductExtracted() && home.bookIDGriditemDisable.isEmpty());
 
 		assertFalse("the zip is removed once unpacked", zip("1001").exists());
 		assertTrue(new File(LaunchPadConstants.ProductLocation + "1001/OPS/page1.xhtml").isFile());
@@ -92,7 +91,7 @@ public class DownloadTest {
 		DownloadThread download = LaunchPadConstants.connectionPool.get("1001");
 		tap(home, cell);
 		ShelfSupport.downloadStarted();
-		await(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+		AppSession.waitWithClock(() -> download.getStatus() == AsyncTask.Status.FINISHED);
 		byte[] whole = fetch(book("1001").zipDownloadPath + "&token=" + LaunchPadConstants.loginnDetails.getToken());
 		assertFalse(LaunchPadConstants.productDownloads.contains("1001"));
 		assertNull(book("1001").eBookPath);
@@ -104,7 +103,7 @@ public class DownloadTest {
 		tap(home, "The Little Garden");
 		DownloadThread resumed = LaunchPadConstants.connectionPool.get("1001");
 		ShelfSupport.downloadStarted();
-		await(() -> !zip("1001").exists() && NativeReaderDatabaseHandler.getInstance(home).getSpineData("1001").size() == 2
+		AppSession.waitWithClock(() -> !zip("1001").exists() && NativeReaderDatabaseHandler.getInstance(home).getSpineData("1001").size() == 2
 				&& home.bookIDGriditemDisable.isEmpty());
 		assertEquals(206, resumed.ucon.getResponseCode());
 		assertEquals("bytes " + whole.length / 3 + "-" + (whole.length - 1) + "/" + whole.length,
@@ -122,7 +121,7 @@ public class DownloadTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		startDownload(home, "The Little Garden");
 		assertEquals(home.getString(R.string.ID_CONTENT_NOT_FOUND_MSG_LEARNER), AppSession.waitForAlert(before));
-		await(() -> !zip("1001").exists() && !LaunchPadConstants.isMaskInFront);
+		AppSession.waitWithClock(() -> !zip("1001").exists() && !LaunchPadConstants.isMaskInFront);
 		assertFalse(LaunchPadConstants.productDownloads.contains("1001"));
 		assertEquals(-1, book("1001").progress);
 		assertEquals("Download", text(cell(home, "The Little Garden"), R.id.download_textView));

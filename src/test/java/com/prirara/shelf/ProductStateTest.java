@@ -1,6 +1,5 @@
 package com.prirara.shelf;
 
-import static com.prirara.shelf.ShelfSupport.await;
 import static com.prirara.shelf.ShelfSupport.awaitShelf;
 import static com.prirara.shelf.ShelfSupport.cell;
 import static com.prirara.shelf.ShelfSupport.startDownload;
@@ -61,7 +60,7 @@ public class ProductStateTest {
 		ActivityController<HomeActivity> controller = session.openHome("student1", "student123", "1001", "1002");
 		awaitShelf(2);
 		startDownload(controller.get(), BOOK);
-		await(() -> extracted(controller.get()));
+		AppSession.waitWithClock(() -> extracted(controller.get()));
 		return controller;
 	}
 
@@ -83,7 +82,7 @@ public class ProductStateTest {
 		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
 		assertEquals(home.getString(R.string.ARCHIVE), popup.getListView().getAdapter().getItem(0));
 		popup.performItemClick(0);
-		await(() -> !LaunchPadConstants.isMaskInFront && LaunchPadConstants.dataDict.get("1001").eBookPath == null);
+		AppSession.waitWithClock(() -> !LaunchPadConstants.isMaskInFront && LaunchPadConstants.dataDict.get("1001").eBookPath == null);
 
 		assertFalse(new File(LaunchPadConstants.ProductLocation + "1001").exists());
 		assertTrue(NativeReaderDatabaseHandler.getInstance(home).getSpineData("1001").isEmpty());
@@ -113,9 +112,9 @@ public class ProductStateTest {
 		assertEquals(forced.getString(R.string.message_force_update), AppSession.waitForAlert(null));
 		assertNull("no way to open the old version", shadowOf(forced).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> LaunchPadConstants.productDownloads.contains("1001"));
+		AppSession.waitWithClock(() -> LaunchPadConstants.productDownloads.contains("1001"));
 		ShelfSupport.downloadStarted();
-		await(() -> extracted(forced));
+		AppSession.waitWithClock(() -> extracted(forced));
 		assertEquals("3.0", LaunchPadConstants.dataDict.get("1001").contentVersion);
 		assertFalse(visible(cell(forced, BOOK), R.id.force_update_content_imageview));
 	}
@@ -128,7 +127,7 @@ public class ProductStateTest {
 		HomeActivity home = reopen(first).get();
 		tap(home, BOOK);
 		assertEquals(home.getString(R.string.LICENSE_EXPIRED), AppSession.waitForAlert(null));
-		await(() -> !LaunchPadConstants.isMaskInFront && !new File(LaunchPadConstants.ProductLocation + "1001").exists());
+		AppSession.waitWithClock(() -> !LaunchPadConstants.isMaskInFront && !new File(LaunchPadConstants.ProductLocation + "1001").exists());
 		assertNull(LaunchPadConstants.dataDict.get("1001").eBookPath);
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals("Download", text(cell(home, BOOK), R.id.download_textView));

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -127,23 +126,7 @@ class ShelfSupport extends ExternalResource {
 	 */
 	static void settle() throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			boolean busy = false;
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-				if (thread.getKey() == Thread.currentThread()) {
-					continue;
-				}
-				for (StackTraceElement frame : thread.getValue()) {
-					String name = frame.getClassName();
-					if (name.startsWith("com.prirara.") && !name.startsWith("com.prirara.stubserver.")
-							&& !name.startsWith("com.prirara.shelf.") && !name.startsWith("com.prirara.testing.")) {
-						busy = true;
-					}
-				}
-			}
-			if (!busy) {
-				return;
-			}
+		while (System.currentTimeMillis() < end && !AppSession.isAppIdle()) {
 			Thread.sleep(50);
 		}
 	}
@@ -154,19 +137,6 @@ class ShelfSupport extends ExternalResource {
 				.format(new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000));
 	}
 
-	/** Waits for the condition while the main looper's clock moves on. */
-	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	/**
 	 * Waits until the shelf lists the number of products and its mask is gone, then lets the
 	 * further mask hides the build posted (each 5 s after a step of it) run: each one also starts
@@ -174,7 +144,7 @@ class ShelfSupport extends ExternalResource {
 	 * its product unpacked twice.
 	 */
 	static void awaitShelf(int count) throws Exception {
-		await(() -> LaunchPadConstants.viewIds != null && LaunchPadConstants.viewIds.size() == count
+		AppSession.waitWithClock(() -> LaunchPadConstants.viewIds != null && LaunchPadConstants.viewIds.size() == count
 				&& LaunchPadConstants.dataDict.size() >= count && !LaunchPadConstants.isMaskInFront);
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 	}
@@ -225,16 +195,13 @@ class ShelfSupport extends ExternalResource {
 	 * Taps a product that is not on the device and returns whether its cell then showed the
 	 * download's progress bar. See {@link #downloadStarted()}.
 	 */
-	static boolean startDownload(Activity activity, View cell) throws InterruptedException {
+	static boolean startDownload(Activity activity, String title) throws Exception {
+		View cell = cell(activity, title);
 		drainSerialTasks();
 		tap(activity, cell);
 		boolean progressShown = visible(cell, R.id.progessBar);
 		downloadStarted();
 		return progressShown;
-	}
-
-	static boolean startDownload(Activity activity, String title) throws Exception {
-		return startDownload(activity, cell(activity, title));
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.prirara.shelf;
 
-import static com.prirara.shelf.ShelfSupport.await;
 import static com.prirara.shelf.ShelfSupport.awaitShelf;
 import static com.prirara.shelf.ShelfSupport.cell;
 import static com.prirara.shelf.ShelfSupport.startDownload;
@@ -96,7 +95,7 @@ public class TeacherShelfTest {
 		awaitShelf(3);
 		startDownload(home, "The Little Garden");
 		startDownload(home, "Garden Sounds");
-		await(() -> LaunchPadConstants.dataDict.get("1001").isProductExtracted()
+		AppSession.waitWithClock(() -> LaunchPadConstants.dataDict.get("1001").isProductExtracted()
 				&& LaunchPadConstants.dataDict.get("1002").isProductExtracted() && home.bookIDGriditemDisable.isEmpty());
 		assertTrue(new File(LaunchPadConstants.ProductLocation + "1002/1002.mp3").isFile());
 
@@ -110,7 +109,7 @@ public class TeacherShelfTest {
 		ListView second = settingsList(home, R.id.secondsetting_list);
 		assertEquals(home.getString(R.string.ARCHIVE), second.getAdapter().getItem(1));
 		second.performItemClick(null, 1, 1);
-		await(() -> !LaunchPadConstants.isMaskInFront && !LaunchPadConstants.isSelectionMode);
+		AppSession.waitWithClock(() -> !LaunchPadConstants.isMaskInFront && !LaunchPadConstants.isSelectionMode);
 
 		assertFalse(new File(LaunchPadConstants.ProductLocation + "1001").exists());
 		assertFalse(new File(LaunchPadConstants.ProductLocation + "1002").exists());

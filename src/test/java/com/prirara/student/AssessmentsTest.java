@@ -23,10 +23,11 @@ import com.prirara.launchpad.ProductLaunchActivity;
 import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
+import com.prirara.testing.PostRecordingWebView;
 
 /** J21: the student's assessments, opened from the action bar, and the unread badges. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "xlarge-land", shadows = StudentSupport.PostingWebView.class)
+@Config(qualifiers = "xlarge-land", shadows = PostRecordingWebView.class)
 public class AssessmentsTest {
 
 	@Rule
@@ -44,18 +45,18 @@ public class AssessmentsTest {
 		ActivityController<ProductLaunchActivity> assessments = Robolectric.buildActivity(ProductLaunchActivity.class, intent).setup();
 
 		// the page signs in to the portal with the saved credentials and lands on the assessments
-		StudentSupport.PostingWebView web = Shadow.extract(assessments.get().findViewById(R.id.blogview));
+		PostRecordingWebView web = Shadow.extract(assessments.get().findViewById(R.id.blogview));
 		assertEquals(LaunchPadConstants.URL_ADMIN, web.postedUrl);
 		String form = new String(web.postedData, "UTF-8");
 		assertTrue(form, form.contains("landingPageParam=|isNative=true|tenant=demo#assessment"));
-		String page = StudentSupport.postForm(web.postedUrl, web.postedData);
+		String page = AppSession.post(web.postedUrl, "application/x-www-form-urlencoded", form);
 		assertTrue(page, page.contains("Signed in to the portal as Mia Lopez"));
 
 		// meanwhile the homework is handed in on the server; leaving the assessments refreshes the badges
 		JSONObject statement = new JSONObject().put("actor", new JSONObject().put("name", "student1"))
 				.put("verb", new JSONObject().put("display", new JSONObject().put("en-US", "submitted")))
 				.put("object", new JSONObject().put("id", LaunchPadConstants.ASSIGNMENT_URL + "/7001"));
-		StudentSupport.postJson(LaunchPadConstants.TIN_CAN_WEB_SERVICE_PATH, statement.toString());
+		AppSession.post(LaunchPadConstants.TIN_CAN_WEB_SERVICE_PATH, "application/json", statement.toString());
 		assessments.pause().stop().destroy();
 		AppSession.waitFor(() -> badge(home, R.id.tv_homework_count) == null);
 		assertEquals("1", badge(home, R.id.tv_assessment_count));

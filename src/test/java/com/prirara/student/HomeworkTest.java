@@ -81,7 +81,7 @@ public class HomeworkTest {
 
 	@Test
 	public void withoutANetworkThePaneAndTheHomeworkButtonSayTheListCouldNotBeFetched() throws Exception {
-		HomeActivity home = StudentSupport.openHome(session, "student1", "student123", () -> {
+		HomeActivity home = session.openHome("student1", "student123", () -> {
 			LaunchPadConstants.assignmentsDAOArrayList = null; // as in a newly started app (earlier tests leave it)
 			ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -48,7 +48,6 @@ public class NotificationsTest {
 		NotificationDialog dialog = NotificationDialog.notificationDialog;
 		ListView list = (ListView) dialog.getDialog().findViewById(R.id.listView);
 		AppSession.waitFor(() -> list.getChildCount() == 3);
-		System.out.println("ROW0 " + ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AppSession.waitFor(() -> "1".equals(bellCount(home)));
@@ -92,7 +91,7 @@ public class NotificationsTest {
 	}
 
 	private static boolean isReadOnServer(int notificationId) throws Exception {
-		JSONArray notes = new JSONObject(StudentSupport.get("http://" + LaunchPadConstants.SERVER_BASE_URL + LaunchPadConstants.notifFetchWS
+		JSONArray notes = new JSONObject(AppSession.get("http://" + LaunchPadConstants.SERVER_BASE_URL + LaunchPadConstants.notifFetchWS
 				+ "student1&token=" + LaunchPadConstants.loginnDetails.getToken())).getJSONObject("object").getJSONArray("notifications");
 		for (int i = 0; i < notes.length(); i++) {
 			if (notes.getJSONObject(i).getInt("notificationId") == notificationId) {

@@ -70,7 +70,7 @@ public class PollTest {
 	}
 
 	private static JSONObject serverPoll() throws Exception {
-		return new JSONObject(StudentSupport.get("http://" + LaunchPadConstants.SERVER_BASE_URL + "/services/learner/poll?userName=student1&tenant=demo&token="
+		return new JSONObject(AppSession.get("http://" + LaunchPadConstants.SERVER_BASE_URL + "/services/learner/poll?userName=student1&tenant=demo&token="
 				+ LaunchPadConstants.loginnDetails.getToken())).getJSONObject("object").getJSONObject("poll");
 	}
 }

@@ -40,7 +40,7 @@ public class SessionUpkeepTest {
 		assertEquals(200, validate(token));
 
 		// signing in on another device ends this session on the server
-		StudentSupport.postJson(LaunchPadConstants.BASE_URL, new JSONObject().put("object",
+		AppSession.post(LaunchPadConstants.BASE_URL, "application/json", new JSONObject().put("object",
 				new JSONObject().put("userName", "student1").put("password", "student123").put("tenant", "demo")).toString());
 		assertEquals(401, validate(token));
 		controller.pause().stop().restart().start().resume();
@@ -56,7 +56,7 @@ public class SessionUpkeepTest {
 		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		StudentSupport.drainAsyncTasks();
 
-		String serverKey = new JSONObject(StudentSupport.get(LaunchPadConstants.AES_KEY_URL + "?devicetype=android&tenant=demo"))
+		String serverKey = new JSONObject(AppSession.get(LaunchPadConstants.AES_KEY_URL + "?devicetype=android&tenant=demo"))
 				.getJSONObject("object").getString("publicKey");
 		assertEquals(serverKey, SharedPreferenceAutoLoginUtils.getAESEncryptionKey(home));
 		assertEquals(serverKey, LaunchPadConstants.AES_ENCRYPTION_DECRYPTION_KEY);
@@ -84,6 +84,6 @@ public class SessionUpkeepTest {
 	}
 
 	private static int validate(String token) throws Exception {
-		return new JSONObject(StudentSupport.get(LaunchPadConstants.validateToken + token)).getJSONObject("object").getInt("code");
+		return new JSONObject(AppSession.get(LaunchPadConstants.validateToken + token)).getJSONObject("object").getInt("code");
 	}
 }

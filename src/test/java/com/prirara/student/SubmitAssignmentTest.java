@@ -149,7 +149,7 @@ public class SubmitAssignmentTest {
 
 	/** The assignment as the stand-in's homework list now gives it. */
 	private static JSONObject serverAssignment(String id) throws Exception {
-		JSONArray assignments = new JSONObject(StudentSupport.get("http://" + LaunchPadConstants.SERVER_BASE_URL
+		JSONArray assignments = new JSONObject(AppSession.get("http://" + LaunchPadConstants.SERVER_BASE_URL
 				+ "/services/learner/assignments?userName=student1&tenant=demo&token=" + LaunchPadConstants.loginnDetails.getToken()))
 				.getJSONObject("object").getJSONArray("assignments");
 		for (int i = 0; i < assignments.length(); i++) {

@@ -1,19 +1,27 @@
 package com.prirara.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -77,6 +85,33 @@ public class AppSession extends ExternalResource {
 		}
 	}
 
+	/**
+	 * As waitFor, the main looper's clock moving on 100 ms each round too, for the app's delayed
+	 * handlers (the reader's recording sync waits two seconds, the shelf's mask comes off 5 s
+	 * after its build).
+	 */
+	public static void waitWithClock(Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return condition.call();
+		});
+	}
+
+	/** True when no thread but the test's own runs the app's code (idle pools and timers do not). */
+	public static boolean isAppIdle() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.prirara.") && !frame.getClassName().startsWith("com.prirara.stubserver.")) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	/** Waits for an alert other than the given one (a progress dialog is no alert) and returns its message. */
 	public static String waitForAlert(AlertDialog previous) throws Exception {
 		waitFor(() -> {
@@ -85,6 +120,27 @@ public class AppSession extends ExternalResource {
 		});
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(((TextView) alert.findViewById(android.R.id.message)).getText());
+	}
+
+	/** GETs the URL and returns the body; fails on any status but 200. */
+	public static String get(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, connection.getResponseCode());
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** POSTs the body and returns the answer; fails on any status but 200. */
+	public static String post(String url, String contentType, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", contentType);
+		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		assertEquals(url, 200, connection.getResponseCode());
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Signs in on the login screen and waits for the licensing service's answer (an alert). */
@@ -104,9 +160,17 @@ public class AppSession extends ExternalResource {
 	 */
 	public ActivityController<HomeActivity> openHome(String userName, String password, String... assignedIds)
 			throws Exception {
+		return openHome(userName, password, () -> {
+		}, assignedIds);
+	}
+
+	/** As openHome, with beforeHome run after the sign-in, just before HomeActivity is built. */
+	public ActivityController<HomeActivity> openHome(String userName, String password, Runnable beforeHome,
+			String... assignedIds) throws Exception {
 		LoginActivity login = signIn(userName, password);
 		LaunchPadConstants.loginnDetails.setAssignedBookIds(new java.util.ArrayList<String>(Arrays.asList(assignedIds)));
 		SharedPreferenceAutoLoginUtils.setAssignedBookIds(new java.util.ArrayList<String>(Arrays.asList(assignedIds)), login);
+		beforeHome.run();
 		Intent intent = new Intent(login, HomeActivity.class);
 		intent.putExtra("keyCode", 200);
 		intent.putExtra("isLoginDetailsPresent", false);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
@@ -23,6 +22,7 @@ import com.prirara.launchpad.HomeActivity;
 import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.launchpad.database.BookData;
 import com.prirara.reader.NativeReaderDatabaseHandler;
+import com.prirara.testing.AppSession;
 
 /**
  * Drives a student's bookshelf the way a user does: waits until the shelf lets taps through, taps
@@ -91,9 +91,9 @@ final class Shelf {
 			settled.add(home);
 		}
 		waitFor(() -> LaunchPadConstants.viewIds.contains(id) && !LaunchPadConstants.isSyncOrLogin && !LaunchPadConstants.isMaskInFront
-				&& !home.bookIDGriditemDisable.contains(id) && isAppIdle(), () -> "shelf not ready for " + id + ": shown "
+				&& !home.bookIDGriditemDisable.contains(id) && AppSession.isAppIdle(), () -> "shelf not ready for " + id + ": shown "
 				+ LaunchPadConstants.viewIds + ", settling " + LaunchPadConstants.isSyncOrLogin + ", mask "
-				+ LaunchPadConstants.isMaskInFront + ", busy " + home.bookIDGriditemDisable + ", app idle " + isAppIdle());
+				+ LaunchPadConstants.isMaskInFront + ", busy " + home.bookIDGriditemDisable + ", app idle " + AppSession.isAppIdle());
 	}
 
 	/** Taps the product's grid item. */
@@ -119,13 +119,13 @@ final class Shelf {
 			waitFor(() -> {
 				BookData book = LaunchPadConstants.dataDict.get(id);
 				return (isDownloaded(home, book) || book.eBookPath == null && !LaunchPadConstants.productDownloads.contains(id))
-						&& isAppIdle();
+						&& AppSession.isAppIdle();
 			}, () -> {
 				BookData book = LaunchPadConstants.dataDict.get(id);
 				return id + " not ready: path " + book.eBookPath + ", extracted " + book.isProductExtracted() + ", busy "
 						+ home.bookIDGriditemDisable + ", theme " + book.readerThemeId + " installed "
 						+ NativeReaderDatabaseHandler.getInstance(home).checkForThemeExists(book.readerThemeId)
-						+ ", app idle " + isAppIdle();
+						+ ", app idle " + AppSession.isAppIdle();
 			});
 			if (isDownloaded(home, LaunchPadConstants.dataDict.get(id)) || attempt == 5) {
 				break;
@@ -134,21 +134,6 @@ final class Shelf {
 		}
 		assertTrue(id + " not downloaded", isDownloaded(home, LaunchPadConstants.dataDict.get(id)));
 		assertNull("a download opens nothing", shadowOf(home).peekNextStartedActivity());
-	}
-
-	/** True when no thread but the test's own runs the app's code (idle pools and timers do not). */
-	static boolean isAppIdle() {
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			if (thread.getKey() == Thread.currentThread()) {
-				continue;
-			}
-			for (StackTraceElement frame : thread.getValue()) {
-				if (frame.getClassName().startsWith("com.prirara.") && !frame.getClassName().startsWith("com.prirara.stubserver.")) {
-					return false;
-				}
-			}
-		}
-		return true;
 	}
 
 	private static boolean isDownloaded(HomeActivity home, BookData book) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +38,7 @@ import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.launchpad.utilities.SharedPreferenceAutoLoginUtils;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
+import com.prirara.testing.PostRecordingWebView;
 
 /**
  * The user menu of the action bar (J26) and logging out from it (J27).
@@ -84,7 +86,7 @@ public class UserMenuTest {
 		Intent browser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(LaunchPadConstants.GET_MAGICBOX_URL, browser.getDataString());
-		assertTrue(ProductOpenTest.get(browser.getDataString()).contains("About this learning platform"));
+		assertTrue(AppSession.get(browser.getDataString()).contains("About this learning platform"));
 		about.closeButton.performClick();
 		ShadowLooper.idleMainLooper();
 
@@ -109,8 +111,9 @@ public class UserMenuTest {
 		ProductLaunchActivity account = Robolectric.buildActivity(ProductLaunchActivity.class, intent).setup().get();
 		PostRecordingWebView page = Shadow.extract(account.findViewById(R.id.blogview));
 		assertEquals(LaunchPadConstants.URL_ADMIN, page.postedUrl);
-		assertTrue(page.postedForm, page.postedForm.endsWith("&landingPage=accountdetail.htm"));
-		assertTrue(ProductOpenTest.post(page.postedUrl, "application/x-www-form-urlencoded", page.postedForm)
+		String form = new String(page.postedData, StandardCharsets.UTF_8);
+		assertTrue(form, form.endsWith("&landingPage=accountdetail.htm"));
+		assertTrue(AppSession.post(page.postedUrl, "application/x-www-form-urlencoded", form)
 				.contains("Signed in to the portal as Lena Brooks"));
 	}
 

@@ -1,6 +1,4 @@
-package com.prirara.viewers;
-
-import java.nio.charset.StandardCharsets;
+package com.prirara.testing;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,12 +13,12 @@ import android.webkit.WebView;
 @Implements(WebView.class)
 public class PostRecordingWebView extends ShadowWebView {
 
-	String postedUrl;
-	String postedForm;
+	public String postedUrl;
+	public byte[] postedData;
 
 	@Implementation
 	protected void postUrl(String url, byte[] postData) {
 		postedUrl = url;
-		postedForm = new String(postData, StandardCharsets.UTF_8);
+		postedData = postData;
 	}
 }
