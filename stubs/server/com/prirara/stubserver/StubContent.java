@@ -162,27 +162,16 @@ final class StubContent {
 
 	// ---------------------------------------------------------------- images
 
-	/**
-	 * A width x height RGBA PNG: a rounded card of the given colour ("#RRGGBB" or "#AARRGGBB") with a
-	 * lighter band across its lower third, on a transparent background.
-	 */
+	/** A width x height RGB PNG filled with the given colour ("#RRGGBB"). */
 	static byte[] png(int width, int height, String color) throws IOException {
-		int argb = (int) Long.parseLong(color.substring(1), 16);
-		if (color.length() == 7) {
-			argb |= 0xff000000;
-		}
-		int r = (argb >> 16) & 0xff, g = (argb >> 8) & 0xff, b = argb & 0xff, a = (argb >>> 24) & 0xff;
-		int radius = Math.max(1, Math.min(width, height) / 8);
+		int rgb = Integer.parseInt(color.substring(1), 16);
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
 		for (int y = 0; y < height; y++) {
 			raw.write(0);
 			for (int x = 0; x < width; x++) {
-				boolean inside = insideRoundedRect(x, y, width, height, radius);
-				boolean band = y > height * 2 / 3 && y < height * 5 / 6;
-				raw.write(band ? (r + 255) / 2 : r);
-				raw.write(band ? (g + 255) / 2 : g);
-				raw.write(band ? (b + 255) / 2 : b);
-				raw.write(inside ? a : 0);
+				raw.write((rgb >> 16) & 0xff);
+				raw.write((rgb >> 8) & 0xff);
+				raw.write(rgb & 0xff);
 			}
 		}
 		Deflater deflater = new Deflater();
@@ -200,18 +189,11 @@ final class StubContent {
 		ByteArrayOutputStream header = new ByteArrayOutputStream();
 		writeInt(header, width);
 		writeInt(header, height);
-		header.write(new byte[] { 8, 6, 0, 0, 0 });
+		header.write(new byte[] { 8, 2, 0, 0, 0 });
 		pngChunk(png, "IHDR", header.toByteArray());
 		pngChunk(png, "IDAT", compressed.toByteArray());
 		pngChunk(png, "IEND", new byte[0]);
 		return png.toByteArray();
-	}
-
-	private static boolean insideRoundedRect(int x, int y, int w, int h, int rad) {
-		int cx = x < rad ? rad : (x >= w - rad ? w - rad - 1 : x);
-		int cy = y < rad ? rad : (y >= h - rad ? h - rad - 1 : y);
-		int dx = x - cx, dy = y - cy;
-		return dx * dx + dy * dy <= rad * rad;
 	}
 
 	private static void pngChunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
@@ -240,10 +222,6 @@ final class StubContent {
 		String fileName;
 		String contentType;
 		byte[] data;
-
-		String text() {
-			return new String(data, StandardCharsets.UTF_8);
-		}
 	}
 
 	/** Splits a multipart/form-data body into its parts, keyed by field name. */

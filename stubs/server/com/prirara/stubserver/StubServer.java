@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * data from stubs/data (fresh on every start) and keeps everything the app sends in memory.
  * <p>
  * Usage: {@code StubServer server = new StubServer(); server.start(); ... server.stop();}. The
- * project root defaults to the working directory (system property stubserver.root overrides it).
+ * project root defaults to the working directory.
  */
 public class StubServer {
 
@@ -91,7 +91,7 @@ public class StubServer {
 	private int fileCounter;
 
 	public StubServer() {
-		this(new File(System.getProperty("stubserver.root", System.getProperty("user.dir"))));
+		this(new File(System.getProperty("user.dir")));
 	}
 
 	public StubServer(File projectRoot) {
@@ -383,12 +383,10 @@ public class StubServer {
 		JSONObject answer = new JSONObject();
 		if (user == null) {
 			answer.put("code", 3001);
-			answer.put("message", "The user name or password is not valid");
 		} else if (!"ACTIVE".equalsIgnoreCase(user.optString("userStatus"))) {
 			answer.put("code", 3003);
-			answer.put("message", "The account of " + user.optString("userName") + " is not active");
 		} else {
-			String key = user.optString("userName").toLowerCase(Locale.US);
+			String key = key(user);
 			String old = userToToken.remove(key);
 			if (old != null) {
 				tokenToUser.remove(old);
@@ -420,25 +418,13 @@ public class StubServer {
 	 * treats as a refusal (LoginActivity.startHomeActivity, HomeActivity.getProductIds).
 	 */
 	private void activateProduct(Request r) throws IOException, JSONException {
-		JSONObject res = new JSONObject();
-		res.put("code", 780);
-		res.put("message", "No licence can be activated for user '" + r.param("username") + "' of tenant '"
-				+ r.param("tenant") + "' on this server");
-		r.sendJson(200, new JSONObject().put("licensingSrvRes", res));
+		r.sendJson(200, new JSONObject().put("licensingSrvRes", new JSONObject().put("code", 780)));
 	}
 
 	/** E03: the tenant's app AES key. */
 	private synchronized void aesKey(Request r) throws IOException, JSONException {
-		JSONObject tenant = tenant(r.param("tenant"));
-		JSONObject answer = new JSONObject();
-		if (tenant.has("appAesKey")) {
-			answer.put("code", 200);
-			answer.put("publicKey", tenant.optString("appAesKey"));
-		} else {
-			answer.put("code", 404);
-			answer.put("message", "Unknown tenant " + r.param("tenant"));
-		}
-		r.sendJson(200, new JSONObject().put("object", answer));
+		String appAesKey = tenant(r.param("tenant")).optString("appAesKey");
+		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("publicKey", appAesKey)));
 	}
 
 	/** E14. */
@@ -450,7 +436,6 @@ public class StubServer {
 			answer.put("userName", user(user).optString("userName"));
 		} else {
 			answer.put("code", 401);
-			answer.put("message", "The token is not valid");
 		}
 		r.sendJson(200, new JSONObject().put("object", answer));
 	}
@@ -462,12 +447,9 @@ public class StubServer {
 		if (user != null && user.optString("tenant").equals(r.param("tenant"))) {
 			passwordResetRequests.add(user.optString("userName"));
 			res.put("code", "200");
-			res.put("message", "Password reset requested for " + user.optString("userName"));
-			res.put("userSessionData", new JSONObject().put("userName", user.optString("userName"))
-					.put("userType", user.optString("userType")));
+			res.put("userSessionData", new JSONObject().put("userType", user.optString("userType")));
 		} else {
 			res.put("code", "705");
-			res.put("message", "Unknown user " + r.param("userName"));
 		}
 		r.sendJson(200, new JSONObject().put("userAccSrvRes", res));
 	}
@@ -492,7 +474,7 @@ public class StubServer {
 		} else if (icon.data.length > PROFILE_IMAGE_LIMIT) {
 			r.sendText(200, "text/plain", "FAILURE: the image is larger than the limit of " + PROFILE_IMAGE_LIMIT + " bytes");
 		} else {
-			profileImages.put(key(user), new StoredFile(icon.fileName, contentTypeOf(icon, "image/png"), icon.data));
+			profileImages.put(key(user), new StoredFile(contentTypeOf(icon, "image/png"), icon.data));
 			r.sendText(200, "text/plain", "SUCCESS");
 		}
 	}
@@ -508,7 +490,7 @@ public class StubServer {
 				details.put(productDetail(product));
 			}
 		}
-		r.sendJson(200, new JSONObject().put("code", 200).put("productdetail", details));
+		r.sendJson(200, new JSONObject().put("productdetail", details));
 	}
 
 	private JSONObject productDetail(JSONObject product) throws IOException, JSONException, GeneralSecurityException {
@@ -554,18 +536,12 @@ public class StubServer {
 	 * media of audio/video products are encrypted (file form) with the catalog's contentAesKey.
 	 */
 	private void productDownload(Request r) throws IOException, JSONException, GeneralSecurityException {
-		JSONObject user = userForToken(r);
-		if (user == null) {
-			r.sendJson(401, error(401, "The token is not valid"));
+		if (requireUser(r) == null) {
 			return;
 		}
 		JSONObject product = product(r.param("productid"), r.param("tenant"));
 		if (product == null || sourceFolder(product.optString("productId")) == null) {
-			r.sendJson(404, error(404, "No such product: " + r.param("productid")));
-			return;
-		}
-		if (!product.optString("tenant").equals(user.optString("tenant"))) {
-			r.sendJson(403, error(403, "The product belongs to another tenant"));
+			r.sendText(404, "text/plain", "No such product: " + r.param("productid"));
 			return;
 		}
 		byte[] zip = productZip(product);
@@ -630,9 +606,8 @@ public class StubServer {
 	 * GroupType has in the tenant's products' filterList ranges.
 	 */
 	private synchronized void filters(Request r) throws IOException, JSONException {
-		JSONObject user = userForToken(r);
+		JSONObject user = requireUser(r);
 		if (user == null) {
-			r.sendJson(401, error(401, "The token is not valid"));
 			return;
 		}
 		String tenant = user.optString("tenant");
@@ -646,8 +621,7 @@ public class StubServer {
 				JSONArray list = new JSONArray();
 				if (group.has("filterList")) {
 					for (JSONObject entry : objects(group.optJSONArray("filterList"))) {
-						list.put(new JSONObject().put("name", entry.optString("name")).put("GroupType", groupType)
-								.put("range", entry.optString("range")));
+						list.put(new JSONObject().put("name", entry.optString("name")).put("range", entry.optString("range")));
 					}
 				} else {
 					TreeSet<String> values = new TreeSet<String>();
@@ -666,7 +640,7 @@ public class StubServer {
 						}
 					}
 					for (String value : values) {
-						list.put(new JSONObject().put("name", value).put("GroupType", groupType).put("range", value));
+						list.put(new JSONObject().put("name", value).put("range", value));
 					}
 				}
 				groups.put(new JSONObject().put("title", group.optString("title")).put("GroupType", groupType)
@@ -691,7 +665,7 @@ public class StubServer {
 		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", 200).put("assessments", list)));
 	}
 
-	/** E09: zip of version.json, readertheme.json and images/ (icons drawn in the theme's colours). */
+	/** E09: zip of version.json, readertheme.json and images/ (48-pixel icons drawn in the theme's colours). */
 	private void readerTheme(Request r) throws IOException, JSONException {
 		int themeId;
 		try {
@@ -709,35 +683,33 @@ public class StubServer {
 
 	private synchronized byte[] themeZip(JSONObject theme) throws IOException, JSONException {
 		String id = String.valueOf(theme.optInt("readerThemeId"));
-		byte[] zip = themeZips.get(id);
-		if (zip == null) {
-			File folder = new File(dataDir, "themes/" + id);
-			byte[] themeJson = Files.readAllBytes(new File(folder, "readertheme.json").toPath());
-			Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
-			entries.put("version.json", new JSONObject().put("readerThemeId", id)
-					.put("readerThemeVersion", String.valueOf(theme.optInt("readerThemeVersion"))).toString()
-					.getBytes(StandardCharsets.UTF_8));
-			entries.put("readertheme.json", themeJson);
-			int size = theme.optInt("imageSize", 48);
-			for (JSONObject element : objects(new JSONArray(new String(themeJson, StandardCharsets.UTF_8)))) {
-				JSONObject image = element.optJSONObject("Image");
-				if (image == null) {
-					continue;
-				}
-				JSONObject text = element.optJSONObject("TextColor");
-				String normal = element.optString("TintColor", "#808080");
-				String[][] states = { { image.optString("Normal"), normal },
-						{ image.optString("Selected"), text == null ? normal : text.optString("Selected", normal) },
-						{ image.optString("Disabled"), text == null ? normal : text.optString("Disabled", normal) } };
-				for (String[] state : states) {
-					if (!state[0].isEmpty() && !entries.containsKey("images/" + state[0])) {
-						entries.put("images/" + state[0], StubContent.png(size, size, state[1]));
-					}
+		if (themeZips.containsKey(id)) {
+			return themeZips.get(id);
+		}
+		byte[] themeJson = Files.readAllBytes(new File(dataDir, "themes/" + id + "/readertheme.json").toPath());
+		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+		entries.put("version.json", new JSONObject().put("readerThemeId", id)
+				.put("readerThemeVersion", String.valueOf(theme.optInt("readerThemeVersion"))).toString()
+				.getBytes(StandardCharsets.UTF_8));
+		entries.put("readertheme.json", themeJson);
+		for (JSONObject element : objects(new JSONArray(new String(themeJson, StandardCharsets.UTF_8)))) {
+			JSONObject image = element.optJSONObject("Image");
+			if (image == null) {
+				continue;
+			}
+			JSONObject text = element.optJSONObject("TextColor");
+			String normal = element.optString("TintColor", "#808080");
+			String[][] states = { { image.optString("Normal"), normal },
+					{ image.optString("Selected"), text == null ? normal : text.optString("Selected", normal) },
+					{ image.optString("Disabled"), text == null ? normal : text.optString("Disabled", normal) } };
+			for (String[] state : states) {
+				if (!state[0].isEmpty() && !entries.containsKey("images/" + state[0])) {
+					entries.put("images/" + state[0], StubContent.png(48, 48, state[1]));
 				}
 			}
-			zip = StubContent.zipEntries(entries);
-			themeZips.put(id, zip);
 		}
+		byte[] zip = StubContent.zipEntries(entries);
+		themeZips.put(id, zip);
 		return zip;
 	}
 
@@ -748,31 +720,22 @@ public class StubServer {
 		JSONArray sent = new JSONArray(r.bodyText());
 		JSONArray results = new JSONArray();
 		for (int i = 0; i < sent.length(); i++) {
-			JSONObject annotation = sent.optJSONObject(i);
-			JSONObject result = new JSONObject();
-			String transactionId = annotation == null ? "" : annotation.optString("transactionId");
-			result.put("transactionId", transactionId);
-			if (transactionId.isEmpty() || user(annotation.optString("userName")) == null) {
-				result.put("code", transactionId.isEmpty() ? 400 : 404);
-				result.put("dirty", false);
-			} else {
-				String user = annotation.optString("userName").toLowerCase(Locale.US);
-				Map<String, LinkedHashMap<String, JSONObject>> byProduct = annotations.get(user);
-				if (byProduct == null) {
-					byProduct = new HashMap<String, LinkedHashMap<String, JSONObject>>();
-					annotations.put(user, byProduct);
-				}
-				String productId = annotation.optString("content_id");
-				LinkedHashMap<String, JSONObject> stored = byProduct.get(productId);
-				if (stored == null) {
-					stored = new LinkedHashMap<String, JSONObject>();
-					byProduct.put(productId, stored);
-				}
-				stored.put(transactionId, annotation);
-				result.put("code", 200);
-				result.put("dirty", true);
+			JSONObject annotation = sent.getJSONObject(i);
+			String transactionId = annotation.optString("transactionId");
+			String user = annotation.optString("userName").toLowerCase(Locale.US);
+			Map<String, LinkedHashMap<String, JSONObject>> byProduct = annotations.get(user);
+			if (byProduct == null) {
+				byProduct = new HashMap<String, LinkedHashMap<String, JSONObject>>();
+				annotations.put(user, byProduct);
 			}
-			results.put(result);
+			String productId = annotation.optString("content_id");
+			LinkedHashMap<String, JSONObject> stored = byProduct.get(productId);
+			if (stored == null) {
+				stored = new LinkedHashMap<String, JSONObject>();
+				byProduct.put(productId, stored);
+			}
+			stored.put(transactionId, annotation);
+			results.put(new JSONObject().put("transactionId", transactionId).put("code", 200).put("dirty", true));
 		}
 		r.sendJson(200, new JSONObject().put("object", results));
 	}
@@ -837,8 +800,7 @@ public class StubServer {
 		JSONObject assignment = assignment(r.param("userName"), r.param("assignmentId"));
 		StubContent.Part photo = r.parts().get("photo");
 		if (assignment == null || photo == null) {
-			r.sendJson(200, new JSONObject().put("code", 404).put("message",
-					assignment == null ? "No assignment " + r.param("assignmentId") + " for " + r.param("userName") : "No file part"));
+			r.sendJson(200, new JSONObject().put("code", 404));
 			return;
 		}
 		String url = storeFile(photo);
@@ -851,18 +813,17 @@ public class StubServer {
 	/** E26: multipart part "photo" from the assessment page; the reply goes to the page as is. */
 	private synchronized void assessmentAttachment(Request r) throws IOException, JSONException {
 		StubContent.Part photo = r.parts().get("photo");
-		if (photo == null || user(r.param("userName")) == null) {
-			r.sendJson(200, new JSONObject().put("code", 404).put("message", photo == null ? "No file part" : "Unknown user"));
+		if (photo == null) {
+			r.sendJson(200, new JSONObject().put("code", 404));
 			return;
 		}
-		r.sendJson(200, new JSONObject().put("code", 200).put("fileURL", storeFile(photo))
-				.put("assignmentId", r.param("assignmentId")).put("userName", r.param("userName")));
+		r.sendJson(200, new JSONObject().put("code", 200).put("fileURL", storeFile(photo)));
 	}
 
 	private String storeFile(StubContent.Part part) {
 		String id = String.valueOf(++fileCounter);
 		String name = part.fileName == null || part.fileName.isEmpty() ? "file" : part.fileName;
-		files.put(id, new StoredFile(name, contentTypeOf(part, "application/octet-stream"), part.data));
+		files.put(id, new StoredFile(contentTypeOf(part, "application/octet-stream"), part.data));
 		return getBaseUrl() + "/files/" + id + "/" + encode(name);
 	}
 
@@ -880,7 +841,7 @@ public class StubServer {
 
 	/** E15: the user's notifications, newest first; code 500 when there are none. */
 	private synchronized void notificationsFetch(Request r) throws IOException, JSONException {
-		JSONObject user = requireUser(r, r.param("userName"));
+		JSONObject user = requireUser(r);
 		if (user == null) {
 			return;
 		}
@@ -888,7 +849,6 @@ public class StubServer {
 		JSONObject answer = new JSONObject();
 		if (list.isEmpty()) {
 			answer.put("code", 500);
-			answer.put("message", "No notifications for " + user.optString("userName"));
 		} else {
 			Collections.sort(list, new Comparator<JSONObject>() {
 				@Override
@@ -906,18 +866,18 @@ public class StubServer {
 	/** E16: {"object":{"userName","notificationId","isRead"}}; 2020 when the notification is unknown. */
 	private synchronized void notificationsUpdate(Request r) throws IOException, JSONException {
 		JSONObject object = r.jsonBody().getJSONObject("object");
-		JSONObject user = requireUser(r, object.optString("userName"));
+		JSONObject user = requireUser(r);
 		if (user == null) {
 			return;
 		}
-		JSONObject answer = new JSONObject().put("code", 2020).put("message", "No notification " + object.optInt("notificationId"));
+		int code = 2020;
 		for (JSONObject note : listFor(notifications, key(user))) {
 			if (note.optInt("notificationId") == object.optInt("notificationId")) {
 				note.put("isread", object.optBoolean("isRead", true));
-				answer = new JSONObject().put("code", 200).put("readUnreadCount", unreadNotifications(user));
+				code = 200;
 			}
 		}
-		r.sendJson(200, new JSONObject().put("object", answer));
+		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", code)));
 	}
 
 	private int unreadNotifications(JSONObject user) {
@@ -934,13 +894,13 @@ public class StubServer {
 
 	/** E19: multipart part "file"; answers the MD5 checksum of what was stored. */
 	private synchronized void audioUpload(Request r) throws IOException, JSONException {
-		JSONObject user = requireUser(r, null);
+		JSONObject user = requireUser(r);
 		if (user == null) {
 			return;
 		}
 		StubContent.Part file = r.parts().get("file");
 		if (file == null) {
-			r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", 400).put("message", "No file part")));
+			r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", 400)));
 			return;
 		}
 		AudioFile audio = new AudioFile();
@@ -961,7 +921,7 @@ public class StubServer {
 
 	/** E20 (type 1, page audio) and E21 (type 2, teacher recordings); 2607 when there are none. */
 	private synchronized void audioList(Request r, String resourceType) throws IOException, JSONException {
-		JSONObject user = requireUser(r, null);
+		JSONObject user = requireUser(r);
 		if (user == null) {
 			return;
 		}
@@ -976,13 +936,13 @@ public class StubServer {
 						.put("resourceName", audio.resourceName).put("status", audio.status));
 			}
 		}
-		JSONObject answer = list.length() == 0 ? new JSONObject().put("code", 2607).put("message", "No recordings")
+		JSONObject answer = list.length() == 0 ? new JSONObject().put("code", 2607)
 				: new JSONObject().put("code", 200).put("pageLevelResponseSOList", list);
 		r.sendJson(200, new JSONObject().put("audio", answer));
 	}
 
 	private synchronized void audioFile(Request r) throws IOException, JSONException {
-		JSONObject user = requireUser(r, null);
+		JSONObject user = requireUser(r);
 		if (user == null) {
 			return;
 		}
@@ -996,19 +956,18 @@ public class StubServer {
 
 	/** E22: 200 when removed, 2602 when there was nothing to remove. */
 	private synchronized void audioDelete(Request r) throws IOException, JSONException {
-		JSONObject user = requireUser(r, null);
+		JSONObject user = requireUser(r);
 		if (user == null) {
 			return;
 		}
 		AudioFile removed = audioFiles.remove(audioKey(key(user), r.param("productId"), r.param("resource_type"),
 				r.param("object_id"), r.param("hotspotId")));
-		r.sendJson(200, new JSONObject().put("object", removed != null ? new JSONObject().put("code", 200)
-				: new JSONObject().put("code", 2602).put("message", "No such recording")));
+		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", removed != null ? 200 : 2602)));
 	}
 
 	/** E23: marks the teacher recording of the hotspot as submitted. */
 	private synchronized void audioSubmitStatus(Request r) throws IOException, JSONException {
-		JSONObject user = requireUser(r, null);
+		JSONObject user = requireUser(r);
 		if (user == null) {
 			return;
 		}
@@ -1016,8 +975,7 @@ public class StubServer {
 		if (audio != null) {
 			audio.status = "SUBMIT";
 		}
-		r.sendJson(200, new JSONObject().put("object", audio != null ? new JSONObject().put("code", 200).put("status", audio.status)
-				: new JSONObject().put("code", 2602).put("message", "No such recording")));
+		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", audio != null ? 200 : 2602)));
 	}
 
 	/** Page audio is keyed by page (object_id), teacher recordings by hotspot. */
@@ -1029,7 +987,7 @@ public class StubServer {
 
 	/** Homework list: AssignmentsDAO bean names, plus pendingAssignmentCount. */
 	private synchronized void learnerAssignments(Request r) throws IOException, JSONException {
-		JSONObject user = requireUser(r, r.param("userName"));
+		JSONObject user = requireUser(r);
 		if (user == null) {
 			return;
 		}
@@ -1100,7 +1058,7 @@ public class StubServer {
 	 * answers so far and the user's own answer; code 2028 when the tenant has no poll.
 	 */
 	private synchronized void learnerPolls(Request r) throws IOException, JSONException {
-		JSONObject user = requireUser(r, r.param("userName"));
+		JSONObject user = requireUser(r);
 		if (user == null) {
 			return;
 		}
@@ -1110,12 +1068,11 @@ public class StubServer {
 				current = poll;
 			}
 		}
-		r.sendJson(200, new JSONObject().put("object", current == null
-				? new JSONObject().put("code", 2028).put("message", "No poll for " + user.optString("userName"))
+		r.sendJson(200, new JSONObject().put("object", current == null ? new JSONObject().put("code", 2028)
 				: new JSONObject().put("code", 200).put("poll", pollJson(current, user))));
 	}
 
-	/** {"object":{"userName","pollId","answer"}}; answers the poll as it stands afterwards. */
+	/** {"object":{"userName","pollId","answer"}}; stores the user's answer. */
 	private synchronized void learnerPollAnswer(Request r) throws IOException, JSONException {
 		JSONObject object = r.jsonBody().getJSONObject("object");
 		JSONObject user = user(object.optString("userName"));
@@ -1127,12 +1084,11 @@ public class StubServer {
 			}
 		}
 		if (poll == null || object.optString("answer").isEmpty()) {
-			r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", 404)
-					.put("message", user == null ? "Unknown user" : poll == null ? "Unknown poll" : "No answer")));
+			r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", 404)));
 			return;
 		}
 		pollAnswers.get(poll.optString("pollId")).put(key(user), object.optString("answer"));
-		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", 200).put("poll", pollJson(poll, user))));
+		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", 200)));
 	}
 
 	private JSONObject pollJson(JSONObject poll, JSONObject user) throws JSONException {
@@ -1143,15 +1099,12 @@ public class StubServer {
 				correct++;
 			}
 		}
-		long percentCorrect = answers.isEmpty() ? 0 : Math.round(correct * 100.0 / answers.size());
 		JSONObject out = new JSONObject();
 		out.put("pollId", poll.optString("pollId"));
 		out.put("question", poll.optString("question"));
 		out.put("pollName", poll.optString("pollName"));
 		out.put("pollType", poll.optString("pollType"));
-		out.put("pollPercentCorrect", percentCorrect);
-		out.put("pollPercentIncorrect", answers.isEmpty() ? 0 : 100 - percentCorrect);
-		out.put("answerCount", answers.size());
+		out.put("pollPercentCorrect", answers.isEmpty() ? 0 : Math.round(correct * 100.0 / answers.size()));
 		if (answers.containsKey(key(user))) {
 			out.put("answer", answers.get(key(user)));
 		}
@@ -1160,7 +1113,7 @@ public class StubServer {
 
 	/** Unread counts: assessments not completed, homework not submitted. */
 	private synchronized void learnerUnreadCount(Request r) throws IOException, JSONException {
-		JSONObject user = requireUser(r, r.param("userName"));
+		JSONObject user = requireUser(r);
 		if (user == null) {
 			return;
 		}
@@ -1178,7 +1131,7 @@ public class StubServer {
 	// ================================================================ portal pages
 
 	private void portalLogin(Request r) throws IOException {
-		Map<String, String> form = "POST".equals(r.method) ? Request.parseQuery(r.bodyText()) : r.query;
+		Map<String, String> form = Request.parseQuery(r.bodyText());
 		JSONObject user = user(value(form, "j_username"));
 		boolean signedIn = user != null && user.optString("password").equals(value(form, "j_password"));
 		r.sendHtml(signedIn ? 200 : 401, "Portal sign-in",
@@ -1201,20 +1154,20 @@ public class StubServer {
 	}
 
 	private synchronized void portalAbout(Request r) throws IOException {
-		StringBuilder names = new StringBuilder();
-		for (JSONObject tenant : objects(tenants)) {
-			names.append(names.length() > 0 ? ", " : "").append(tenant.optString("tenantName"));
-		}
 		r.sendHtml(200, "About this learning platform", "Stand-in server at " + getBaseUrl() + ".",
-				"Schools: " + names + ". Products in the catalog: " + catalog.length() + ".");
+				"Schools: " + tenantNames() + ". Products in the catalog: " + catalog.length() + ".");
 	}
 
 	private synchronized void registerPage(Request r) throws IOException {
+		r.sendHtml(200, "Register", "New accounts are created by a school. Schools on this server: " + tenantNames() + ".");
+	}
+
+	private String tenantNames() {
 		StringBuilder names = new StringBuilder();
 		for (JSONObject tenant : objects(tenants)) {
 			names.append(names.length() > 0 ? ", " : "").append(tenant.optString("tenantName"));
 		}
-		r.sendHtml(200, "Register", "New accounts are created by a school. Schools on this server: " + names + ".");
+		return names.toString();
 	}
 
 	private synchronized void portalLoginPage(Request r) throws IOException {
@@ -1257,19 +1210,11 @@ public class StubServer {
 		return user == null ? null : user(user);
 	}
 
-	/**
-	 * The token's user; answers 401 (bad token) or 403 (token of another user than userName) and
-	 * gives null otherwise.
-	 */
-	private JSONObject requireUser(Request r, String userName) throws IOException, JSONException {
+	/** The token's user; answers 401 and gives null when the token is not valid. */
+	private JSONObject requireUser(Request r) throws IOException, JSONException {
 		JSONObject user = userForToken(r);
 		if (user == null) {
-			r.sendJson(401, error(401, "The token is not valid"));
-			return null;
-		}
-		if (userName != null && !user.optString("userName").equalsIgnoreCase(userName)) {
-			r.sendJson(403, error(403, "The token belongs to another user"));
-			return null;
+			r.sendJson(401, new JSONObject().put("object", new JSONObject().put("code", 401)));
 		}
 		return user;
 	}
@@ -1365,10 +1310,6 @@ public class StubServer {
 		}
 	}
 
-	private static JSONObject error(int code, String message) throws JSONException {
-		return new JSONObject().put("object", new JSONObject().put("code", code).put("message", message));
-	}
-
 	private static String contentTypeOf(StubContent.Part part, String fallback) {
 		return part.contentType == null || part.contentType.isEmpty() ? fallback : part.contentType;
 	}
@@ -1386,12 +1327,10 @@ public class StubServer {
 	}
 
 	private static final class StoredFile {
-		final String name;
 		final String contentType;
 		final byte[] data;
 
-		StoredFile(String name, String contentType, byte[] data) {
-			this.name = name;
+		StoredFile(String contentType, byte[] data) {
 			this.contentType = contentType;
 			this.data = data;
 		}
