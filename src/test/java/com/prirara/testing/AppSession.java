@@ -195,10 +195,15 @@ public class AppSession extends ExternalResource {
 			BookData book = LaunchPadConstants.dataDict.get(id);
 			boolean themeReady = book.readerThemeId == 0
 					|| NativeReaderDatabaseHandler.getInstance(home).checkForThemeExists(book.readerThemeId);
+			// only a state that stays once the app's threads have ended and the main looper has
+			// run what they posted counts: a tap on a book while it is still being stored unpacks it twice
 			if (book.eBookPath == null && book != tapped[0] && themeReady && !zip.exists()
-					&& !LaunchPadConstants.productDownloads.contains(id)) {
-				tapped[0] = book;
-				tap.run();
+					&& !LaunchPadConstants.productDownloads.contains(id) && isAppIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (LaunchPadConstants.dataDict.get(id) == book && book.eBookPath == null) {
+					tapped[0] = book;
+					tap.run();
+				}
 			}
 			// the teacher's grid ignores taps on an item until its extraction and theme are done
 			return book.isProductExtracted() && book.eBookPath != null && themeReady
