@@ -253,6 +253,8 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 			LaunchPadUtilities.copyFile("annotations.sqlite", LoginActivity.this, LaunchPadConstants.BOOK_SHELF_DATA_PATH);
 			LaunchPadUtilities.copyFile("NativeReader.db", LoginActivity.this, LaunchPadConstants.BOOK_SHELF_DATA_PATH);
 			LaunchPadUtilities.copyFile("AnnotationFilesData.db", LoginActivity.this, LaunchPadConstants.BOOK_SHELF_DATA_PATH);
+			LaunchPadUtilities.copyFile("classicreader/index.html", LoginActivity.this, LaunchPadConstants.BOOK_SHELF_DATA_PATH);
+			LaunchPadUtilities.copyFile("reader/index.html", LoginActivity.this, LaunchPadConstants.BOOK_SHELF_DATA_PATH);
 		}
 	}
 
@@ -497,7 +499,10 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 	}
 
 	private void startHomeActivity(boolean isSkipped) {
-		if (isSkipped) LaunchPadConstants.loginnDetails.setAssignedBookIds(new ArrayList<String>());
+		if (isSkipped) {
+			LaunchPadConstants.loginnDetails.setAssignedBookIds(new ArrayList<String>());
+			SharedPreferenceAutoLoginUtils.setAssignedBookIds(new ArrayList<String>(), LoginActivity.this);
+		}
 
 		switch (KEYCODE) {
 			case 780:
@@ -508,7 +513,7 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 
 			default:
 				Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-				intent.putExtra("keyCode", KEYCODE);
+				intent.putExtra("keyCode", isSkipped ? 200 : KEYCODE);
 				intent.putExtra("isLoginDetailsPresent", false);
 				startActivity(intent);
 				finish();

@@ -1806,6 +1806,8 @@ public class ProductAccess implements C_RESPONSE_CODES {
 		ArrayList<SearchDATFileDataBean> searchArray = extractor
 				.setContentStructureForSearch(isOPSFolder, productID);
 
+		// a product downloaded again keeps one copy of its pages, contents and search text
+		NativeReaderDatabaseHandler.getInstance(mActivity).clearData(productID);
 		if (insertDataArray != null) {
 			NativeReaderDatabaseHandler.getInstance(mActivity).insertContent(
 					insertDataArray);

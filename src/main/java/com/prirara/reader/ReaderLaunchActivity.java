@@ -1244,6 +1244,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 				ReaderMenuHelper.setHelpOption(ReaderLaunchActivity.this);
 			}
 		});
+		setAdditionalLinkButtons();
 
 		// Returning true consumes every touch on the detail panel, so taps do not fall through to
 		// the views behind it.
@@ -3856,7 +3857,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 				+ LaunchPadConstants.loginnDetails.getUserName();
 		String path = "";
 		Cursor c = getContentResolver()
-				.query(imageUriList.get(0), new String[] {
+				.query(imageUriList.get(imageUriList.size() - 1), new String[] {
 						android.provider.MediaStore.Images.ImageColumns.DATA,
 						MediaStore.Images.Media.MIME_TYPE,
 						OpenableColumns.SIZE }, null, null, null);
@@ -4141,7 +4142,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 		cancelSearch();
 		closeDrawer();
 
-		layoutInflater = (LayoutInflater) getBaseContext().getSystemService(
+		layoutInflater = (LayoutInflater) getSystemService(
 				LAYOUT_INFLATER_SERVICE);
 		sortPopupView = layoutInflater.inflate(R.layout.reader_popup_options,
 				null);

@@ -189,15 +189,31 @@ public class EntryTest {
 
 	// ---------------------------------------------------------------- J05
 
+	/** Skip opens the guest shelf without an alert, and the next start of the app resumes it. */
 	@Test
-	public void skipOpensTheTeacherShelfWithoutSignIn() throws Exception {
+	public void skipOpensTheTeacherShelfWithoutSignInAndResumesIt() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		login.findViewById(R.id.btnskip).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
 
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, next).setup();
+		ShadowLooper.idleMainLooper();
+		assertEquals(notice, ShadowAlertDialog.getLatestAlertDialog());
+		assertGuestShelf(first.get());
+		first.pause().stop().destroy();
+		newProcess();
+
+		LaunchPadSplash splash = Robolectric.buildActivity(LaunchPadSplash.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		next = shadowOf(splash).getNextStartedActivity();
+		assertTrue(next.getBooleanExtra("isLoginDetailsPresent", false));
+		assertGuestShelf(Robolectric.buildActivity(HomeActivity.class, next).setup().get());
+	}
+
+	private static void assertGuestShelf(HomeActivity home) {
 		ShadowLooper.idleMainLooper();
 		Fragment shelf = home.getFragmentManager().findFragmentById(R.id.teacher_center_frag);
 		assertEquals(View.VISIBLE, shelf.getView().findViewById(R.id.noContentTextView).getVisibility());

@@ -5,21 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import com.evderex.R;
@@ -68,6 +84,71 @@ public class ReaderAssessmentTest {
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals(View.GONE, reader.assessmentWebView.getVisibility());
 		assertTrue(reader.getActionBar().isShowing());
+	}
+
+	/**
+	 * A picture picked for the open assessment (the page's selectAndUploadFile) is uploaded and its
+	 * address handed to the page: the gallery's first, then the camera's second.
+	 */
+	@Test
+	public void eachPickedPictureIsUploaded() throws Exception {
+		ReaderLaunchActivity reader = OpenBookInReader.open(session, "student1", "student123").get();
+		ReaderBook.page(reader).getAssessmentValue("8001");
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		ShadowContentResolver.registerProviderInternal("pictures", new Pictures());
+		// the device's networks as a device names them (the reader checks for "WIFI" or "MOBILE")
+		for (NetworkInfo network : ((ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+
+		assertEquals("first", upload(reader, R.id.button_gallery, "first"));
+		assertEquals("second", upload(reader, R.id.button_camera, "second"));
+	}
+
+	/** Picks the named picture with the chooser's button and returns what the server stored. */
+	private static String upload(ReaderLaunchActivity reader, int button, String name) throws Exception {
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".png");
+		picture.getParentFile().mkdirs();
+		Files.write(picture.toPath(), name.getBytes(StandardCharsets.UTF_8));
+		((AssessmentWebInterface) shadowOf(reader.assessmentWebView).getJavascriptInterface("ASSESSMENT_INTERFACE"))
+				.selectAndUploadFile("image");
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		Intent request = shadowOf(reader).getNextStartedActivityForResult().intent;
+		shadowOf(reader).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/" + picture)));
+		String answer = "javascript:_objCommunicationBridge.uploadFileResponse(";
+		AppSession.waitFor(() -> shadowOf(reader.assessmentWebView).getLastLoadedUrl().startsWith(answer));
+		String response = shadowOf(reader.assessmentWebView).getLastLoadedUrl();
+		return AppSession.get(new JSONObject(response.substring(answer.length(), response.length() - 2)).getString("fileURL"));
+	}
+
+	/** The device's picture store: a picture's file, type and size, the file named by the path of its content URI. */
+	public static class Pictures extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { uri.getPath(), "image/png", new File(uri.getPath()).length() });
+			return cursor;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** Offline, an assessment cannot be opened: the reader says an internet connection is needed. */

@@ -24,7 +24,8 @@ import com.prirara.testing.AppTestRunner;
 
 /**
  * J39: content notes written into the pages of 1001 (page 1: a text note, a link note, a
- * teacher-only note and a recording hotspot; their icon positions in data/contentnote/contentnote.css).
+ * teacher-only note and a recording hotspot; page 2: two text notes; their icon positions in
+ * data/contentnote/contentnote.css).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -65,6 +66,11 @@ public class ReaderContentNotesTest {
 		assertEquals(WebViewPopUp.class.getName(), link.intent.getComponent().getClassName());
 		assertEquals("https://www.example.org/seeds", link.intent.getStringExtra("LoadURL"));
 		assertEquals(7, link.requestCode);
+
+		// on page 2, two notes whose ids differ only in their last character
+		String second = page.getPage1HTML("2");
+		assertTrue(second, second.contains("<div id= \"tip1\" style=\"z-index: 11111; position: absolute;top:180px; left:700px; \""));
+		assertTrue(second, second.contains("<div id= \"tip2\" style=\"z-index: 11111; position: absolute;top:260px; left:700px; \""));
 	}
 
 	/** A teacher also gets the note the book keeps from students. */

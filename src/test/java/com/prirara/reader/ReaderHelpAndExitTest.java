@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.evderex.R;
 import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
@@ -35,9 +37,12 @@ public class ReaderHelpAndExitTest {
 	@Rule
 	public AppSession session = new AppSession();
 
-	/** The drawer's help button shows the bundled help page, which gets the reader's theme from the app. */
+	/**
+	 * The drawer's help button shows the bundled help page, which gets the reader's theme from the
+	 * app; the tenant's extra link below it (assets/additional_links.json) shows its page.
+	 */
 	@Test
-	public void helpShowsTheReaderHelpPage() throws Exception {
+	public void helpAndExtraLinkShowTheirPages() throws Exception {
 		ReaderLaunchActivity reader = OpenBookInReader.open(session, "student1", "student123").get();
 		reader.helpBtn.performClick();
 		ShadowLooper.idleMainLooper();
@@ -54,6 +59,16 @@ public class ReaderHelpAndExitTest {
 		help.getDialog().findViewById(R.id.closeBtn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(help.isAdded());
+
+		ViewGroup links = reader.sideMenuButtonsView;
+		Button link = (Button) ((ViewGroup) links.getChildAt(links.getChildCount() - 1)).getChildAt(0);
+		assertEquals("About", link.getText().toString());
+		link.performClick();
+		ShadowLooper.idleMainLooper();
+		help = (DialogFragment) reader.getFragmentManager().findFragmentByTag("helpDialog");
+		String url = shadowOf((WebView) help.getDialog().findViewById(R.id.helpWebView)).getLastLoadedUrl();
+		assertEquals(session.server.getBaseUrl() + "/portal/about", url);
+		assertTrue(AppSession.get(url).contains("About this learning platform"));
 	}
 
 	/**

@@ -16,7 +16,7 @@ import com.prirara.testing.AppTestRunner;
 
 /**
  * The reader's action bar inflates its menu from res/menu/reader_menu.xml (with the action
- * layouts it names) and shows strings from the resources.
+ * layouts it names) and shows strings from the resources; its more-options pop-up closes the book.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -46,5 +46,7 @@ public class ReaderMenuTest {
 
 		OpenBookInReader.tapMoreOptions(reader);
 		assertEquals(reader.getString(R.string.goto_page), reader.gotoTextView.getText().toString());
+		reader.exitLayout.performClick();
+		AppSession.waitWithClock(() -> reader.isFinishing());
 	}
 }

@@ -73,15 +73,11 @@ public class ReaderNavigationTest {
 		assertEquals(View.GONE, reader.getCurrentFragment().pageBookmarkBtnLeft.getVisibility());
 	}
 
-	/**
-	 * More options, "Go to page", the number, OK. The "Go to page" row calls the activity through
-	 * android:onClick; the popup is inflated from the activity's base context, whose outer context
-	 * Robolectric leaves at the application (a device sets the activity), so the call is made here.
-	 */
+	/** More options, "Go to page", the number, OK. */
 	private static void goToPage(ReaderLaunchActivity reader, String number) {
 		reader.action_more_optionsImageButton.performClick();
 		assertTrue(reader.goToLayout.isShown());
-		reader.showGoToPagePopup(reader.goToLayout);
+		reader.goToLayout.performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		((EditText) popup.findViewById(R.id.goto_edittext)).setText(number);
 		popup.findViewById(R.id.gotoOk).performClick();

@@ -77,6 +77,14 @@ public class DownloadTest {
 		View done = cell(home, "The Little Garden");
 		assertNull(text(done, R.id.download_textView));
 		assertTrue(visible(done, R.id.grid_item_popupDialog_ImageView));
+
+		// shown as not on the device again (as a catalog answer stored after the extraction leaves
+		// it), a tap downloads it again: its pages are stored once
+		book("1001").eBookPath = null;
+		book("1001").setProductExtracted("FALSE");
+		startDownload(home, "The Little Garden");
+		AppSession.waitWithClock(() -> book("1001").isProductExtracted() && home.bookIDGriditemDisable.isEmpty());
+		assertEquals(2, reader.getSpineData("1001").size());
 	}
 
 	@Test

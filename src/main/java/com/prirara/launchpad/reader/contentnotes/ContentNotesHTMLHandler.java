@@ -69,9 +69,9 @@ public class ContentNotesHTMLHandler {
 		
 		String posStyle = "top:0px; left:0px;";
 			
-			// The id is inserted as regex text, and the trailing "?" makes its last character
-			// optional.
-			final String strRegEx = "(?i)\\.col(videoNoteHotspot|imageNoteHotspot|audioNoteHotspot|textNoteHotspot|linkNoteHotspot|documentNoteHotspot|textNote|audioRecordingNote)" + transactionId + "?[\\s\\S]+?left.+?px";
+			// The id is inserted as regex text and must end at a word boundary, so that an id is not
+			// taken for another that it begins (note1 and note10).
+			final String strRegEx = "(?i)\\.col(videoNoteHotspot|imageNoteHotspot|audioNoteHotspot|textNoteHotspot|linkNoteHotspot|documentNoteHotspot|textNote|audioRecordingNote)" + transactionId + "\\b[\\s\\S]+?left.+?px";
 			
 			final Pattern pattern = Pattern
 					.compile(strRegEx);
