@@ -176,6 +176,7 @@ public class EpubExtratctor {
 					}
 				}
 			}
+			zipFile.close();
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -215,9 +216,12 @@ public class EpubExtratctor {
 			}
 		}
 
+		if(entry == null)
+			return null;
+		ZipFile zipFile = null;
 		try {
 
-			ZipFile zipFile = new ZipFile(fileName);
+			zipFile = new ZipFile(fileName);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			InputStream is = zipFile.getInputStream(entry);
 			int i;
@@ -229,6 +233,13 @@ public class EpubExtratctor {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if(zipFile != null){
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -957,6 +968,7 @@ public class EpubExtratctor {
 				zipEntry = enumeration.nextElement();
 				fileStructure.add(zipEntry);
 			}
+			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
