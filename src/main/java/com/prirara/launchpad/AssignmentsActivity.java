@@ -274,9 +274,12 @@ public class AssignmentsActivity extends Activity
 		if(!MultiTenancyManager.getInstance().isNotificationsVisibile())
 		menu.removeItem(R.id.action_notifications);
 		
-		RelativeLayout viewBtn = (RelativeLayout) menu.findItem(R.id.action_notifications).getActionView();
+		MenuItem notificationsItem = menu.findItem(R.id.action_notifications);
+		RelativeLayout viewBtn = notificationsItem != null ? (RelativeLayout) notificationsItem.getActionView() : null;
 		
 		ApplicationLaunchpad applicationLaunchpad= (ApplicationLaunchpad)getApplication();
+		if(viewBtn != null)
+		{
 		applicationLaunchpad.setTvNotificationLayout((TextView)viewBtn.findViewById(R.id.notification_layout_text));
 		applicationLaunchpad.setImageButton((ImageButton)viewBtn.findViewById(R.id.notification_layout_btn)); 
 		
@@ -298,6 +301,7 @@ public class AssignmentsActivity extends Activity
 				newFragment.show(ft, "dialog");
 			}
 		});
+		}
 		
 		
 		UnreadCountManger unreadCountManager = UnreadCountManger.getInstance(this);
@@ -548,6 +552,9 @@ public class AssignmentsActivity extends Activity
 		if (LaunchPadConstants.menuItem != null)
 			LaunchPadConstants.menuItem.collapseActionView();
 
+		if (resultCode != RESULT_OK && requestCode == MEDIA_CHOOSER_ACTIVITY)
+			initialURI = null;
+
 		if (resultCode == RESULT_OK && requestCode == MEDIA_CHOOSER_ACTIVITY) {
 
 			if (initialURI != null) {
@@ -582,6 +589,10 @@ public class AssignmentsActivity extends Activity
 
 				Uri picUri = data.getData();
 				final String selectedMediaPath = getPath(picUri);
+				if (selectedMediaPath == null) {
+					LaunchPadUtilities.showMessageAlert(-1, getString(R.string.APP_NAME), getResources().getString(R.string.ACTION_NOT_COMPLETED), this);
+					return;
+				}
 
 				// Check if audio,video,image format is correct or not.
 				if (selectedMediaPath.endsWith(".jpg") || selectedMediaPath.endsWith(".png") || selectedMediaPath.endsWith(".mp4") || selectedMediaPath.endsWith(".mp3") || selectedMediaPath.endsWith(".mov") || selectedMediaPath.endsWith(".jpeg") || selectedMediaPath.endsWith(".bmp")) {
@@ -635,6 +646,10 @@ public class AssignmentsActivity extends Activity
 								e.printStackTrace();
 							}
 							
+							if (msg.what != 0) {
+								LaunchPadUtilities.showMessageAlert(-1, getString(R.string.APP_NAME), getResources().getString(R.string.ACTION_NOT_COMPLETED), AssignmentsActivity.this);
+								return;
+							}
 							if (newCopyFilePath.endsWith(".jpg") || newCopyFilePath.endsWith(".png") || newCopyFilePath.endsWith(".mp4") || newCopyFilePath.endsWith(".mp3") || newCopyFilePath.endsWith(".mov") || newCopyFilePath.endsWith(".jpeg") || newCopyFilePath.endsWith(".bmp")) {
 
 							MreadOfflineDatabaseHandler dbHandler = MreadOfflineDatabaseHandler.getInstance(getApplicationContext());
@@ -658,6 +673,7 @@ public class AssignmentsActivity extends Activity
 								handlerFinal.sendEmptyMessage(0);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handlerFinal.sendEmptyMessage(1);
 							}
 						}
 
@@ -674,6 +690,10 @@ public class AssignmentsActivity extends Activity
 			Uri captureuri = data.getData();
 
 			final String videoActualSDCardPath = getPath(captureuri);
+			if (videoActualSDCardPath == null) {
+				LaunchPadUtilities.showMessageAlert(-1, getString(R.string.APP_NAME), getResources().getString(R.string.ACTION_NOT_COMPLETED), this);
+				return;
+			}
 
 			String fileName = "ASGN-" + assignmentID + "_" + LaunchPadConstants.loginnDetails.getUserName() + "_" + convertTimeStampToDate() + ".mp4";
 
@@ -689,9 +709,13 @@ public class AssignmentsActivity extends Activity
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (msg.what != 0) {
+						LaunchPadUtilities.showMessageAlert(-1, getString(R.string.APP_NAME), getResources().getString(R.string.ACTION_NOT_COMPLETED), AssignmentsActivity.this);
+						return;
+					}
 					if (videoPath.getAbsolutePath().endsWith(".mp4") || videoPath.getAbsolutePath().endsWith(".mov")) {
 						MreadOfflineDatabaseHandler dbHandler = MreadOfflineDatabaseHandler.getInstance(getApplicationContext());
-						String updateQuery = "UPDATE AssignmentDetails SET hasAttachment='true', Status='draft', LearnerResponseText='" + LaunchPadUtilities.getDBOptimizedString(learnerText) + "', ModifiedDate='" + LaunchPadUtilities.getDBOptimizedString(modifiedDate) + "' " + "where AssignmentID=" + assignmentID;
+						String updateQuery = "UPDATE AssignmentDetails SET hasAttachment='true', Status='draft', LearnerResponseText='" + LaunchPadUtilities.getDBOptimizedString(learnerText) + "', ModifiedDate='" + LaunchPadUtilities.getDBOptimizedString(modifiedDate) + "' " + "where AssignmentID='" + assignmentID + "' " + "AND LoginID=" + "'" + LaunchPadUtilities.getDBOptimizedString(LaunchPadConstants.loginnDetails.getUserName()) + "'";
 						dbHandler.upDateAssignmentDetails(updateQuery);
 						dbHandler.insertAttachment(assignmentID, userID, videoPath.getAbsolutePath());
 						assignmentWebView.reload();
@@ -708,6 +732,7 @@ public class AssignmentsActivity extends Activity
 						videoCopyHandler.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						videoCopyHandler.sendEmptyMessage(1);
 					}
 				}
 			}.start();
@@ -719,6 +744,10 @@ public class AssignmentsActivity extends Activity
 			Uri picUri = data.getData();
 
 			String tempPath = getPath(picUri);
+			if (tempPath == null) {
+				LaunchPadUtilities.showMessageAlert(-1, getString(R.string.APP_NAME), getResources().getString(R.string.ACTION_NOT_COMPLETED), this);
+				return;
+			}
 
 			final String selectedMediaPath = tempPath.replace("file://", "");
 
@@ -753,6 +782,10 @@ public class AssignmentsActivity extends Activity
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (msg.what != 0) {
+						LaunchPadUtilities.showMessageAlert(-1, getString(R.string.APP_NAME), getResources().getString(R.string.ACTION_NOT_COMPLETED), AssignmentsActivity.this);
+						return;
+					}
 					MreadOfflineDatabaseHandler dbHandler = MreadOfflineDatabaseHandler.getInstance(getApplicationContext());
 					String updateQuery = "UPDATE AssignmentDetails SET hasAttachment='true', Status='draft', LearnerResponseText='" + LaunchPadUtilities.getDBOptimizedString(learnerText) + "', ModifiedDate='" + LaunchPadUtilities.getDBOptimizedString(modifiedDate) + "' " + "where AssignmentID='" + assignmentID + "' " + "AND LoginID=" + "'" + LaunchPadUtilities.getDBOptimizedString(LaunchPadConstants.loginnDetails.getUserName()) + "'";
 					dbHandler.upDateAssignmentDetails(updateQuery);
@@ -769,6 +802,7 @@ public class AssignmentsActivity extends Activity
 						handlerFinal.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handlerFinal.sendEmptyMessage(1);
 					}
 				}
 
@@ -802,14 +836,14 @@ public class AssignmentsActivity extends Activity
 		String selectedImagePath = uri.toString();
 		String str = "file://" + Environment.getExternalStorageDirectory().getPath();
 		if (selectedImagePath.startsWith(str)) {
+			selectedImagePath = uri.getPath();
 		} else {
 			String[] projection = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 			if (cursor != null) {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				selectedImagePath = cursor.getString(column_index);
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				selectedImagePath = (column_index >= 0 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
 			} else {
 				selectedImagePath = null;
 			}
@@ -1014,10 +1048,22 @@ public class AssignmentsActivity extends Activity
 					}
 				}
 			}
+			else if (url.startsWith("file:///android_asset/"))
+			{
+				// Load bundled pages in the web view itself
+				view.loadUrl(url);	
+			}
 			else
 			{
-				// Load any other link in the web view itself
-				view.loadUrl(url);	
+				// Open other links outside the app
+				try
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
 			}
 
 			return true;
@@ -1405,11 +1451,13 @@ public class AssignmentsActivity extends Activity
 						@Override
 						public void onClick(View v)
 						{
-							isRecording = !isRecording;
+							isRecording = mediaRecorder == null;
 							if(isRecording)
 							{
-								if(timer==null)
-									timer = new Timer();
+								if(timer!=null)
+									timer.cancel();
+								timer = new Timer();
+								final Timer blinkTimer = timer;
 								timer.schedule(new TimerTask()
 								{
 									int bmpID = R.drawable.recordblinkdark;
@@ -1422,6 +1470,11 @@ public class AssignmentsActivity extends Activity
 											@Override
 											public void run()
 											{
+												if(mediaRecorder == null)
+												{
+													blinkTimer.cancel();
+													return;
+												}
 
 												
 												bmpID = bmpID==R.drawable.recordblinkdark?R.drawable.recordblinkfade:R.drawable.recordblinkdark;
@@ -1492,11 +1545,19 @@ public class AssignmentsActivity extends Activity
 					{
 						e.printStackTrace();
 						callBugSense(e);
+						mediaRecorder.release();
+						mediaRecorder = null;
+						tvToggleRecording.setText(res.getString(R.string.startrecording));
+						return;
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
 						callBugSense(e);
+						mediaRecorder.release();
+						mediaRecorder = null;
+						tvToggleRecording.setText(res.getString(R.string.startrecording));
+						return;
 					}
 					audioTimer.setBase(SystemClock.elapsedRealtime());
 					audioTimer.start();
@@ -1558,6 +1619,12 @@ public class AssignmentsActivity extends Activity
 					{
 						e.printStackTrace();
 						callBugSense(e);
+					}
+					if (!isHoldingResources)
+					{
+						mediaPlayer.release();
+						onAudioCompletion.onCompletion(mediaPlayer);
+						return;
 					}
 					mediaPlayer.start();
 				}
