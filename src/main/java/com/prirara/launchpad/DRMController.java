@@ -302,7 +302,8 @@ public class DRMController implements C_RESPONSE_CODES {
 		while (thumbnailDownloadIndex < numOfProductsAssigned) {
 			final String bookID = LaunchPadConstants.loginnDetails
 					.getAssignedProductId(thumbnailDownloadIndex);
-			if (LaunchPadConstants.dataDict.containsKey(bookID)) {
+			if (LaunchPadConstants.dataDict.containsKey(bookID)
+					&& tempDict.containsKey(bookID)) {
 				final BookData bdLatest = tempDict.get(bookID);
 				final BookData bdPrevious = LaunchPadConstants.dataDict
 						.get(bookID);
