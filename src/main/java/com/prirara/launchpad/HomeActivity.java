@@ -1192,7 +1192,7 @@ public class HomeActivity extends Activity implements C_RESPONSE_CODES {
 					return false;
 				}
 			});
-			searchView.setOnTouchListener(new View.OnTouchListener() {
+			if (searchView != null) searchView.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
