@@ -43,10 +43,8 @@ public class LoginDetailsMgr {
 		guid = (String)loginValue.get("guid");
 		
 		loginType = (String) loginValue.get("type");
-		// Only ever set to true. Neither a later call with another type nor setNull clears it.
-		if("SCHOOL_ADMIN".equalsIgnoreCase(loginType)) {
-			isSchoolAdmin = true;
-		}
+		// Set from the current type on every call. setNull does not clear it.
+		isSchoolAdmin = "SCHOOL_ADMIN".equalsIgnoreCase(loginType);
 		isIndividualUser = "IND_USER".equalsIgnoreCase(loginType);
 		isIndividualTeacher = "IND_TEACHER".equalsIgnoreCase(loginType);
 		// Only set true here; LogOutDialog.logOut resets it to false.
