@@ -55,8 +55,8 @@ public class PathConfigXMLParser extends DefaultHandler {
 	public void endDocument() {
 		MultiTenancyManager.getInstance().setValues(tenancyValues);
 		if (serverBaseURL != null || assignmentURL != null) {
-			LaunchPadConstants.SERVER_BASE_URL = serverBaseURL;
-			LaunchPadConstants.ASSIGNMENT_URL = assignmentURL;
+			LaunchPadConstants.SERVER_BASE_URL = serverBaseURL != null ? serverBaseURL : LaunchPadConstants.SERVER_BASE_URL;
+			LaunchPadConstants.ASSIGNMENT_URL = assignmentURL != null ? assignmentURL : LaunchPadConstants.ASSIGNMENT_URL;
 			LaunchPadConstants.setSecureServicesURL();
 		}
 	}
