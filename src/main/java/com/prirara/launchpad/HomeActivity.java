@@ -205,7 +205,7 @@ public class HomeActivity extends Activity implements C_RESPONSE_CODES {
 	private File outPutFile = null;
 
 	private String SERVER_AES_PUBLIC_KEY = "";
-	private File outLocation = new File(Environment.getExternalStorageDirectory(), "/Android/.tempFilesMusic/");
+	private File outLocation;
 	private ArrayList<String> encBookIds;
 
 	/**
@@ -317,6 +317,7 @@ public class HomeActivity extends Activity implements C_RESPONSE_CODES {
 
 		isLoginDetailsPresent = getIntent().getBooleanExtra("isLoginDetailsPresent", false);
 		LoginActivity.backFlag = false;
+		outLocation = new File(getCacheDir(), "/Android/.tempFilesMusic/");
 		createDirIfNotExists();
 		initBugsence();
 
@@ -583,7 +584,7 @@ public class HomeActivity extends Activity implements C_RESPONSE_CODES {
 
 	public void createDirIfNotExists() {
 		if (!outLocation.exists()) {
-			outLocation.mkdir();
+			outLocation.mkdirs();
 		}
 	}
 

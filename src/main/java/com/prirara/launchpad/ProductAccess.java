@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -1869,7 +1868,7 @@ public class ProductAccess implements C_RESPONSE_CODES {
 	private Handler launchDecryptedProductHandler;
 
 	/**
-	 * Decrypts the file at path into a file under external storage and reports through
+	 * Decrypts the file at path into a file under the app's cache directory and reports through
 	 * launchDecryptedProductHandler: 0 on success, the book ID on any failure.
 	 * decryptedContentInput is a field, so the handler reads the file written last.
 	 */
@@ -1883,9 +1882,9 @@ public class ProductAccess implements C_RESPONSE_CODES {
 					decryptionManager = new LaunchPadFileDecryptionManager();
 
 					encryptedContentInput = new File(path);
-					decryptedContentInput = new File(Environment
-							.getExternalStorageDirectory(),
+					decryptedContentInput = new File(mActivity.getCacheDir(),
 							AppTempDecryptedFilePath);
+					decryptedContentInput.getParentFile().mkdirs();
 					decryptionManager.decrypt(encryptedContentInput,
 							decryptedContentInput, decryptionKEY);
 					// decryptedContentInput is assigned before this message is sent, so the
@@ -2243,7 +2242,7 @@ public class ProductAccess implements C_RESPONSE_CODES {
 
 					// eBookPath is the product folder with a trailing "/": "/p/123/" gives
 					// "/p/123/123.mp3". The decrypted copy goes to
-					// "/Android/.tempFilesMusic/123.mp3" under external storage.
+					// "/Android/.tempFilesMusic/123.mp3" under the app's cache directory.
 					decryptContent(BD.eBookPath + BD.bookID + ".mp3",
 							"/Android/.tempFilesMusic/" + BD.bookID + ".mp3",
 							decryptionKEY, BD.bookID);
