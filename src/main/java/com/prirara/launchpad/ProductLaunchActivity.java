@@ -49,6 +49,7 @@ import com.prirara.pullnotifications.NotificationWebServices;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
@@ -132,8 +133,8 @@ public class ProductLaunchActivity extends Activity{
 
 			String landingPageParam = "productId="+productID+"|"+"isNative=true"+"|"+"tenant="+LaunchPadConstants.TENANT_MAGIC+"#blog";
 			String url = LaunchPadConstants.URL_ADMIN;
-			String postData ="j_username="+LaunchPadConstants.loginnDetails.getUserName()+"&j_password="+
-			SharedPreferenceAutoLoginUtils.getUserLoginDetails(this, "passWord")+"&hideHeaderFooter=true"+
+			String postData ="j_username="+encodeFormValue(LaunchPadConstants.loginnDetails.getUserName())+"&j_password="+
+			encodeFormValue(SharedPreferenceAutoLoginUtils.getUserLoginDetails(this, "passWord"))+"&hideHeaderFooter=true"+
 			"&lang="+LaunchPadConstants.deviceLanguageCode+"&landingPage=launchpad/index.html&landingPageParam="+landingPageParam;
 			
 			wv.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
@@ -192,8 +193,8 @@ public class ProductLaunchActivity extends Activity{
 		 }
 		String landingPageParam = ""+"|"+"isNative=true"+"|"+"tenant="+LaunchPadConstants.TENANT_MAGIC+"#assessment"+param;
 		String url = LaunchPadConstants.URL_ADMIN;
-		String postData ="j_username="+LaunchPadConstants.loginnDetails.getUserName()+"&j_password="+
-		SharedPreferenceAutoLoginUtils.getUserLoginDetails(this, "passWord")+"&hideHeaderFooter=true"+
+		String postData ="j_username="+encodeFormValue(LaunchPadConstants.loginnDetails.getUserName())+"&j_password="+
+		encodeFormValue(SharedPreferenceAutoLoginUtils.getUserLoginDetails(this, "passWord"))+"&hideHeaderFooter=true"+
 		"&lang="+LaunchPadConstants.deviceLanguageCode+"&landingPage=launchpad/index.html&landingPageParam="+landingPageParam;
 		
 		wv.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
@@ -206,8 +207,8 @@ public class ProductLaunchActivity extends Activity{
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		String url = LaunchPadConstants.URL_ADMIN;
-		String postData ="j_username="+LaunchPadConstants.loginnDetails.getUserName()+"&j_password="+
-				SharedPreferenceAutoLoginUtils.getUserLoginDetails(this, "passWord")+"&hideHeaderFooter=true"+
+		String postData ="j_username="+encodeFormValue(LaunchPadConstants.loginnDetails.getUserName())+"&j_password="+
+				encodeFormValue(SharedPreferenceAutoLoginUtils.getUserLoginDetails(this, "passWord"))+"&hideHeaderFooter=true"+
 				"&lang="+LaunchPadConstants.deviceLanguageCode+"&landingPage=accountdetail.htm";
 
 		wv.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
@@ -285,7 +286,7 @@ public class ProductLaunchActivity extends Activity{
 				
 				//Hide notifications if they are not visible for the tenant
 				if(!MultiTenancyManager.getInstance().isNotificationsVisibile()){
-					menu.removeItem(R.id.action_notifications);
+					menu.findItem(R.id.action_notifications).setVisible(false);
 				}
 				
 				menu.removeItem(R.id.menu_search);
@@ -353,8 +354,8 @@ public class ProductLaunchActivity extends Activity{
 								 }
 								String landingPageParam = ""+"|"+"isNative=true"+"|"+"tenant="+LaunchPadConstants.TENANT_MAGIC+"#assessment"+param;
 								String url = LaunchPadConstants.URL_ADMIN;
-								String postData ="j_username="+LaunchPadConstants.loginnDetails.getUserName()+"&j_password="+
-								SharedPreferenceAutoLoginUtils.getUserLoginDetails(ProductLaunchActivity.this, "passWord")+"&hideHeaderFooter=true"+
+								String postData ="j_username="+encodeFormValue(LaunchPadConstants.loginnDetails.getUserName())+"&j_password="+
+								encodeFormValue(SharedPreferenceAutoLoginUtils.getUserLoginDetails(ProductLaunchActivity.this, "passWord"))+"&hideHeaderFooter=true"+
 								"&lang="+LaunchPadConstants.deviceLanguageCode+"&landingPage=launchpad/index.html&landingPageParam="+landingPageParam;
 								
 								wv.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
@@ -486,6 +487,17 @@ public class ProductLaunchActivity extends Activity{
 		
 		
 		return true;
+	}
+	
+	private static String encodeFormValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	private void setActionBarTitleColor() {
