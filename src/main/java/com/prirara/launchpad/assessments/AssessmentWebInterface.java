@@ -37,10 +37,18 @@ public class AssessmentWebInterface {
 		if (command.equalsIgnoreCase("close")) {
 			readerAct.closeAssessmentView();
 		} else if (command.equalsIgnoreCase("minimize")) {
-			onAssessmentMinimize();
+			readerAct.runOnUiThread(new Runnable() {
+				public void run() {
+					onAssessmentMinimize();
+				}
+			});
 
 		} else if (command.equalsIgnoreCase("maximize")) {
-			onAssessmentMaximize();
+			readerAct.runOnUiThread(new Runnable() {
+				public void run() {
+					onAssessmentMaximize();
+				}
+			});
 		}
 	}
 
