@@ -48,7 +48,10 @@ public class AttachmentBrowserUtility {
 		if (LaunchPadConstants.menuItem != null)
 			LaunchPadConstants.menuItem.collapseActionView();
 
-		if (chooseAudio.equals("CHOOSEAUDIO")) {
+		if (resultCode != Activity.RESULT_OK)
+			return;
+
+		if (requestCode != 5000) {
 
 			///// CASE OF COPYING THE FILE SELECTED FROM CAMERA //////
 
@@ -80,7 +83,7 @@ public class AttachmentBrowserUtility {
 				System.out.println("----- CASE OF SELECTION FROM GALLERY -----");
 				Uri picUri = data.getData();
 				final String selectedMediaPath = getPath(picUri);
-				if(!selectedMediaPath.endsWith(".jpg") && !selectedMediaPath.endsWith(".png") && !selectedMediaPath.endsWith(".mp4")
+				if(selectedMediaPath == null || !selectedMediaPath.endsWith(".jpg") && !selectedMediaPath.endsWith(".png") && !selectedMediaPath.endsWith(".mp4")
 						&& !selectedMediaPath.endsWith(".mp3") && !selectedMediaPath.endsWith(".mov") && !selectedMediaPath.endsWith(".jpeg")
 						&& !selectedMediaPath.endsWith(".bmp")){
 
@@ -151,6 +154,12 @@ public class AttachmentBrowserUtility {
 							e.printStackTrace();
 						}
 
+						if (msg.what == 1) {
+							LaunchPadUtilities.showMessageAlert(-1, mActivity.getString(R.string.APP_NAME),
+									mActivity.getString(R.string.ACTION_NOT_COMPLETED), mActivity);
+							return;
+						}
+
 						if(!newCopyFilePath.endsWith(".jpg") && !newCopyFilePath.endsWith(".png") && !newCopyFilePath.endsWith(".mp4")
 								&& !newCopyFilePath.endsWith(".mp3") && !newCopyFilePath.endsWith(".mov") && !newCopyFilePath.endsWith(".jpeg")
 								&& !newCopyFilePath.endsWith(".bmp")){
@@ -166,11 +175,12 @@ public class AttachmentBrowserUtility {
 					public void run() {
 						try {
 							copy(selectedMediaPath, newCopyFilePath);
-							// The handler is notified only after a successful copy, and only then
-							// is the dialog dismissed.
+							// The handler is notified after the copy, successful or not, and
+							// then dismisses the dialog.
 							handler.sendEmptyMessage(0);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}.start();
@@ -185,6 +195,11 @@ public class AttachmentBrowserUtility {
 			Uri selectedImageUri = data.getData();
 
 			final String videoActualSDCardPath =getPath(selectedImageUri);
+			if (videoActualSDCardPath == null) {
+				LaunchPadUtilities.showMessageAlert(-1, mActivity.getString(R.string.APP_NAME),
+						mActivity.getString(R.string.ACTION_NOT_COMPLETED), mActivity);
+				return;
+			}
 			final String fileName = "ASGN-abcd_" + LaunchPadConstants.loginnDetails.getUserName() + "_"
 					+ convertTimeStampToDate() + ".mp4";
 			// A video copy always goes to DCIM/Camera on external storage with an ".mp4" name.
@@ -204,6 +219,12 @@ public class AttachmentBrowserUtility {
 						e.printStackTrace();
 					}
 
+					if (msg.what == 1) {
+						LaunchPadUtilities.showMessageAlert(-1, mActivity.getString(R.string.APP_NAME),
+								mActivity.getString(R.string.ACTION_NOT_COMPLETED), mActivity);
+						return;
+					}
+
 					if(!videoPath.getAbsolutePath().endsWith(".mp4") && !videoPath.getAbsolutePath().endsWith(".mov")){
 						LaunchPadUtilities.showMessageAlert(-1, mActivity.getString(R.string.APP_NAME),
 								mActivity.getResources().getString(R.string.ID_FILE_FORMAT_NOT_SUPPORTED_MSG), mActivity);
@@ -221,6 +242,7 @@ public class AttachmentBrowserUtility {
 						videoCopyHandler.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						videoCopyHandler.sendEmptyMessage(1);
 					}
 				}
 			}.start();
@@ -267,15 +289,20 @@ public class AttachmentBrowserUtility {
 		String uriString = uri.toString();
 		String fileURI = "file:///storage/emulated/";
 		if (uriString.startsWith(fileURI)) {
-			return uriString;
+			return uri.getPath();
 		}
 		// otherwise look the file path up in the media store
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = mActivity.getContentResolver().query(uri, projection, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			try {
+				if (cursor.moveToFirst()) {
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					return cursor.getString(column_index);
+				}
+			} finally {
+				cursor.close();
+			}
 		}
 		return null;
 	}
