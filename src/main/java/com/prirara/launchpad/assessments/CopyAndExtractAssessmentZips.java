@@ -21,11 +21,11 @@ public class CopyAndExtractAssessmentZips {
 
 	public CopyAndExtractAssessmentZips(String folderPath) {
 
-		// mkdir creates only the last level, so the parent folders must already exist.
+		// mkdirs also creates any missing parent folders.
 		assessmentpath = "/storage/sdcard0/Android/data/"+LaunchPadConstants.APP_PACKAGE_NAME + "/assessments/";
 		File file = new File(assessmentpath);
 		if (!file.isDirectory()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 
 		// A ".zip" suffix is removed, so passing ".../pack.zip" scans the folder ".../pack".
