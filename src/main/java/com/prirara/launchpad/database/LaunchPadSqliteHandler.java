@@ -830,6 +830,7 @@ public class LaunchPadSqliteHandler extends SQLiteOpenHelper {
 					obj.SYSDate = DecrData(cursor.getString(cursor.getColumnIndex("SYSDate")));
 					obj.SUBStartDate = DecrData(cursor.getString(cursor.getColumnIndex("SUBStartDate")));
 					obj.SUBExpiryDate = DecrData(cursor.getString(cursor.getColumnIndex("SUBExpiryDate")));
+					obj.setProductExtracted(cursor.getString(cursor.getColumnIndex("isProductExtracted")));
 					obj.productOrder = cursor.getInt(cursor.getColumnIndex("ProductOrder"));
 					obj.contentVersion = cursor.getString(cursor.getColumnIndex("ContentVersion"));
 					obj.newContentVersion = cursor.getString(cursor.getColumnIndex("NewContentVersion"));
@@ -1046,7 +1047,7 @@ public class LaunchPadSqliteHandler extends SQLiteOpenHelper {
 		return arr;
 	}
 	
-	public void addNewCollection(final String collectionName) {
+	public synchronized void addNewCollection(final String collectionName) {
 		try {
 			
 			sqliteDatabase = getWritableDatabase();
@@ -1064,7 +1065,7 @@ public class LaunchPadSqliteHandler extends SQLiteOpenHelper {
 		}
 	}
 	
-	public void updateCollection(final CollectionData obj) {
+	public synchronized void updateCollection(final CollectionData obj) {
 		try {
 			
 			sqliteDatabase = getWritableDatabase();
@@ -1082,7 +1083,7 @@ public class LaunchPadSqliteHandler extends SQLiteOpenHelper {
 		}
 	}
 	
-	public void deleteCollection(final CollectionData obj) {
+	public synchronized void deleteCollection(final CollectionData obj) {
 		try {
 			
 			sqliteDatabase = getWritableDatabase();
@@ -1338,11 +1339,11 @@ public class LaunchPadSqliteHandler extends SQLiteOpenHelper {
 						notification.getEntityDetailsType()+"','"+
 						LaunchPadUtilities.getDBOptimizedString(notification.getEntityDetailsEntityDescription())+"','"+
 						notification.getEntityActionActionURL()+"','"+
-						notification.getEntityActionActionName()+"','"+
+						LaunchPadUtilities.getDBOptimizedString(notification.getEntityActionActionName())+"','"+
 						notification.isRead()+"','"+
 						notification.getCreatedOn()+"','"+
-						notification.getCreatorUserName()+"','"+
-						notification.getDescription()+"','"+
+						LaunchPadUtilities.getDBOptimizedString(notification.getCreatorUserName())+"','"+
+						LaunchPadUtilities.getDBOptimizedString(notification.getDescription())+"','"+
 						notification.getNotificationType()+"','"+
 						notification.getNotificationId()+"','"+
 						LaunchPadUtilities.getDBOptimizedString(notification.getTitle())+"')";
