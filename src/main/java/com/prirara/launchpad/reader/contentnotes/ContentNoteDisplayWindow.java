@@ -245,7 +245,7 @@ public class ContentNoteDisplayWindow extends DialogFragment implements OnClickL
 			TextView tvothersWebLink = (TextView) contentNoteDataView.findViewById(R.id.tvothers);
 			tvothersWebLink.setClickable(true) ;
 			String tvtitletext = contentNoteDataBean.getContentNoteTitle().trim();
-			int tvpathcount = (tvtitletext+"\n"+contentNoteDataBean.getContentNotePath()).trim().length();
+			int tvpathcount = (tvtitletext+"\n"+contentNoteDataBean.getContentNotePath().trim()).length();
 			Spannable wordtoSpan = new SpannableString(tvtitletext+"\n"+contentNoteDataBean.getContentNotePath().trim());
 			wordtoSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 0,tvtitletext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			wordtoSpan.setSpan(new ForegroundColorSpan(readerAct.getResources().getColor(R.color.url_color)), tvtitletext.length()+1, tvpathcount, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
