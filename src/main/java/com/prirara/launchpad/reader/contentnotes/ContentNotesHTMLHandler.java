@@ -71,7 +71,7 @@ public class ContentNotesHTMLHandler {
 			
 			// The id is inserted as regex text and must end at a word boundary, so that an id is not
 			// taken for another that it begins (note1 and note10).
-			final String strRegEx = "(?i)\\.col(videoNoteHotspot|imageNoteHotspot|audioNoteHotspot|textNoteHotspot|linkNoteHotspot|documentNoteHotspot|textNote|audioRecordingNote)" + transactionId + "\\b[\\s\\S]+?left.+?px";
+			final String strRegEx = "(?i)\\.col(videoNoteHotspot|imageNoteHotspot|audioNoteHotspot|textNoteHotspot|linkNoteHotspot|documentNoteHotspot|textNote|audioRecordingNote)" + transactionId + "\\b[\\s\\S]+?(?:left[\\s\\S]+?top|top[\\s\\S]+?left).+?px";
 			
 			final Pattern pattern = Pattern
 					.compile(strRegEx);
@@ -82,11 +82,12 @@ public class ContentNotesHTMLHandler {
 				final MatchResult mr = matcher.toMatchResult();
 
 				String cssLoc = cssFileString.substring(mr.start(), mr.end());
-				// The matched rule must contain "top:" before "left", otherwise substring(-1)
-				// throws. For ".coltextNote42 { top:10px; left:20px" this yields "top:10px;
+				// The result starts at whichever of "top:" and "left" comes first in the rule.
+				// For ".coltextNote42 { top:10px; left:20px" this yields "top:10px;
 				// left:20px".
 				int topIndex = cssLoc.indexOf("top:");
-				posStyle = cssLoc.substring(topIndex);
+				int leftIndex = cssLoc.lastIndexOf("left");
+				posStyle = cssLoc.substring(topIndex >= 0 && topIndex < leftIndex ? topIndex : leftIndex);
 			}
 		return posStyle;
 	}
@@ -290,11 +291,11 @@ public class ContentNotesHTMLHandler {
 	 */
 	private String getCaptionText(String htmlString, String transactionId, String contentNoteType) {
 		String captionText = "";
-		String strRegEx = "<aside[\\s\\S]xmlns=\".+?\"[\\s\\S]epub:type=\".+?\"[\\s\\S]id=\""+transactionId+"+\"[\\s\\S]+?</aside>";
+		String strRegEx = "<aside[\\s\\S]xmlns=\".+?\"[\\s\\S]epub:type=\".+?\"[\\s\\S]id=\""+transactionId+"\"[\\s\\S]+?</aside>";
 
 		// The xmlns-requiring, case-sensitive pattern applies only to audioRecording notes.
 		if (!contentNoteType.equalsIgnoreCase("audioRecording")) {
-			strRegEx = "(?i)<aside[\\s\\S]epub:type=\"[a-zA-Z0-9]*\"[\\s\\S]id=\"" + transactionId + "+\"[\\s\\S]+?</aside>";
+			strRegEx = "(?i)<aside[\\s\\S]epub:type=\"[a-zA-Z0-9]*\"[\\s\\S]id=\"" + transactionId + "\"[\\s\\S]+?</aside>";
 		}
 		Pattern pattern = Pattern.compile(strRegEx);
 		final Matcher matcher = pattern.matcher(htmlString);
