@@ -20,7 +20,7 @@ public class MagicBoxWebView extends WebView {
 		super(context, attributeSet);
 		WebSettings webSettings = this.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		webSettings.setAllowFileAccessFromFileURLs(true);
 		this.setVerticalScrollBarEnabled(false);
 		this.setHorizontalScrollBarEnabled(false);
