@@ -33,9 +33,10 @@ public class UnZipper {
 	public boolean unzip()
 	{
 
+		ZipFile zipFile = null;
 		try
 		{
-			ZipFile zipFile = new ZipFile(_zipFile);
+			zipFile = new ZipFile(_zipFile);
 
 			for (Enumeration<?> e = zipFile.entries(); e.hasMoreElements();)
 			{
@@ -77,6 +78,13 @@ public class UnZipper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return true;
 	}
