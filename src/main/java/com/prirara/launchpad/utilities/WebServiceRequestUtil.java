@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
 
 public class WebServiceRequestUtil {
 
-	private Boolean	isPost;
+	private Boolean	isPost	= false;
 
 	private Boolean	isFileUpload	= false;
 
@@ -86,12 +86,14 @@ public class WebServiceRequestUtil {
 			final File fileToUpload = new File(url[1]);
 			if (fileToUpload != null) {
 
-				String test = url[1].substring(url[1].lastIndexOf('.'));
+				String test = url[1].substring(Math.max(0, url[1].lastIndexOf('.')));
 
 				String extension = MimeTypeMap.getFileExtensionFromUrl(test);
 
-				entityBuilder.addBinaryBody("photo", fileToUpload, ContentType.create(MimeTypeMap.getSingleton()
-						.getMimeTypeFromExtension(extension)), fileToUpload.getName());
+				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+
+				entityBuilder.addBinaryBody("photo", fileToUpload, mimeType != null ? ContentType.create(mimeType)
+						: ContentType.DEFAULT_BINARY, fileToUpload.getName());
 			}
 			HttpEntity entity = entityBuilder.build();
 			((HttpPost) httpUrireq).setEntity(entity);
