@@ -99,7 +99,7 @@ class NotifTask extends AsyncTask<String, String, String> {
                     response.getEntity().writeTo(out);
                     out.close();
                     // This decodes with the platform default charset. The GET path uses the
-                    // entity's declared charset or falls back to ISO-8859-1.
+                    // entity's declared charset or falls back to UTF-8.
                     responseString = out.toString();
                 } else {
                     // The body stream is closed before throwing so the connection is released.
@@ -113,7 +113,7 @@ class NotifTask extends AsyncTask<String, String, String> {
                 httpResponse = httpclient.execute(httpGet);
                 statusLine = httpResponse.getStatusLine();
                 if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-                    responseString = EntityUtils.toString(httpResponse.getEntity());
+                    responseString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 } else {
                     httpResponse.getEntity().getContent().close();
                     throw new IOException(statusLine.getReasonPhrase());

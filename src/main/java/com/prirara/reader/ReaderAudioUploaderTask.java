@@ -232,7 +232,7 @@ public class ReaderAudioUploaderTask {
 
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					serverResponseInString = EntityUtils.toString(httpResponse
-							.getEntity());
+							.getEntity(), "UTF-8");
 				}
 
 				else {

@@ -136,7 +136,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 			// Only 200 yields a body. Other statuses are thrown and logged, leaving the result
 			// null.
 			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-				responseString = EntityUtils.toString(response.getEntity());
+				responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
 				System.out.println("RequestTask.doInBackground()------responseString---"+responseString);
 			} else {
 				throw new IOException(statusLine.getReasonPhrase());
