@@ -61,10 +61,9 @@ public class NotificationDialog extends DialogFragment {
 	 * @return NotificationDialog instance
 	 */
 	public static NotificationDialog newInstance() {
-		// newInstance must be the only way this fragment is created, because every action button
-		// dismisses through notiDialogFragInstance rather than through this instance. A fragment
-		// built another way would dismiss whatever instance this field last held, or throw if it
-		// is still null.
+		// Every action button dismisses through notiDialogFragInstance rather than through this
+		// instance. onCreate points the field at each instance that is created, including one the
+		// system recreates after a configuration change.
 		notiDialogFragInstance = new NotificationDialog();
 		return notiDialogFragInstance;
 	}
@@ -72,6 +71,7 @@ public class NotificationDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		notiDialogFragInstance = this;
 		// The activity is stored here because onDetach takes no argument and still needs the
 		// application to reset the button background.
 		activity = getActivity();
