@@ -2,6 +2,7 @@ package com.prirara.pullnotifications;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.view.View;
 
 import com.evderex.R;
 import com.prirara.launchpad.AssignmentsActivity;
@@ -28,7 +29,14 @@ public class ProductLaunchUtils {
 			AssignmentsLeftFragment assignLeftFrag = (AssignmentsLeftFragment) assignmentAct.getAssignmentLeftFragment();
 			// The lookup uses the string form of the notification's entity id; the result indexes
 			// LaunchPadConstants.assignmentsDAOArrayList directly.
-			assignLeftFrag.selectedIndex = notiDialog.notificationManager.getAssignmentDAOIndex("" + notiObj.getEntityDetailsId());
+			int foundIndex = notiDialog.notificationManager.getAssignmentDAOIndex("" + notiObj.getEntityDetailsId());
+			if (foundIndex == -1) {
+				Resources res = assignmentAct.getResources();
+				LaunchPadUtilities.showMessageAlert(-1, res.getString(R.string.APP_NAME), res.getString(R.string.ID_ASSIGNMENT_NOT_FOUND_MSG),
+						notiDialog.activity);
+				return;
+			}
+			assignLeftFrag.selectedIndex = foundIndex;
 
 			AssignmentsDAO assignDAO =  LaunchPadConstants.assignmentsDAOArrayList.get(assignLeftFrag.selectedIndex);
 
@@ -38,7 +46,9 @@ public class ProductLaunchUtils {
 				if (assignDAO.getProductID() != null) {
 
 					// Resets the tapped row to white before the assignment page loads.
-					assignLeftFrag.listViewAssignments.getChildAt(assignLeftFrag.selectedIndex).setBackgroundColor(assignmentAct.getResources().getColor(R.color.white));
+					View row = assignLeftFrag.listViewAssignments.getChildAt(assignLeftFrag.selectedIndex - assignLeftFrag.listViewAssignments.getFirstVisiblePosition());
+					if (row != null)
+						row.setBackgroundColor(assignmentAct.getResources().getColor(R.color.white));
 					assignLeftFrag.listViewAssignmentsAdapter.notifyDataSetChanged();
 
 					assignmentAct.setLoadingAssignment(assignDAO);
@@ -51,7 +61,9 @@ public class ProductLaunchUtils {
 
 			} else {
 
-				assignLeftFrag.listViewAssignments.getChildAt(assignLeftFrag.selectedIndex).setBackgroundColor(assignmentAct.getResources().getColor(R.color.white));
+				View row = assignLeftFrag.listViewAssignments.getChildAt(assignLeftFrag.selectedIndex - assignLeftFrag.listViewAssignments.getFirstVisiblePosition());
+				if (row != null)
+					row.setBackgroundColor(assignmentAct.getResources().getColor(R.color.white));
 				assignLeftFrag.listViewAssignmentsAdapter.notifyDataSetChanged();
 
 				assignmentAct.setLoadingAssignment(assignDAO);
@@ -63,7 +75,13 @@ public class ProductLaunchUtils {
 		} else if (notiDialog.isFromProdcutLaunchActivity) {
 
 			int assignmentIndex = notiDialog.notificationManager.getAssignmentDAOIndex("" + notiObj.getEntityDetailsId());
-			LaunchPadUtilities.launchAssignment(assignmentIndex, notiDialog.activity);
+			if (assignmentIndex != -1)
+				LaunchPadUtilities.launchAssignment(assignmentIndex, notiDialog.activity);
+			else {
+				Resources res = notiDialog.activity.getResources();
+				LaunchPadUtilities.showMessageAlert(-1, res.getString(R.string.APP_NAME), res.getString(R.string.ID_ASSIGNMENT_NOT_FOUND_MSG),
+				notiDialog.activity);
+			}
 
 		} else {
 
