@@ -28,7 +28,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
     /**
      * This is a fair semaphore with one permit. The synchronized insert methods and
      * updateTeacherAudioSubmitData hold it from opening the database until it is closed. The read,
-     * clear, delete and other update methods neither take it nor are synchronized.
+     * clear, delete and other update methods do not take it; they are synchronized instead.
      */
     private final Semaphore semaphore = new Semaphore(1, true);
     /**
@@ -364,7 +364,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
      * 'INSERT'. The comparison is on text, so a stored "False" or "0" does not match. The result
      * is an empty list, never null, when nothing matches or the query throws.
      */
-    public ArrayList<ContentAudioPageDataBean> getAudioFilesDataToUpload(String productID){
+    public synchronized ArrayList<ContentAudioPageDataBean> getAudioFilesDataToUpload(String productID){
         String query  = "select * from AnnotationFilesData where productID = ? AND " +
                 "isDirty = 'false' AND userID = ?" +
                 " AND actionType  = 'INSERT'";
@@ -374,7 +374,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         ArrayList<ContentAudioPageDataBean> audioPageDataBeansArrayList = new ArrayList<>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -415,6 +415,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -427,7 +430,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
      * Same as getAudioFilesDataToUpload, for teacher submissions. Each bean also gets
      * resourceStatus and hotSpotID.
      */
-    public ArrayList<ContentAudioPageDataBean> getTeacherRecordingAudioFilesDataToUpload(String productID){
+    public synchronized ArrayList<ContentAudioPageDataBean> getTeacherRecordingAudioFilesDataToUpload(String productID){
         String query  = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND " +
                 "isDirty = 'false' AND userID = ?" +
                 " AND actionType  = 'INSERT'";
@@ -435,7 +438,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         ArrayList<ContentAudioPageDataBean> audioPageDataBeansArrayList = new ArrayList<>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -475,6 +478,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -489,7 +495,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
      * updateSubmitStatusForAudioFile sets it to 'SUBMIT' or updateTeacherAudioSubmitData writes
      * another value.
      */
-    public ArrayList<ContentAudioPageDataBean> getTeacherRecordingAudioFilesForUpdateStatus(String productID){
+    public synchronized ArrayList<ContentAudioPageDataBean> getTeacherRecordingAudioFilesForUpdateStatus(String productID){
         String query  = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND " +
                 "resourceStatus = 'PENDING' AND userID = ?" +
                 " AND actionType  = 'INSERT'";
@@ -497,7 +503,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         ArrayList<ContentAudioPageDataBean> audioPageDataBeansArrayList = new ArrayList<>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -537,6 +543,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -551,7 +560,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
      * includes hotSpotID, so each key occurs at most once and no entry is overwritten. The result
      * is an empty map, never null, when nothing matches.
      */
-    public HashMap<String, ContentAudioPageDataBean> getAllSubmitedTeacherAudioRecDataForUser(String productID){
+    public synchronized HashMap<String, ContentAudioPageDataBean> getAllSubmitedTeacherAudioRecDataForUser(String productID){
 
         String query  = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND userID = ?" +
                 " AND actionType  = 'INSERT'";
@@ -559,7 +568,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         HashMap<String, ContentAudioPageDataBean> audioPageDataBeansMap = new HashMap<>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -601,6 +610,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -613,13 +625,13 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
      * Returns all of this user's 'INSERT' rows for the product, uploaded or not, because isDirty
      * is not filtered.
      */
-    public ArrayList<ContentAudioPageDataBean> getAllAudioFilesData(String productID){
+    public synchronized ArrayList<ContentAudioPageDataBean> getAllAudioFilesData(String productID){
         String query  = "select * from AnnotationFilesData where productID = ? AND userID = ?" + " AND actionType = 'INSERT'";
         String[] selectionArgs = {String.valueOf(productID),
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         ArrayList<ContentAudioPageDataBean> audioPageDataBeansArrayList = new ArrayList<>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -657,6 +669,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -665,13 +680,13 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 
     }
 
-    public ArrayList<ContentAudioPageDataBean> getAllTeacherRecordingAudioFilesData(String productID){
+    public synchronized ArrayList<ContentAudioPageDataBean> getAllTeacherRecordingAudioFilesData(String productID){
         String query  = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND userID = ?" + " AND actionType = 'INSERT'";
         String[] selectionArgs = {String.valueOf(productID),
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         ArrayList<ContentAudioPageDataBean> audioPageDataBeansArrayList = new ArrayList<>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -711,6 +726,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -724,13 +742,13 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
      * Returns rows that updateDeleteFileInfoFromTable has marked 'DELETE' and
      * deleteFileDataFromTable has not yet removed.
      */
-    public ArrayList<ContentAudioPageDataBean> getAllAudioFilesDataToDelete(String productID){
+    public synchronized ArrayList<ContentAudioPageDataBean> getAllAudioFilesDataToDelete(String productID){
         String query  = "select * from AnnotationFilesData where productID = ? AND userID = ?" + " AND actionType = 'DELETE'";
         String[] selectionArgs = {String.valueOf(productID),
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         ArrayList<ContentAudioPageDataBean> audioPageDataBeansArrayList = new ArrayList<>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -768,6 +786,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -780,13 +801,13 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
      * The teacher-table counterpart of getAllAudioFilesDataToDelete, filled by
      * updateDeleteTeacherAudioFileInfoFromTable.
      */
-    public ArrayList<ContentAudioPageDataBean> getAllTeacherAudioFilesDataToDelete(String productID){
+    public synchronized ArrayList<ContentAudioPageDataBean> getAllTeacherAudioFilesDataToDelete(String productID){
         String query  = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND userID = ?" + " AND actionType = 'DELETE'";
         String[] selectionArgs = {String.valueOf(productID),
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         ArrayList<ContentAudioPageDataBean> audioPageDataBeansArrayList = new ArrayList<>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -826,6 +847,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -839,7 +863,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
       Getting all pages that contains audio files
     */
 
-    public ArrayList<String> getAudioFilesDataForPages(String productID){
+    public synchronized ArrayList<String> getAudioFilesDataForPages(String productID){
         // Returns one objectID per 'INSERT' row, in cursor order. The list is empty, not null,
         // when nothing matches.
         String query  = "select * from AnnotationFilesData where productID = ? AND userID = ?" + " AND actionType = 'INSERT'";
@@ -847,7 +871,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         ArrayList<String> audioPageDataBeansArrayList = new ArrayList<>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -866,6 +890,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -879,7 +906,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
       Getting all hotSpots with audio for this product
     */
 
-    public HashSet<String> getAudioFilesForTeacherRecording(String productID){
+    public synchronized HashSet<String> getAudioFilesForTeacherRecording(String productID){
         // Returns a set of hotspot ids. The primary key already keeps them unique within one
         // product and user, so the set's ordering is the only change from a list.
         String query  = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND userID = ?" + " AND actionType = 'INSERT'";
@@ -887,7 +914,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         HashSet<String> audioPageDataBeansArrayList = new HashSet<String>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -906,6 +933,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -918,13 +948,13 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
      * In the teacher table one objectID can have rows for several hotspots, so the same objectID
      * can appear more than once in this list.
      */
-    public ArrayList<String> getTeacherAudioFilesDataForPages(String productID){
+    public synchronized ArrayList<String> getTeacherAudioFilesDataForPages(String productID){
         String query  = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND userID = ?" + " AND actionType = 'INSERT'";
         String[] selectionArgs = {String.valueOf(productID),
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
 
         ArrayList<String> audioPageDataBeansArrayList = new ArrayList<>();
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -943,6 +973,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -956,7 +989,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
     Getting audio file path for particular pageID
  */
 
-    public String getAudioFilePathForPages(String productID, String objectID){
+    public synchronized String getAudioFilePathForPages(String productID, String objectID){
 
         // With no login details this returns "". When no row matches or the query throws it
         // returns null, so callers must handle both.
@@ -970,7 +1003,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
                 " AND userID = ?";
         String[] selectionArgs = {String.valueOf(productID), String.valueOf(objectID),
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -990,6 +1023,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -1004,12 +1040,12 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
      * Unlike getAudioFilePathForPages, there is no null check on loginnDetails before the user
      * name is read.
      */
-    public String getAudioPageTitle(String productID, String filePath){
+    public synchronized String getAudioPageTitle(String productID, String filePath){
         String query  = "select * from AnnotationFilesData where productID = ? AND fileLocalPath = ? " +
                 "AND userID = ?";
         String[] selectionArgs = {String.valueOf(productID), String.valueOf(filePath),
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -1027,6 +1063,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -1040,7 +1079,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
      * when no row matches, and the primary key allows at most one row. A row marked 'DELETE' is
      * included.
      */
-    public HashMap<String, String> getAudioInfoForHotSpot(String productID, String hotSpotId){
+    public synchronized HashMap<String, String> getAudioInfoForHotSpot(String productID, String hotSpotId){
 
         HashMap<String, String> infoHashMap = new HashMap<>();
 
@@ -1048,7 +1087,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
                 " AND userID = ?";
         String[] selectionArgs = {String.valueOf(productID), String.valueOf(hotSpotId),
                 String.valueOf(LaunchPadConstants.loginnDetails.getUserName())};
-        Cursor cursor ;
+        Cursor cursor = null;
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getReadableDatabase();
             cursor = sqliteDatabase.rawQuery(query, selectionArgs);
@@ -1071,6 +1110,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 LaunchPadUtilities.closeDatabase(sqliteDatabase);
             }
@@ -1084,7 +1126,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
       Remove audio data
   */
 
-    public void clearData(String productID){
+    public synchronized void clearData(String productID){
         // Deletes AnnotationFilesData rows for this product for every user, not only the logged-in
         // one.
         try {
@@ -1108,7 +1150,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
     /**
      * Deletes teacher submission rows for this product for every user.
      */
-    public void clearTeacherAudioData(String productID){
+    public synchronized void clearTeacherAudioData(String productID){
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getWritableDatabase();
             sqliteDatabase.beginTransaction();
@@ -1132,7 +1174,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
       Remove all data for specific user
   */
 
-    public void clearDataForUser(String productID, String userID){
+    public synchronized void clearDataForUser(String productID, String userID){
         // Unlike clearData, this limits the delete to the given userID. It does not read
         // loginnDetails.
         try {
@@ -1158,7 +1200,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
       Remove all data that is updated to server for specific user
   */
 
-    public void clearSyncedDataForUser(String productID, String userID){
+    public synchronized void clearSyncedDataForUser(String productID, String userID){
         // Removes only rows with isDirty exactly 'true'. Rows with 'false', which the upload
         // queries return, are kept.
         try {
@@ -1182,7 +1224,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
     /**
      * The teacher-table counterpart of clearSyncedDataForUser.
      */
-    public void clearTeacherSyncedDataForUser(String productID, String userID){
+    public synchronized void clearTeacherSyncedDataForUser(String productID, String userID){
         try {
             sqliteDatabase = AudioAnnotationsDBHandler.this.getWritableDatabase();
             sqliteDatabase.beginTransaction();
@@ -1205,7 +1247,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
       Update the audio db table for deleting values
   */
 
-    public void updateDeleteFileInfoFromTable(String productId, String objectId, String userId){
+    public synchronized void updateDeleteFileInfoFromTable(String productId, String objectId, String userId){
         // Marks rows as 'DELETE' instead of removing them. This drops them from every
         // 'INSERT'-filtered query and moves them into getAllAudioFilesDataToDelete. isDirty is
         // left as it was.
@@ -1234,7 +1276,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
        Update the status in AnnotationFilesDataTeacherSubmission db for submitting audio file
       */
 
-    public void updateSubmitStatusForAudioFile(String productId, String hotSpotId, String userId){
+    public synchronized void updateSubmitStatusForAudioFile(String productId, String hotSpotId, String userId){
         // Only 'INSERT' rows are changed, so a row already marked 'DELETE' keeps its status.
         // Matching no row is not an error.
         try {
@@ -1263,7 +1305,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
     Update the teacher audio db table for deleting values
     */
 
-    public void updateDeleteTeacherAudioFileInfoFromTable(String productId, String hotSpotId, String userId){
+    public synchronized void updateDeleteTeacherAudioFileInfoFromTable(String productId, String hotSpotId, String userId){
         // actionType is changed whatever its current value, and resourceStatus is left as it was.
         // The row stays in getAudioInfoForHotSpot and in the primary key until
         // deleteTeacherFileDataFromTable runs. While it stays, a plain insert for the same hotspot
@@ -1294,7 +1336,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
       Delete the row which contain audio path
   */
 
-    public void deleteFileDataFromTable(String productId, String objectId, String userId){
+    public synchronized void deleteFileDataFromTable(String productId, String objectId, String userId){
         // Removes the rows for good. The rows for this object are matched whatever their
         // actionType or isDirty value.
         try {
@@ -1322,7 +1364,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
    Delete the row from AnnotationFilesDataTeacherSubmission which contain audio path
 */
 
-    public void deleteTeacherFileDataFromTable(String productId, String hotSpotId, String userId){
+    public synchronized void deleteTeacherFileDataFromTable(String productId, String hotSpotId, String userId){
         // Removes the one row for this user, product and hotspot, which frees the key for a new
         // plain insert.
         try {
