@@ -91,7 +91,7 @@ public class HTMLPageCreator {
                 + "}"
                 + "</style>";
 
-        String scriptStr = "<script src='file:///android_asset/Support/ReflowableSupport.js'/>"
+        String scriptStr = "<script src='file:///android_asset/Support/ReflowableSupport.js'></script>"
                 + "<script src='file:///android_asset/Support/AnnotationSupport.js'></script>"
                 + "<script src='file:///android_asset/Support/CFISupport.js'></script>"
                 + "<script src='file:///android_asset/Support/SearchSupport.js'></script>"
@@ -200,7 +200,7 @@ public class HTMLPageCreator {
         } else {
             // Content notes are rewritten before scripts are injected so the injected markup is
             // not passed through the note handlers.
-            pageHTML = resetContentNotes(readerFragment.cInfo.getHtmlContent(), readerAct);
+            pageHTML = resetContentNotes(readerFragment.cInfo.getHtmlContent(), readerAct, readerFragment);
 
             String script = "<script>function bodyLoaded(){"
                     + "parent.setStyleOnPage1("
@@ -234,7 +234,7 @@ public class HTMLPageCreator {
      * Applies the three content-note passes in order, all sharing the CSS read from the product's
      * OPS or OEBPS folder.
      */
-    private static String resetContentNotes(String html, ReaderLaunchActivity readerAct) {
+    private static String resetContentNotes(String html, ReaderLaunchActivity readerAct, ReaderFragment ownerFragment) {
         ContentNotesHTMLHandler contentNotesHTMLHandler = new ContentNotesHTMLHandler();
         String css = LaunchPadUtilities.getStringFromSDCard((Environment.getExternalStorageDirectory()
                 .getPath() + "/Android/data/" + LaunchPadConstants.APP_PACKAGE_NAME + "/content/en/"
@@ -245,8 +245,8 @@ public class HTMLPageCreator {
         html = contentNotesHTMLHandler.resetTextContentNote(html, readerAct, css);
         html = contentNotesHTMLHandler.resetTeacherRecordingContentNote(html, readerAct, css);
 
-        // Collected note data goes to the current fragment, whichever fragment supplied the html.
-        readerAct.getCurrentFragment().addContentNoteDataBeans(contentNotesHTMLHandler.getMapContentNoteData());
+        // Collected note data goes to the fragment that supplied the html.
+        ownerFragment.addContentNoteDataBeans(contentNotesHTMLHandler.getMapContentNoteData());
         return html;
     }
 
@@ -309,7 +309,7 @@ public class HTMLPageCreator {
                     + "<body></body><script>bodyLoaded();</script></html>";
         } else {
             // Uses cInfo2, the second page content held by the same fragment.
-            pageHTML = resetContentNotes(readerFragment.cInfo2.getHtmlContent(), readerAct);
+            pageHTML = resetContentNotes(readerFragment.cInfo2.getHtmlContent(), readerAct, readerFragment);
 
             String script = "<script>function bodyLoaded(){"
                     + "parent.setStyleOnPage2("
