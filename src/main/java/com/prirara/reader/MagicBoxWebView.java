@@ -350,8 +350,7 @@ public class MagicBoxWebView extends WebView implements
 
 							if (finalPos < 0)
 								finalPos = 0;
-							if ((webView.getWidth() * finalPos) != webView.getScrollX()
-									|| finalPos == 0) {
+							if ((webView.getWidth() * finalPos) != webView.getScrollX()) {
 								// short swipe: snap forward to the next page boundary
 								finalPos += 1;
 							}
@@ -487,7 +486,9 @@ public class MagicBoxWebView extends WebView implements
 		
 		ReaderFragment readerFragment = readerAct.getCurrentFragment();
 		
-		this.loadUrl("javascript:createAnnotation("+jsonObj+","+(readerFragment.pageIndex+1)+",3,0,false,'"+strNoteText+"');");
+		// The text comes URL-encoded; the web view decodes a javascript: URL once before it runs
+		// it, so each '%' is escaped to reach the page still encoded, with no quote in it.
+		this.loadUrl("javascript:createAnnotation("+jsonObj+","+(readerFragment.pageIndex+1)+",3,0,false,'"+strNoteText.replace("%", "%25")+"');");
 		
 	
 	}
