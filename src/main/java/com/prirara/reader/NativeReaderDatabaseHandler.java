@@ -885,6 +885,8 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
                         cursor.moveToNext();
                     }
                 }
+                if (cursor != null)
+                    cursor.close();
                 tocDict.put(jsonObject, tocDictArray);
             }
         } catch (Exception e) {
