@@ -91,7 +91,7 @@ public class NativeReaderTinCanHandler {
 	public void setTimeSpendOnpage(String pageNum) {
 		int timeSpent = getAndResetPageTurnTimeSpendInSecs();
 
-		if (timeSpent >= 5) {
+		if (timeSpent >= 5 && webView != null) {
 			webView.loadUrl("javascript:AnalyticsManager.setPageData('" + pageNum + "','" + pageNum + "','" + timeSpent + "')");
 		}
 	}
@@ -114,7 +114,8 @@ public class NativeReaderTinCanHandler {
 			mapTimeSpendTracker.put(pathAfterOPS, System.currentTimeMillis());
 		}
 
-		webView.loadUrl("javascript:AnalyticsManager.setProductResourceAttemptData('','" + itemId + "','" + pathAfterOPS + "')");
+		if (webView != null)
+			webView.loadUrl("javascript:AnalyticsManager.setProductResourceAttemptData('','" + itemId + "','" + pathAfterOPS + "')");
 	}
 
 	public void setProductResourceTimeSpend(String itemId, String productResource) {
@@ -123,7 +124,7 @@ public class NativeReaderTinCanHandler {
 		if (mapTimeSpendTracker.containsKey(productResource)) {
 			int timeSpent = getProductResourceTimeSpendInSecs(productResource);
 
-			if (timeSpent >= 5) {
+			if (timeSpent >= 5 && webView != null) {
 				webView.loadUrl("javascript:AnalyticsManager.setProductResourceTimeSpentData('" + itemId + "','" + timeSpent + "','" + productResource + "')");
 				mapTimeSpendTracker.remove(productResource);
 			}
@@ -137,7 +138,7 @@ public class NativeReaderTinCanHandler {
 			int timeSpent = getProductResourceTimeSpendInSecs(productResource);
 			if (timeSpent < 2) {
 			Log.e("SMIL Time spent tincan","SMIL Time is less then 2 seconds");
-			} else {
+			} else if (webView != null) {
 				Log.e("SMIL event","SMIL Time Spend logging :: Timespent "+timeSpent+"  ::  Page  ::  "+productResource);
 				webView.loadUrl("javascript:AnalyticsManager.setProductResourceTimeSpentData('" + itemId + "','" + timeSpent + "','" + productResource + "')");
 				mapTimeSpendTracker.remove(productResource);
