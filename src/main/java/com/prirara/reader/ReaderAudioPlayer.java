@@ -250,6 +250,10 @@ public class ReaderAudioPlayer extends Activity {
 		metaRetriever.setDataSource(mainurl);
 		String time = metaRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		if (time == null) {
+			try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
+			return;
+		}
 		Log.v("time", time);
 		System.out.println("===========-------" + time);
 		long timeInmillisec = Long.parseLong(time);
@@ -293,6 +297,14 @@ public class ReaderAudioPlayer extends Activity {
 
 		// return timer string
 		return finalTimerString;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (mediaPlayer != null)
+			mediaPlayer.release();
+		super.onDestroy();
 	}
 
 	@Override

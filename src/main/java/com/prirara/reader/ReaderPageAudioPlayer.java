@@ -609,6 +609,10 @@ public class ReaderPageAudioPlayer
 
 			// Calculating total duration of file
 			String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			if (time == null) {
+				metaRetriever.release();
+				return;
+			}
 			Log.v("time", time);
 			System.out.println("===========-------" + time);
 			long dur = Long.parseLong(time);
@@ -628,9 +632,9 @@ public class ReaderPageAudioPlayer
 		}
 		catch (Throwable e)
 		{
-			// Any failure propagates unchanged to the caller. That includes a missing file, and a
-			// null duration that makes parseLong throw. Inside playAudio it is caught and logged;
-			// from the completion listener it escapes.
+			// Any failure propagates unchanged to the caller, a missing file for one. A file
+			// without a duration leaves the timer as it is. Inside playAudio a failure is caught
+			// and logged; from the completion listener it escapes.
 			throw sneakyThrow(e);
 		}
 	}
