@@ -316,8 +316,7 @@ public class ReaderAudioDownloadTask {
 										+ ((ThreadPoolExecutor) executorService)
 												.getCompletedTaskCount());
 						if (((ThreadPoolExecutor) executorService)
-								.getTaskCount() == ((ThreadPoolExecutor) executorService)
-								.getCompletedTaskCount()) {
+								.isTerminated()) {
 							if (readerLaunchActivity != null) {
 								timer.cancel();
 								System.out

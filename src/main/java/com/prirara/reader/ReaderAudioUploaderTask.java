@@ -172,8 +172,8 @@ public class ReaderAudioUploaderTask {
 					
 					if (executorService instanceof ThreadPoolExecutor){
 						System.out.println("count ===== " + ((ThreadPoolExecutor) executorService).getCompletedTaskCount());
-						// Equal counts mean every submitted upload has ended, successfully or not.
-						if ( ((ThreadPoolExecutor) executorService).getTaskCount() == ((ThreadPoolExecutor) executorService).getCompletedTaskCount() ){
+						// Terminated means all uploads were queued and every one has ended, successfully or not.
+						if ( ((ThreadPoolExecutor) executorService).isTerminated() ){
 							if(mActivity != null) {
 
 								if(isBookCloseCall) {
