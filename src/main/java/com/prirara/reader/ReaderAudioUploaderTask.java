@@ -1,5 +1,6 @@
 package com.prirara.reader;
 
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import com.prirara.launchpad.constants.LaunchPadConstants;
@@ -62,12 +63,13 @@ public class ReaderAudioUploaderTask {
 			
 
 			
-			// Field values are joined in without encoding; only spaces are escaped later, in
-			// getHttpUriRequest. The page title is sent as both page_title and logicalPageNum.
+			// The page title is encoded; other field values are joined in without encoding, and only
+			// their spaces are escaped later, in getHttpUriRequest. The page title is sent as both
+			// page_title and logicalPageNum.
 			finalUploadURL = LaunchPadConstants.UPLOAD_AUDIO_FILE_SERVICE_PATH + audioPageBeanArrayList.get(i).getProductID() + "&object_id=" +
-					audioPageBeanArrayList.get(i).getObjectID() + "&page_title=" + audioPageBeanArrayList.get(i).getPageTitle() + 
+					audioPageBeanArrayList.get(i).getObjectID() + "&page_title=" + Uri.encode(audioPageBeanArrayList.get(i).getPageTitle()) + 
 					"&resource_type=" + audioPageBeanArrayList.get(i).getResourceType() + "&action=" +
-							audioPageBeanArrayList.get(i).getActionType() + "&logicalPageNum=" + audioPageBeanArrayList.get(i).getPageTitle() + "&token=" + 
+							audioPageBeanArrayList.get(i).getActionType() + "&logicalPageNum=" + Uri.encode(audioPageBeanArrayList.get(i).getPageTitle()) + "&token=" + 
 							LaunchPadConstants.loginnDetails.getToken();
 			
 

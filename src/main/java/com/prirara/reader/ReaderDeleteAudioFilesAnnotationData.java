@@ -1,5 +1,6 @@
 package com.prirara.reader;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.prirara.launchpad.constants.LaunchPadConstants;
@@ -66,7 +67,7 @@ public class ReaderDeleteAudioFilesAnnotationData {
 						}
 					}
 				}
-			}, false).execute(LaunchPadConstants.DELETE_AUDIO_FILE_SERVICE_PATH + productID + "&object_id=" + object_id +  "&page_title=" + page_title +  
+			}, false).execute(LaunchPadConstants.DELETE_AUDIO_FILE_SERVICE_PATH + productID + "&object_id=" + object_id +  "&page_title=" + Uri.encode(page_title) +  
 					"&resource_type=1&action=DELETE&token=" + LaunchPadConstants.loginnDetails.getToken(), "");
 		}
 	}

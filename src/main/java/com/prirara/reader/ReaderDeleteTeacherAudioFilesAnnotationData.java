@@ -1,5 +1,6 @@
 package com.prirara.reader;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.prirara.launchpad.constants.LaunchPadConstants;
@@ -70,7 +71,7 @@ public class ReaderDeleteTeacherAudioFilesAnnotationData {
 						}
 					}
 				}
-			}, false).execute(LaunchPadConstants.DELETE_AUDIO_FILE_SERVICE_PATH + productID + "&object_id=" + object_id +  "&page_title=" + page_title +  
+			}, false).execute(LaunchPadConstants.DELETE_AUDIO_FILE_SERVICE_PATH + productID + "&object_id=" + object_id +  "&page_title=" + Uri.encode(page_title) +  
 					"&resource_type=2&action=DELETE&token=" + LaunchPadConstants.loginnDetails.getToken() + "&hotspotId=" + hotspot_id, "");
 		}
 	}

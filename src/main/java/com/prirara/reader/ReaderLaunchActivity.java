@@ -5175,7 +5175,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
                     + "&token=" + LaunchPadConstants.loginnDetails.getToken()
                     + "&hotspotId=" + updateFileStatusServerArrayList.getHotspotId()
                     + "&object_id=" + updateFileStatusServerArrayList.getObjectID()
-                    + "&page_title=" + updateFileStatusServerArrayList.getPageTitle();
+                    + "&page_title=" + Uri.encode(updateFileStatusServerArrayList.getPageTitle());
 
             params[0] = serviceURL;
             request.execute(params);
