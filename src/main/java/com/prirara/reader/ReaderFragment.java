@@ -549,7 +549,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener, Vie
 
 			if (readerAct.pageViewMode == 2
 					|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
-				pageBookmarkBtnLeft.setVisibility(View.VISIBLE);
+				pageBookmarkBtnRight.setVisibility(cInfo2 == null ? View.GONE : View.VISIBLE);
+				pageBookmarkBtnLeft.setVisibility(cInfo == null ? View.GONE : View.VISIBLE);
 			}
 
 			if (isBookmarkedRight)
