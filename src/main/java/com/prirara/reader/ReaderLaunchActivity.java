@@ -3766,7 +3766,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 	{
 		super.onActivityResult(requstCode,resultCode,intent);
 		// 11: picture from gallery, 22: picture from camera
-		if(resultCode == RESULT_OK && (requstCode == 11 || requstCode == 22)){
+		if(resultCode == RESULT_OK && (requstCode == 11 || requstCode == 22) && intent != null && intent.getData() != null){
 			picUri = intent.getData();
 			// The picture is kept in the list even without network; the upload is only attempted
 			// when a connection exists.
@@ -4984,7 +4984,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 					if(jsonStr == null){
 						hideMask();
 					}
-					else if(!jsonStr.equals("CONNECTIVITY_ERROR") || !jsonStr.startsWith("NOT_OK")){
+					else if(!jsonStr.equals("CONNECTIVITY_ERROR") && !jsonStr.startsWith("NOT_OK")){
 						JSONObject jsonResponse = null;
 		                
 		                try {
@@ -5031,7 +5031,11 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 		                	}
 		                }catch(Exception e){
 		                  e.printStackTrace();
+		                  hideMask();
 		              	} 
+					}
+					else{
+						hideMask();
 					}
 				}
 		   }, false).execute(LaunchPadConstants.DOWNLOAD_AUDIO_FILE_SERVICE_PATH+productID+"&token="+LaunchPadConstants.loginnDetails.getToken());
