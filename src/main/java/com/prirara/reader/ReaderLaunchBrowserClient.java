@@ -131,6 +131,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 				activity.pageLoadedAfterFragment(readerFragment);
 			}			
 			
+			return true;
 		} else if (url.startsWith("file")) {
 			
 			// Book pages, blank pages and iframe loads are left to the WebView, except simulation
@@ -320,7 +321,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 				return true;
 			}
 		}
-		// http links that started a player or popup also end here, so their result comes from the
+		// Links with any other scheme end here, so their result comes from the
 		// base client.
 		return super.shouldOverrideUrlLoading(view, url);
 	}
