@@ -526,8 +526,8 @@ public class ReaderMenuHelper {
                         String pageNumber = NativeReaderDatabaseHandler.getInstance(readerAct).getPageNumber(readerAct.productID,text);
                         int pageValue = Integer.parseInt(pageNumber);
                         // For fixed layout the accepted range is 0 to spineArrayList.size()
-                        // inclusive.
-                        if (pageValue < 0 || pageValue > readerAct.spineArrayList.size())
+                        // exclusive.
+                        if (pageValue < 0 || pageValue >= readerAct.spineArrayList.size())
                             LaunchPadUtilities.showMessageAlert(-1, readerAct.getResources().getString(R.string.APP_NAME), readerAct.getResources().getString(R.string.native_reader_invalid_page_num), readerAct);
                         else {
                             int currentPageIndex = pageValue;
