@@ -184,7 +184,7 @@ public class ReaderPageAudioPlayer
 			@Override
 			public void onClick(View arg0)
 			{
-				boolean deleted = deleteAudioFile(path); // deleting file
+				boolean deleted = deleteAudioFile(ReaderPageAudioPlayer.this.audio_path); // deleting file
 
 				// The in-memory lists, maps and database rows change only when the file was
 				// actually removed.
@@ -302,7 +302,11 @@ public class ReaderPageAudioPlayer
 
 					try
 					{
-						ReaderPageAudioPlayer.this.startAudioPlay();
+						ReaderPageAudioPlayer.this.isAudioPause = false;
+						if (ReaderPageAudioPlayer.this.playAudioCheckButton.isChecked())
+							ReaderPageAudioPlayer.this.startAudioPlay();
+						else
+							ReaderPageAudioPlayer.this.playAudioCheckButton.setChecked(true);
 					}
 					catch (Exception e)
 					{
