@@ -298,6 +298,7 @@ public class ReaderPageAudioRecorder {
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		try {
 			mediaRecorder.prepare();
+			mediaRecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -305,7 +306,6 @@ public class ReaderPageAudioRecorder {
 		}
 		cmRecordTimer.setBase(SystemClock.elapsedRealtime());
 		cmRecordTimer.start();
-		mediaRecorder.start();
 	}
 
 	public void stopAudiorecording(boolean isToSaveAudioFile) throws Exception {
@@ -342,8 +342,12 @@ public class ReaderPageAudioRecorder {
 			if ( mediaRecorder != null)
 			{
 				// stop() throws a RuntimeException if called before the recorder has captured
-				// data. The catch below absorbs it.
-				mediaRecorder.stop();
+				// data. The inner catch absorbs it so the recorder is still released.
+				try {
+					mediaRecorder.stop();
+				} catch ( RuntimeException e ) {
+					e.printStackTrace();
+				}
 				mediaRecorder.reset();
 				mediaRecorder.release();
 				mediaRecorder = null;
