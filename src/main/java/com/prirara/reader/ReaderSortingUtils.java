@@ -72,7 +72,7 @@ public class ReaderSortingUtils {
 				Date date1 = formatter.parse(obj1.optString("modifyDate"));
 				Date date2 = formatter.parse(obj2.optString("modifyDate"));
 				if (date1 != null && date2 != null) {
-					return date1.compareTo(date2) * -1;
+					return date1.compareTo(date2);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
