@@ -225,7 +225,7 @@ public class ReaderAudioDownloadTask {
 							System.out
 									.println("================= DOWNLOADING OF CONTENT START ===============");
 							LaunchPadConstants.amazonDownloadPathHashMap.put(
-									bookID, result.get("FILEURL"));
+									bookID, fileUrl);
 							System.out.println("URL PUT IN MAP SUCCESSFULLY");
 						}
 						while ((bufferLength = is.read(buffer)) > 0) {

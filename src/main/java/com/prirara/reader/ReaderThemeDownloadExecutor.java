@@ -157,7 +157,7 @@ public class ReaderThemeDownloadExecutor {
 					if (url.startsWith("https://s3")) {
 						System.out.println("================= DOWNLOADING OF CONTENT START ===============");
 
-						LaunchPadConstants.amazonDownloadPathHashMap.put(bookID, result.get("FILEURL"));
+						LaunchPadConstants.amazonDownloadPathHashMap.put(bookID, url);
 
 						/* setting key and values into global map */
 

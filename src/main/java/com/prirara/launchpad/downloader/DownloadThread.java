@@ -144,7 +144,7 @@ public class DownloadThread extends AsyncTask<String, HashMap<String, String>, H
 
 					if(fileURL.startsWith("https://s3")){
 						System.out.println("================= DOWNLOADING OF CONTENT START ===============");
-						LaunchPadConstants.amazonDownloadPathHashMap.put(BookID, map.get("FILEURL"));
+						LaunchPadConstants.amazonDownloadPathHashMap.put(BookID, fileURL);
 						System.out.println("URL PUT IN MAP SUCCESSFULLY");
 						
 					}
