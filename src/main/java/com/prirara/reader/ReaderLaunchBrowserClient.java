@@ -390,7 +390,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 			String contentPath = "/Android/data/" + LaunchPadConstants.APP_PACKAGE_NAME + "/content/en/";
 			String productID = readerFragment.getArguments().getString("id");				
 			
-			recorrectedPath = "file://" + storagePath + contentPath + productID + path.substring(path.indexOf("/OPS"), path.length());						
+			recorrectedPath = "file://" + storagePath + contentPath + productID + path.substring(path.indexOf(activity.isOPSFolder ? "/OPS" : "/OEBPS"), path.length());						
 		 }
 		
 		return recorrectedPath;

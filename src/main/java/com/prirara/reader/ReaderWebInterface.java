@@ -598,10 +598,16 @@ public class ReaderWebInterface {
 		readerAct.moveToAnnoObj = null;
 		if (pageIndex <= 0)
 			pageIndex = 1;
-		if (readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
-			readerFragment.readerWebView.scrollTo((int) ((pageIndex - 1) * readerFragment.landscapeWidth), 0);
-		else
-			readerFragment.readerWebView.scrollTo((int) ((pageIndex - 1) * readerFragment.portraitWidth), 0);
+		final int targetPage = pageIndex;
+		readerAct.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
+					readerFragment.readerWebView.scrollTo((int) ((targetPage - 1) * readerFragment.landscapeWidth), 0);
+				else
+					readerFragment.readerWebView.scrollTo((int) ((targetPage - 1) * readerFragment.portraitWidth), 0);
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -615,15 +621,24 @@ public class ReaderWebInterface {
 		if (pageIndex <= 0)
 			pageIndex = 1;
 		
-		if (readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
-			readerFragment.readerWebView.scrollTo((int) ((pageIndex - 1) * readerFragment.landscapeWidth), 0);
-		else
-			readerFragment.readerWebView.scrollTo((int) ((pageIndex - 1) * readerFragment.portraitWidth), 0);
+		final int targetPage = pageIndex;
+		readerAct.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
+					readerFragment.readerWebView.scrollTo((int) ((targetPage - 1) * readerFragment.landscapeWidth), 0);
+				else
+					readerFragment.readerWebView.scrollTo((int) ((targetPage - 1) * readerFragment.portraitWidth), 0);
+			}
+		});
 	}
 
 	@JavascriptInterface
 	public void highlightCrossUpdate(final String selection,
 			final String htmlContent, final String toDeleteHighlightArray) {
+		readerAct.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		AlertDialog.Builder popUp = new AlertDialog.Builder(readerAct);
 
 		popUp.setTitle(R.string.APP_NAME);
@@ -653,6 +668,8 @@ public class ReaderWebInterface {
 		});
 
 		popUp.show();
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -858,6 +875,9 @@ public class ReaderWebInterface {
 	@JavascriptInterface
 	public void noteCrossUpdate(final String selection,
 			final String noteContent, final String toDeleteHighlightArray) {
+		readerAct.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		AlertDialog.Builder popUp = new AlertDialog.Builder(readerAct);
 
 		popUp.setTitle(R.string.APP_NAME);
@@ -879,6 +899,8 @@ public class ReaderWebInterface {
 		});
 
 		popUp.show();
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -1327,7 +1349,7 @@ public class ReaderWebInterface {
 			String path1 = Environment.getExternalStorageDirectory().getPath();
 			String s = "/Android/data/" + LaunchPadConstants.APP_PACKAGE_NAME + "/content/en/";
 			String productID = readerFragment.getArguments().getString("id");
-			int index = path.indexOf("/OPS");
+			int index = path.indexOf(readerAct.isOPSFolder ? "/OPS" : "/OEBPS");
 			path = "file://" + path1 + s + productID
 					+ path.substring(index, path.length());
 		}
