@@ -150,7 +150,7 @@ public class ReaderWorkerTimer extends TimerTask{
 						@Override
 						public void takeActionAfterPostExecute(String jsonStr) {
 
-							Log.e(">>>>>>Nuclei", jsonStr);
+							Log.e(">>>>>>Nuclei", String.valueOf(jsonStr));
 
 						}
 					}, false).execute(
@@ -221,9 +221,11 @@ public class ReaderWorkerTimer extends TimerTask{
 			for (int i = 0; i < highlightsArray.length(); i++) {
 				
 				JSONObject newObj = highlightsArray.getJSONObject(i);
+				boolean matched = false;
 				for(int j=0; j<readerFragment.highlightsArray.length() ; j++){
 					JSONObject oldObj = readerFragment.highlightsArray.getJSONObject(j);
 					if(newObj.getString("transactionId").equals(oldObj.getString("transactionId"))){
+						matched = true;
 						if(newObj.optString("action").equals("delete")) {
 							readerFragment.readerWebView.removeHighlightFor(oldObj);
 						} else {
@@ -232,11 +234,10 @@ public class ReaderWorkerTimer extends TimerTask{
 							readerFragment.readerWebView.removeHighlightFor(oldObj);
 							newHighlightArray.put(newObj);
 						}
-					}else{
-						if(!newObj.optString("action").equals("delete")) {
-							newHighlightArray.put(newObj);
-						}
 					}
+				}
+				if(!matched && !newObj.optString("action").equals("delete")) {
+					newHighlightArray.put(newObj);
 				}
 				
 			}
@@ -250,17 +251,18 @@ public class ReaderWorkerTimer extends TimerTask{
 			JSONArray newNoteArray = new JSONArray();
 			for (int i = 0; i < notesArray.length(); i++) {
 				JSONObject newObj = notesArray.getJSONObject(i);
+				boolean matched = false;
 				for(int j=0; j<readerFragment.notesArray.length() ; j++){
 					JSONObject oldObj = readerFragment.notesArray.getJSONObject(j);
 					if(newObj.getString("transactionId").equals(oldObj.getString("transactionId")) ){
+						matched = true;
 						if(newObj.optString("action").equals("delete")) {
 							readerFragment.readerWebView.removeHighlightFor(oldObj);
 						}
-					} else {
-						if(!newObj.optString("action").equals("delete")) {
-							newNoteArray.put(newObj);
-						}
 					}
+				}
+				if(!matched && !newObj.optString("action").equals("delete")) {
+					newNoteArray.put(newObj);
 				}
 			}
 			
