@@ -45,10 +45,9 @@ public class ParTag implements SMILElementTimeControl {
 	 */
 	@Override
 	public void setBegin(String value) {
-		// Only whole seconds parse: "3" gives 3000, while "3s" or "2.5" throws
-		// NumberFormatException. The multiply is done in int, so values above 2147483 overflow
-		// before being widened to long.
-		this.beginTime = Integer.parseInt(value) * 1000;
+		// Seconds, whole or fractional, with an optional "s" suffix: "3" gives 3000 and
+		// "2.5s" gives 2500. The result is computed as long milliseconds.
+		this.beginTime = parseSeconds(value);
 	}
 
 	/**
@@ -60,7 +59,15 @@ public class ParTag implements SMILElementTimeControl {
 	@Override
 	public void setEnd(String value) {
 		// Same rule as setBegin.
-		this.endTime = Integer.parseInt(value) * 1000;
+		this.endTime = parseSeconds(value);
+	}
+
+	private static long parseSeconds(String value) {
+		String v = value.trim();
+		if (v.endsWith("s")) {
+			v = v.substring(0, v.length() - 1);
+		}
+		return Math.round(Double.parseDouble(v) * 1000);
 	}
 
 	/**
