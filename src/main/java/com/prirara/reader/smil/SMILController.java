@@ -494,7 +494,15 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener,
 	private void createMediaPlayer() {
 		Set<String> keySet = mpMap.keySet();
 		for (String key : keySet) {
-			MediaPlayer mp = null;
+			MediaPlayer mp = this.mpMap.get(key);
+			if (mp != null) {
+				try {
+					mp.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			mp = null;
 			if (this.readerFrag.cInfo != null) {
 				mp = MediaPlayer.create(this.readerAct.getApplicationContext(),
 						Uri.parse(this.readerFrag.cInfo.getBaseURL() + key));
@@ -599,8 +607,12 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener,
 		// This case falls through on purpose, so a pause from playing also gets the unhighlight of
 		// the pause case.
 		case CURRENT_STATE_PLAYING:
-			if ((this.mpCurrent != null) && this.mpCurrent.isPlaying()) {
-				this.mpCurrent.pause();
+			try {
+				if ((this.mpCurrent != null) && this.mpCurrent.isPlaying()) {
+					this.mpCurrent.pause();
+				}
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
 			}
 			this.setCurrentState(currentState);
 			this.cancelTimer();
