@@ -215,7 +215,15 @@ public class SMILXMLParser
 			  {
 				  TextTag textTag = new TextTag();
 				  textTag.setType(SMILElementTimeControl.TYPE_TEXT);
-				  textTag.setSpanId(element.getAttribute("src").split("#")[1]);
+				  try
+				  {
+					  textTag.setSpanId(element.getAttribute("src").split("#")[1]);
+				  }
+				  catch(Exception e)
+				  {
+					  textTag.setSpanId("");
+					  e.printStackTrace();
+				  }
 				  // getSMILElment adds no children to a text or audio tag and returns it as is.
 				  smilTags.add(getSMILElment(textTag,bodyNode));
 			  }
