@@ -167,9 +167,7 @@ public class GridViewImageAdapter extends BaseAdapter
 							R.string.downloadepercent));
 					holder.download.setPadding(
 							(int) LaunchPadUtilities
-									.convertDpToPixel((int) LaunchPadUtilities
-											.convertDpToPixel(30f, activity),
-											activity),
+									.convertDpToPixel(30f, activity),
 							0,
 							0,
 							0);
