@@ -19,6 +19,11 @@ public class SortingUtils
 	public static final int SORT_BY_RECENT = 3;
 	public static final int SORT_BY_PRODUCT_ORDER = 4;
 
+	private static int compareNullsLast(Object a, Object b)
+	{
+		return (a == null ? 1 : 0) - (b == null ? 1 : 0);
+	}
+
 	private static final Comparator<String> COMPARATOR_TITLE = new Comparator<String>()
 	{
 		@Override
@@ -27,15 +32,19 @@ public class SortingUtils
 			BookData book1 = null, book2 = null;
 			book1 = LaunchPadConstants.dataDict.get(id1);
 			book2 = LaunchPadConstants.dataDict.get(id2);
-			// An id with no BookData compares equal to any other id.
+			// An id with no BookData sorts after ids that have data.
 			if (book1 == null || book2 == null)
 			{
-				return 0;
+				return compareNullsLast(book1, book2);
 			}
 
 			try
 			{
-				// Titles compare case-insensitively; a null title compares as equal.
+				// Titles compare case-insensitively; a null title sorts last.
+				if (book1.bookName == null || book2.bookName == null)
+				{
+					return compareNullsLast(book1.bookName, book2.bookName);
+				}
 				return book1.bookName.toLowerCase().compareTo(
 						book2.bookName.toLowerCase());
 			}
@@ -59,12 +68,12 @@ public class SortingUtils
 
 			if (date1 != null && date2 != null)
 			{
-				// Negated so the newest date comes first; a null date compares as equal.
+				// Negated so the newest date comes first; a null date sorts last.
 				return date1.compareTo(date2) * (-1);
 			}
 			else
 			{
-				return 0;
+				return compareNullsLast(date1, date2);
 			}
 		}
 	};
@@ -78,8 +87,8 @@ public class SortingUtils
 			BookData book2 = null;
 			book1 = LaunchPadConstants.dataDict.get(lhs);
 			book2 = LaunchPadConstants.dataDict.get(rhs);
-			String lex1 = book1.readingLevel.trim();
-			String lex2 = book2.readingLevel.trim();
+			String lex1 = book1.readingLevel == null ? null : book1.readingLevel.trim();
+			String lex2 = book2.readingLevel == null ? null : book2.readingLevel.trim();
 			int lexicalLevel1 = 0, lexicalLevel2 = 0;
 
 			// sort as per lexicalLevel
@@ -97,7 +106,7 @@ public class SortingUtils
 				lexicalLevel1 = Integer.parseInt(lex1
 						.replaceAll("[\\D]", ""));
 			}
-			if (lex2 == null |
+			if (lex2 == null ||
 					lex2.equalsIgnoreCase("BR") ||
 					lex2.equalsIgnoreCase(""))
 			{
