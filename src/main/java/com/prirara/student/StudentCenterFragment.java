@@ -50,10 +50,13 @@ import com.prirara.reader.NativeReaderDatabaseHandler;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
@@ -82,6 +85,7 @@ public class StudentCenterFragment extends Fragment {
 	private int request_code_book_opened;
 	public Handler updateViewIDsHandler;
 	private ThreadPoolExecutor unzipThreadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+	private final Set<String> unzipQueuedIDs = Collections.synchronizedSet(new HashSet<String>());
 
 	public DRMController drmController;
 	private ImageView fadedBG;
@@ -419,7 +423,7 @@ public class StudentCenterFragment extends Fragment {
 	private void unzipBookDataOnLaunch() {
 		for (String bookID : LaunchPadConstants.viewIds) {
 			final BookData bd = LaunchPadConstants.dataDict.get(bookID);
-			if (bd.eBookPath != null && !bd.isProductExtracted() && !LaunchPadUtilities.isExternalResourceProduct(bd)) {
+			if (bd.eBookPath != null && !bd.isProductExtracted() && !LaunchPadUtilities.isExternalResourceProduct(bd) && unzipQueuedIDs.add(bd.bookID)) {
 				addbookIDGriditemDisableData(bd);
 				homeActivity.refreshBookShelfData(false);
 				// A single-thread executor, so books unzip one at a time in queue order. Each job
@@ -491,6 +495,7 @@ public class StudentCenterFragment extends Fragment {
 								prodAccess.unzipFailedHandler.sendEmptyMessage(Integer.parseInt(bd.bookID));
 							}
 						}
+						unzipQueuedIDs.remove(bd.bookID);
 					}
 
 				});
