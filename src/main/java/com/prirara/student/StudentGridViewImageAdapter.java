@@ -309,6 +309,10 @@ public class StudentGridViewImageAdapter extends BaseAdapter {
 			else
 			{
 				holder.popUpOptionsImageView.setVisibility(View.VISIBLE);
+				holder.unForceUpdateImageView.setVisibility(View.INVISIBLE);
+				holder.unForceUpdateTextView.setVisibility(View.INVISIBLE);
+				holder.updateImageView.setVisibility(View.INVISIBLE);
+				holder.updateTextView.setVisibility(View.INVISIBLE);
 			}
 			
 		}
