@@ -52,10 +52,13 @@ import com.prirara.sortfilter.SortingUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -94,6 +97,8 @@ public class TeacherCenterFragment extends Fragment {
 	private int request_code_book_opened;
 	public Handler updateViewIDsHandler;
 	private ThreadPoolExecutor unzipThreadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+	// Book IDs whose unzip job is queued or running.
+	private final Set<String> queuedUnzipIDs = Collections.synchronizedSet(new HashSet<String>());
 
 	public DRMController drmController;
 	private ImageView fadedBG;
@@ -406,7 +411,7 @@ public class TeacherCenterFragment extends Fragment {
 	private void unzipBookDataOnLaunch() {
 		for (String bookID : LaunchPadConstants.viewIds) {
 			final BookData bd = LaunchPadConstants.dataDict.get(bookID);
-			if (bd.eBookPath != null && !bd.isProductExtracted() && !LaunchPadUtilities.isExternalResourceProduct(bd)) {
+			if (bd.eBookPath != null && !bd.isProductExtracted() && !LaunchPadUtilities.isExternalResourceProduct(bd) && queuedUnzipIDs.add(bd.bookID)) {
 				addbookIDGriditemDisableData(bd);
 				homeActivity.refreshBookShelfData(false);
 				// A single-thread executor, so books unzip one at a time in queue order. Each job
@@ -468,6 +473,7 @@ public class TeacherCenterFragment extends Fragment {
 						else if (prodAccess != null) {
 							prodAccess.unzipFailedHandler.sendEmptyMessage(Integer.parseInt(bd.bookID));
 						}
+						queuedUnzipIDs.remove(bd.bookID);
 					}
 				});
 			}
