@@ -4,19 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
 
-import javax.xml.parsers.SAXParserFactory;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.xml.sax.Attributes;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.evderex.R;
 import com.prirara.launchpad.HomeActivity;
-import com.prirara.launchpad.PathConfigXMLParser;
 import com.prirara.testing.AppSession;
 
 /**
@@ -71,26 +67,6 @@ public class OpenBookInReader {
 
 	/** Reads the tenant settings again with CollaborationVisibility set as given. */
 	public static void setCollaboration(Context context, final boolean on) throws Exception {
-		SAXParserFactory.newInstance().newSAXParser().parse(context.getAssets().open("PathConfig.xml"),
-				new PathConfigXMLParser() {
-					private String element;
-
-					@Override
-					public void startElement(String uri, String localName, String qName, Attributes attributes) {
-						element = qName;
-						super.startElement(uri, localName, qName, attributes);
-					}
-
-					@Override
-					public void characters(char[] ch, int start, int length) {
-						if ("CollaborationVisibility".equals(element)) {
-							char[] value = String.valueOf(on).toCharArray();
-							super.characters(value, 0, value.length);
-							element = null;
-						} else {
-							super.characters(ch, start, length);
-						}
-					}
-				});
+		AppSession.setTenantSettings(context, "CollaborationVisibility=" + on);
 	}
 }

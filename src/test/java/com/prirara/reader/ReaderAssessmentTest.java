@@ -101,6 +101,13 @@ public class ReaderAssessmentTest {
 			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
 
+		// a camera that hands back no picture leaves nothing to upload
+		((AssessmentWebInterface) shadowOf(reader.assessmentWebView).getJavascriptInterface("ASSESSMENT_INTERFACE"))
+				.selectAndUploadFile("image");
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_camera).performClick();
+		shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertTrue(reader.imageUriList.isEmpty());
+
 		assertEquals("first", upload(reader, R.id.button_gallery, "first"));
 		assertEquals("second", upload(reader, R.id.button_camera, "second"));
 	}

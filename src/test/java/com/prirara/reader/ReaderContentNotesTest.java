@@ -67,10 +67,10 @@ public class ReaderContentNotesTest {
 		assertEquals("https://www.example.org/seeds", link.intent.getStringExtra("LoadURL"));
 		assertEquals(7, link.requestCode);
 
-		// on page 2, two notes whose ids differ only in their last character
+		// on page 2, two notes whose ids differ only in their last character, the second placed left first
 		String second = page.getPage1HTML("2");
 		assertTrue(second, second.contains("<div id= \"tip1\" style=\"z-index: 11111; position: absolute;top:180px; left:700px; \""));
-		assertTrue(second, second.contains("<div id= \"tip2\" style=\"z-index: 11111; position: absolute;top:260px; left:700px; \""));
+		assertTrue(second, second.contains("<div id= \"tip2\" style=\"z-index: 11111; position: absolute;left:700px; top:260px; \""));
 	}
 
 	/** A teacher also gets the note the book keeps from students. */

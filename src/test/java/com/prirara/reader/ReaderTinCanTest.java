@@ -1,21 +1,26 @@
 package com.prirara.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.prirara.launchpad.HomeActivity;
 import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
@@ -58,6 +63,25 @@ public class ReaderTinCanTest {
 		JSONArray kept = MreadOfflineDatabaseHandler.getInstance(reader).getTinCanData();
 		assertEquals(1, kept.length());
 		assertEquals(statement.toString(), kept.getJSONObject(0).toString());
+	}
+
+	/** With the tenant's learning records off, page media plays and pages turn without a record. */
+	@Test
+	public void withoutLearningRecordsMediaPlaysAndPagesTurn() throws Exception {
+		HomeActivity home = session.openHome("student1", "student123", "1001").get();
+		AppSession.setTenantSettings(home, "CollaborationVisibility=false", "isTinCanEnable=false");
+		ReaderLaunchActivity reader = Robolectric.buildActivity(ReaderLaunchActivity.class, AppSession.downloadAndOpen(home, "1001"))
+				.setup().get();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		AppSession.waitFor(() -> reader.getCurrentFragment() != null);
+		ReaderWebInterface page = OpenBookInReader.loadPage(reader);
+		assertNull(recordsPage(reader.getNativeReaderTinCanHandler()));
+
+		page.videoPlayed(reader.getCurrentFragment().cInfo.getBaseURL() + "media/sprout.mp4");
+		Thread.sleep(5000); // a page shown for 5 s or more has its reading time recorded
+		reader.pager.setCurrentItem(1);
+		ReaderBook.pageLoaded(reader);
+		assertEquals(1, reader.getCurrentFragment().pageIndex);
 	}
 
 	/** The hidden web view that holds the tincan page. */

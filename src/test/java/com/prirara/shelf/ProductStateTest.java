@@ -120,6 +120,17 @@ public class ProductStateTest {
 	}
 
 	@Test
+	public void storedProductMissingFromTheCatalogLeavesTheShelfWorking() throws Exception {
+		ActivityController<HomeActivity> first = openAndDownload();
+
+		data.product("1002").put("tenant", "another");
+		HomeActivity home = reopen(first).get();
+		AppSession.waitWithClock(() -> !LaunchPadConstants.isMaskInFront);
+		assertTrue(extracted(home));
+		assertTrue(ShelfSupport.titles(home).contains("Garden Sounds"));
+	}
+
+	@Test
 	public void productExpiredByTheServerDateIsRefusedAndItsContentRemoved() throws Exception {
 		ActivityController<HomeActivity> first = openAndDownload();
 

@@ -65,6 +65,14 @@ public class TeacherShelfTest {
 	}
 
 	@Test
+	public void tenantWithoutSearchOpensTheTeacherShelf() throws Exception {
+		HomeActivity home = session.openHome("teacher1", "teacher123",
+				() -> AppSession.setTenantSettings(RuntimeEnvironment.getApplication(), "SearchVisibilty=false"), "1001").get();
+		awaitShelf(1);
+		assertEquals(asList("The Little Garden"), titles(home));
+	}
+
+	@Test
 	public void sortPopupReordersTheShelf() throws Exception {
 		HomeActivity home = session.openHome("teacher1", "teacher123", "1001", "1002", "1003").get();
 		awaitShelf(3);

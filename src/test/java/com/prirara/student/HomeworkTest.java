@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -77,6 +78,19 @@ public class HomeworkTest {
 		assertEquals("Draw your garden", rows.getJSONObject(0).getString("Title"));
 		assertEquals("My garden has tomatoes and sunflowers.", rows.getJSONObject(0).getString("LearnerResponseText"));
 		assertEquals("Lovely drawing, well done!", new JSONArray(responses.get()).getJSONObject(0).getString("response"));
+	}
+
+	@Test
+	public void assignmentPageOpensForATenantWithoutNotifications() throws Exception {
+		HomeActivity home = StudentSupport.openStudentHome(session);
+		ListView list = (ListView) home.findViewById(R.id.listviewassignments);
+		AppSession.waitFor(() -> list.getChildCount() == 2);
+		AppSession.setTenantSettings(home, "NotificationsVisibilty=false");
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		AssignmentsActivity page = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String url = shadowOf((WebView) page.findViewById(R.id.assignmentsWebView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("file:///android_asset/Assignment/assignment.html?assignmentID=7002&"));
 	}
 
 	@Test

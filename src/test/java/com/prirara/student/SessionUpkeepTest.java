@@ -1,6 +1,7 @@
 package com.prirara.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -72,6 +73,7 @@ public class SessionUpkeepTest {
 		String serverKey = LaunchPadConstants.AES_ENCRYPTION_DECRYPTION_KEY;
 		// the shelf as it stands under the key an earlier session had
 		LaunchPadConstants.AES_ENCRYPTION_DECRYPTION_KEY = "earlier-app-key";
+		LaunchPadConstants.dataDict.get("1001").setProductExtracted("TRUE");
 		LaunchPadConstants.dbHelper.updateAlldata(LaunchPadConstants.dataDict);
 		SharedPreferenceAutoLoginUtils.setAESEncryptionKey(home, "earlier-app-key");
 
@@ -81,6 +83,7 @@ public class SessionUpkeepTest {
 		BookData stored = LaunchPadConstants.dbHelper.getAllProducts().get(0);
 		assertEquals(160, stored.thumbnailImgHgt);
 		assertEquals(LaunchPadConstants.dataDict.get("1001").contentAesKey, stored.contentAesKey);
+		assertTrue("a downloaded product stays extracted", stored.isProductExtracted());
 	}
 
 	private static int validate(String token) throws Exception {

@@ -16,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -93,6 +96,24 @@ public class SubmitAssignmentTest {
 		new TinCanTimeTask(home).run();
 		AppSession.waitFor(() -> db.getTinCanData().length() == 0);
 		assertEquals("See the photo.", serverAssignment("7001").getString("responseText"));
+	}
+
+	@Test
+	public void galleryPickAfterACancelledCameraNeedsAFile() throws Exception {
+		AssignmentsActivity activity = openFirstAssignment().get();
+		WebView web = (WebView) activity.findViewById(R.id.assignmentsWebView);
+		String addAttachment = "js-frame:addAttachment:7001$$student1$$image:learnerText:My garden:modifiedDate:2024-03-05T10:00:00";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, addAttachment);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_camera).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, addAttachment);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_gallery).performClick();
+		AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.docs/document/1")));
+		assertEquals(activity.getString(R.string.ACTION_NOT_COMPLETED), AppSession.waitForAlert(previous));
+		assertEquals(0, MreadOfflineDatabaseHandler.getInstance(home).getUnsyncedAttachments("7001"));
 	}
 
 	@Test

@@ -12,9 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -22,9 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.xml.sax.Attributes;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -34,6 +39,7 @@ import android.widget.TextView;
 import com.evderex.R;
 import com.prirara.launchpad.HomeActivity;
 import com.prirara.launchpad.LoginActivity;
+import com.prirara.launchpad.PathConfigXMLParser;
 import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.launchpad.database.BookData;
 import com.prirara.launchpad.utilities.SharedPreferenceAutoLoginUtils;
@@ -140,6 +146,39 @@ public class AppSession extends ExternalResource {
 		assertEquals(url, 200, connection.getResponseCode());
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Reads the tenant settings of PathConfig.xml again, the settings named "name=value" set as given. */
+	public static void setTenantSettings(Context context, String... settings) {
+		Map<String, String> given = new HashMap<String, String>();
+		for (String setting : settings) {
+			given.put(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+		}
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(context.getAssets().open("PathConfig.xml"),
+					new PathConfigXMLParser() {
+						private String element;
+
+						@Override
+						public void startElement(String uri, String localName, String qName, Attributes attributes) {
+							element = qName;
+							super.startElement(uri, localName, qName, attributes);
+						}
+
+						@Override
+						public void characters(char[] ch, int start, int length) {
+							if (given.containsKey(element)) {
+								char[] value = given.get(element).toCharArray();
+								super.characters(value, 0, value.length);
+								element = null;
+							} else {
+								super.characters(ch, start, length);
+							}
+						}
+					});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
