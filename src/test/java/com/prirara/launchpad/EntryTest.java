@@ -49,9 +49,9 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
 /**
- * Entry jobs: splash (J01), tenant configuration and local storage (J02), sign-in up to the
- * licensing refusal (J03), Clever sign-in (J04), skip (J05), forgot password (J06), register and
- * portal pages (J07) and the resume of a saved session (J08), with their error paths.
+ * Entry jobs: splash, tenant configuration and local storage, sign-in up to the
+ * licensing refusal, Clever sign-in, skip, forgot password, register and
+ * portal pages and the resume of a saved session, with their error paths.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -82,7 +82,7 @@ public class EntryTest {
 		LaunchPadConstants.dataDict = null;
 	}
 
-	// ---------------------------------------------------------------- J01, J02
+	// ---------------------------------------------------------------- splash, tenant configuration
 
 	@Test
 	public void splashOpensLoginThatAsksForUserNameThenPassword() throws Exception {
@@ -126,7 +126,7 @@ public class EntryTest {
 				R.integer.DB_VERSION_MREADOFFLINEDATABASE_SQLITE);
 	}
 
-	// ---------------------------------------------------------------- J03, J04
+	// ---------------------------------------------------------------- sign-in, Clever
 
 	@Test
 	public void signInStoresSessionAndKeyThenMeetsLicensingRefusal() throws Exception {
@@ -187,7 +187,7 @@ public class EntryTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- J05
+	// ---------------------------------------------------------------- skip
 
 	/** Skip opens the guest shelf without an alert, and the next start of the app resumes it. */
 	@Test
@@ -220,7 +220,7 @@ public class EntryTest {
 		assertNull(LaunchPadConstants.loginnDetails.getUserName());
 	}
 
-	// ---------------------------------------------------------------- J06
+	// ---------------------------------------------------------------- forgot password
 
 	@Test
 	public void forgotPasswordAnswersByUserType() throws Exception {
@@ -235,7 +235,7 @@ public class EntryTest {
 		assertEquals(Arrays.asList("teacher1", "student1"), session.server.getPasswordResetRequests());
 	}
 
-	// ---------------------------------------------------------------- J07
+	// ---------------------------------------------------------------- register and portal pages
 
 	@Test
 	public void registerLinkAndAdminButtonOpenServerPagesInBrowser() throws Exception {
@@ -254,7 +254,7 @@ public class EntryTest {
 		assertTrue(AppSession.get(session.server.getBaseUrl() + "/login.htm?tenant=demo").contains("Demo Primary School"));
 	}
 
-	// ---------------------------------------------------------------- J08
+	// ---------------------------------------------------------------- saved session
 
 	@Test
 	public void splashResumesSavedSessionOnTheShelf() throws Exception {

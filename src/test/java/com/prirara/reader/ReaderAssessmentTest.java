@@ -44,7 +44,7 @@ import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J43: assessment hotspots (stubs/data/assessments.json) shown on the pages of 1001 and opened in the reader. */
+/** Assessment hotspots (stubs/data/assessments.json) shown on the pages of 1001 and opened in the reader. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderAssessmentTest {

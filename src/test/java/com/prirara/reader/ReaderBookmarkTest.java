@@ -23,7 +23,7 @@ import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J32: page bookmarks, the drawer's bookmark list and the auto-bookmark kept and synced on closing (J45). */
+/** Page bookmarks, the drawer's bookmark list and the auto-bookmark kept and synced on closing. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderBookmarkTest {

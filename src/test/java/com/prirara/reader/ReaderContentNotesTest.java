@@ -23,7 +23,7 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
 /**
- * J39: content notes written into the pages of 1001 (page 1: a text note, a link note, a
+ * Content notes written into the pages of 1001 (page 1: a text note, a link note, a
  * teacher-only note and a recording hotspot; page 2: two text notes; their icon positions in
  * data/contentnote/contentnote.css).
  */
@@ -85,7 +85,7 @@ public class ReaderContentNotesTest {
 	}
 
 	/**
-	 * J47: with the tenant's collaboration switch on, the page loads the collaboration styles and
+	 * With the tenant's collaboration switch on, the page loads the collaboration styles and
 	 * scripts, and the page script gets the reader's user and product; with it off, neither.
 	 * (The collaboration refresh on opening posts to a fixed outside host and is not run here.)
 	 */

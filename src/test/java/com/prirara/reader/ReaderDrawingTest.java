@@ -21,7 +21,7 @@ import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J36: the drawing tool of the reader's action bar and the drawings it keeps per page (type 15). */
+/** The drawing tool of the reader's action bar and the drawings it keeps per page (type 15). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderDrawingTest {

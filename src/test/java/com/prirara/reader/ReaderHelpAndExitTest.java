@@ -29,7 +29,7 @@ import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J44 (reader help) and J45 (leaving the reader). */
+/** The reader's help, and leaving the reader. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderHelpAndExitTest {

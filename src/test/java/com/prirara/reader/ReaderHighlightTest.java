@@ -23,7 +23,7 @@ import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J33: highlights made from a text selection, changed or deleted by tapping them, listed in the drawer. */
+/** Highlights made from a text selection, changed or deleted by tapping them, listed in the drawer. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderHighlightTest {

@@ -24,7 +24,7 @@ import com.prirara.launchpad.utilities.WebViewPopUp;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J40: links followed inside a page of the book (ReaderLaunchBrowserClient of the page's web view). */
+/** Links followed inside a page of the book (ReaderLaunchBrowserClient of the page's web view). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderLinksTest {

@@ -20,7 +20,7 @@ import com.evderex.R;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J31: page navigation and layout in the native reader. */
+/** Page navigation and layout in the native reader. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderNavigationTest {

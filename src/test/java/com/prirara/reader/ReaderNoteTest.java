@@ -24,7 +24,7 @@ import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J34: notes on a text selection, editing them by tapping their icon, and on-tap notes. */
+/** Notes on a text selection, editing them by tapping their icon, and on-tap notes. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderNoteTest {

@@ -23,7 +23,7 @@ import com.evderex.R;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J37: read-aloud of a page from its SMIL media overlay (page 1 of 1001: two words, one mp3). */
+/** Read-aloud of a page from its SMIL media overlay (page 1 of 1001: two words, one mp3). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderReadAloudTest {

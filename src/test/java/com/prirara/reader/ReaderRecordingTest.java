@@ -39,8 +39,8 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
 /**
- * J41 (a student's recording of a page) and J42 (a recording made at a content note's recording
- * hotspot and submitted to the teacher), synced with the stand-in's audio services.
+ * A student's recording of a page, and a recording made at a content note's recording hotspot
+ * and submitted to the teacher, synced with the stand-in's audio services.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")

@@ -26,7 +26,7 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
 /**
- * J38: the drawer's book resources (items of 1001's manifest with a title and data-visibilty 0)
+ * The drawer's book resources (items of 1001's manifest with a title and data-visibilty 0)
  * and, for teachers, the teacher resources (data-visibilty 1).
  */
 @RunWith(AppTestRunner.class)

@@ -17,7 +17,7 @@ import com.evderex.R;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J35: searching the book from the reader's action bar. */
+/** Searching the book from the reader's action bar. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReaderSearchTest {

@@ -26,7 +26,7 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
 /**
- * J46: the reader's learning records. The bundled tincan page (hidden web view of
+ * The reader's learning records. The bundled tincan page (hidden web view of
  * NativeReaderTinCanHandler) is told what the reader does and hands back statements, which are
  * kept in ProductTinCanInformation for the uploader.
  */

@@ -35,7 +35,7 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
 /**
- * J09: the student's bookshelf built from the catalog, its thumbnails and stored products, and the
+ * The student's bookshelf built from the catalog, its thumbnails and stored products, and the
  * rules on which products it keeps.
  */
 @RunWith(AppTestRunner.class)

@@ -38,7 +38,7 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
 /**
- * J11: downloading a product from the shelf, pausing and resuming it, and a download the server
+ * Downloading a product from the shelf, pausing and resuming it, and a download the server
  * can no longer resume.
  */
 @RunWith(AppTestRunner.class)

@@ -36,8 +36,8 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
 /**
- * A downloaded product on the student's shelf: archived from its cell's pop-up (J16), updated when
- * the catalog has a new version (J15), and refused once the server's date is past its expiry.
+ * A downloaded product on the student's shelf: archived from its cell's pop-up, updated when
+ * the catalog has a new version, and refused once the server's date is past its expiry.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")

@@ -27,7 +27,7 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
 /**
- * J17 and J18: the shelf narrowed by the action bar's search and by the filter drop-down, whose
+ * The shelf narrowed by the action bar's search and by the filter drop-down, whose
  * groups come from the stand-in's filters service.
  */
 @RunWith(AppTestRunner.class)

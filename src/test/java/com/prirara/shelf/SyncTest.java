@@ -33,7 +33,7 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
 /**
- * J10: the action bar's sync button. It pauses downloads, clears the filters and signs in again;
+ * The action bar's sync button. It pauses downloads, clears the filters and signs in again;
  * the licensing service then refuses the products, which ends in the alert and the forced logout.
  */
 @RunWith(AppTestRunner.class)

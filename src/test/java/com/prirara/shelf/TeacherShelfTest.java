@@ -37,7 +37,7 @@ import com.prirara.testing.AppTestRunner;
 
 /**
  * The teacher's bookshelf (TeacherCenterFragment): products listed from the local database, the
- * sort pop-up (J19) and archiving several products chosen in selection mode (J16).
+ * sort pop-up and archiving several products chosen in selection mode.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")

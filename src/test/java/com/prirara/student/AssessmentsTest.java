@@ -25,7 +25,7 @@ import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 import com.prirara.testing.PostRecordingWebView;
 
-/** J21: the student's assessments, opened from the action bar, and the unread badges. */
+/** The student's assessments, opened from the action bar, and the unread badges. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land", shadows = PostRecordingWebView.class)
 public class AssessmentsTest {

@@ -35,7 +35,7 @@ import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J22: the homework list of the student's left pane and the assignment page it opens. */
+/** The homework list of the student's left pane and the assignment page it opens. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class HomeworkTest {

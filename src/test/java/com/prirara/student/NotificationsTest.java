@@ -30,7 +30,7 @@ import com.prirara.pullnotifications.NotificationDialog;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J24: the student's notifications, read from the action bar's bell. */
+/** The student's notifications, read from the action bar's bell. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class NotificationsTest {

@@ -24,7 +24,7 @@ import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J29: the poll of the student's left pane. */
+/** The poll of the student's left pane. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class PollTest {

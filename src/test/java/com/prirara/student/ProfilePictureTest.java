@@ -33,7 +33,7 @@ import com.prirara.launchpad.utilities.SharedPreferenceAutoLoginUtils;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J25: the student changes the profile picture from the left pane. */
+/** The student changes the profile picture from the left pane. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ProfilePictureTest {

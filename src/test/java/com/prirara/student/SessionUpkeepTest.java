@@ -21,7 +21,7 @@ import com.prirara.launchpad.utilities.SharedPreferenceAutoLoginUtils;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J28: background upkeep of the session: token validation and the app key from the server. */
+/** Background upkeep of the session: token validation and the app key from the server. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class SessionUpkeepTest {

@@ -38,7 +38,7 @@ import com.prirara.launchpad.mreadoffline.TinCanTimeTask;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
-/** J23: handing in an assignment from its page, and the background uploads that deliver it. */
+/** Handing in an assignment from its page, and the background uploads that deliver it. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class SubmitAssignmentTest {

@@ -41,7 +41,7 @@ import com.prirara.testing.AppTestRunner;
 import com.prirara.testing.PostRecordingWebView;
 
 /**
- * The user menu of the action bar (J26) and logging out from it (J27).
+ * The user menu of the action bar and logging out from it.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -68,7 +68,7 @@ public class UserMenuTest {
 	}
 
 	/**
-	 * J26: a school learner's menu offers about, privacy policy and logout (one language: no
+	 * A school learner's menu offers about, privacy policy and logout (one language: no
 	 * language choice); about shows the version and links to the about page, privacy shows the
 	 * bundled policy.
 	 */
@@ -99,7 +99,7 @@ public class UserMenuTest {
 		home.getAssets().open(url.substring("file:///android_asset/".length())).close();
 	}
 
-	/** J26: an individual user's menu starts with Account, the portal's account page, signed in. */
+	/** An individual user's menu starts with Account, the portal's account page, signed in. */
 	@Test
 	@Config(shadows = PostRecordingWebView.class)
 	public void individualUserOpensAccountPage() throws Exception {
@@ -117,7 +117,7 @@ public class UserMenuTest {
 				.contains("Signed in to the portal as Lena Brooks"));
 	}
 
-	/** J27: Logout on the shelf forgets the session and its cached filters and returns to sign-in. */
+	/** Logout on the shelf forgets the session and its cached filters and returns to sign-in. */
 	@Test
 	public void logoutFromShelfReturnsToSignIn() throws Exception {
 		HomeActivity home = openHome("student1", "student123");
@@ -131,7 +131,7 @@ public class UserMenuTest {
 		assertTrue(home.isFinishing());
 	}
 
-	/** J27: Logout from the menu of a product page does the same from there. */
+	/** Logout from the menu of a product page does the same from there. */
 	@Test
 	public void logoutFromProductPageReturnsToSignIn() throws Exception {
 		HomeActivity home = openHome("student1", "student123");
