@@ -1,5 +1,5 @@
 // Stand-in for the app's web server (login, licensing, catalog, downloads, sync and learner
-// services of JOBS.md §2), answering from stubs/data and from what the app sends.
+// services), answering from stubs/data and from what the app sends.
 package com.prirara.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -357,7 +357,7 @@ public class StubServer {
 	// ================================================================ sign-in and licensing
 
 	/**
-	 * E01: {"object":{"userName","password","tenant"[,"cleverSo"]}}. A cleverSo object signs in the
+	 * Sign-in: {"object":{"userName","password","tenant"[,"cleverSo"]}}. A cleverSo object signs in the
 	 * user whose cleverToken is its access_token. Codes: 200, 3001 (user name or password not
 	 * valid), 3003 (account not active).
 	 */
@@ -414,20 +414,20 @@ public class StubServer {
 	}
 
 	/**
-	 * E02, the licensing service: it grants no licence, ever. Code 780 is one of the codes the app
+	 * The licensing service: it grants no licence, ever. Code 780 is one of the codes the app
 	 * treats as a refusal (LoginActivity.startHomeActivity, HomeActivity.getProductIds).
 	 */
 	private void activateProduct(Request r) throws IOException, JSONException {
 		r.sendJson(200, new JSONObject().put("licensingSrvRes", new JSONObject().put("code", 780)));
 	}
 
-	/** E03: the tenant's app AES key. */
+	/** The tenant's app AES key. */
 	private synchronized void aesKey(Request r) throws IOException, JSONException {
 		String appAesKey = tenant(r.param("tenant")).optString("appAesKey");
 		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("publicKey", appAesKey)));
 	}
 
-	/** E14. */
+	/** The token check: code 200 and the user name for a known token, 401 otherwise. */
 	private synchronized void validateToken(Request r) throws IOException, JSONException {
 		String user = tokenToUser.get(r.param("token"));
 		JSONObject answer = new JSONObject();
@@ -440,7 +440,7 @@ public class StubServer {
 		r.sendJson(200, new JSONObject().put("object", answer));
 	}
 
-	/** E17: code 200 with the user's type for known users, 705 (invalid user) otherwise. */
+	/** Code 200 with the user's type for known users, 705 (invalid user) otherwise. */
 	private synchronized void forgotPassword(Request r) throws IOException, JSONException {
 		JSONObject user = user(r.param("userName"));
 		JSONObject res = new JSONObject();
@@ -454,7 +454,7 @@ public class StubServer {
 		r.sendJson(200, new JSONObject().put("userAccSrvRes", res));
 	}
 
-	/** E18: multipart part "icon"; answers "SUCCESS" or a text naming the size limit. GET returns it. */
+	/** Multipart part "icon"; answers "SUCCESS" or a text naming the size limit. GET returns it. */
 	private synchronized void profileImage(Request r) throws IOException {
 		JSONObject user = user(r.param("userName"));
 		if ("GET".equals(r.method)) {
@@ -481,7 +481,7 @@ public class StubServer {
 
 	// ================================================================ catalog and content
 
-	/** E04: the details of the requested products that exist for the tenant. */
+	/** The details of the requested products that exist for the tenant. */
 	private void productDetails(Request r) throws IOException, JSONException, GeneralSecurityException {
 		JSONArray details = new JSONArray();
 		for (String id : r.param("productids").split(",")) {
@@ -532,7 +532,7 @@ public class StubServer {
 	}
 
 	/**
-	 * E05: the product zip (top folder &lt;id&gt;/) with Range resume. eBook XHTML files and the
+	 * The product zip (top folder &lt;id&gt;/) with Range resume. eBook XHTML files and the
 	 * media of audio/video products are encrypted (file form) with the catalog's contentAesKey.
 	 */
 	private void productDownload(Request r) throws IOException, JSONException, GeneralSecurityException {
@@ -585,7 +585,7 @@ public class StubServer {
 		return zip;
 	}
 
-	/** E06: a generated PNG in the product's colour; "grid" at the catalog size, "list" at half. */
+	/** A generated PNG in the product's colour; "grid" at the catalog size, "list" at half. */
 	private void thumbnail(Request r) throws IOException {
 		JSONObject product = product(r.param("productId"), null);
 		if (product == null) {
@@ -602,7 +602,7 @@ public class StubServer {
 	}
 
 	/**
-	 * E07: the tenant's filter groups; a group without its own filterList lists every value its
+	 * The tenant's filter groups; a group without its own filterList lists every value its
 	 * GroupType has in the tenant's products' filterList ranges.
 	 */
 	private synchronized void filters(Request r) throws IOException, JSONException {
@@ -650,7 +650,7 @@ public class StubServer {
 		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", 200).put("filters", groups)));
 	}
 
-	/** E08: the assessment hotspots of a product assigned to the user. */
+	/** The assessment hotspots of a product assigned to the user. */
 	private synchronized void hotspots(Request r) throws IOException, JSONException {
 		JSONArray list = new JSONArray();
 		for (JSONObject assessment : objects(assessments)) {
@@ -665,7 +665,7 @@ public class StubServer {
 		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", 200).put("assessments", list)));
 	}
 
-	/** E09: zip of version.json, readertheme.json and images/ (48-pixel icons drawn in the theme's colours). */
+	/** Zip of version.json, readertheme.json and images/ (48-pixel icons drawn in the theme's colours). */
 	private void readerTheme(Request r) throws IOException, JSONException {
 		int themeId;
 		try {
@@ -715,7 +715,7 @@ public class StubServer {
 
 	// ================================================================ annotations and statements
 
-	/** E10: stores each annotation under its own userName and content_id, keyed by transactionId. */
+	/** Stores each annotation under its own userName and content_id, keyed by transactionId. */
 	private synchronized void annotationsSync(Request r) throws IOException, JSONException {
 		JSONArray sent = new JSONArray(r.bodyText());
 		JSONArray results = new JSONArray();
@@ -740,7 +740,7 @@ public class StubServer {
 		r.sendJson(200, new JSONObject().put("object", results));
 	}
 
-	/** E11: the user's annotations of the product, as last sent. */
+	/** The user's annotations of the product, as last sent. */
 	private synchronized void annotationsGet(Request r) throws IOException, JSONException {
 		JSONArray list = new JSONArray();
 		Map<String, LinkedHashMap<String, JSONObject>> byProduct = annotations.get(r.param("userName").toLowerCase(Locale.US));
@@ -753,7 +753,7 @@ public class StubServer {
 	}
 
 	/**
-	 * E12: stores the statement by id (200; 1305 when that id was stored before). A statement about
+	 * Stores the statement by id (200; 1305 when that id was stored before). A statement about
 	 * one of the actor's assignments (object.id ending in "/&lt;assignmentId&gt;") also records the
 	 * submission on the homework list.
 	 */
@@ -795,7 +795,7 @@ public class StubServer {
 		assignment.put("statementHasAttachments", statement.has("attachments"));
 	}
 
-	/** E13: multipart part "photo"; stores it as an attachment of the user's assignment. */
+	/** Multipart part "photo"; stores it as an attachment of the user's assignment. */
 	private synchronized void assignmentAttachment(Request r) throws IOException, JSONException {
 		JSONObject assignment = assignment(r.param("userName"), r.param("assignmentId"));
 		StubContent.Part photo = r.parts().get("photo");
@@ -810,7 +810,7 @@ public class StubServer {
 		r.sendJson(200, new JSONObject().put("code", 200).put("fileURL", url));
 	}
 
-	/** E26: multipart part "photo" from the assessment page; the reply goes to the page as is. */
+	/** Multipart part "photo" from the assessment page; the reply goes to the page as is. */
 	private synchronized void assessmentAttachment(Request r) throws IOException, JSONException {
 		StubContent.Part photo = r.parts().get("photo");
 		if (photo == null) {
@@ -839,7 +839,7 @@ public class StubServer {
 
 	// ================================================================ notifications
 
-	/** E15: the user's notifications, newest first; code 500 when there are none. */
+	/** The user's notifications, newest first; code 500 when there are none. */
 	private synchronized void notificationsFetch(Request r) throws IOException, JSONException {
 		JSONObject user = requireUser(r);
 		if (user == null) {
@@ -863,7 +863,7 @@ public class StubServer {
 		r.sendJson(200, new JSONObject().put("object", answer));
 	}
 
-	/** E16: {"object":{"userName","notificationId","isRead"}}; 2020 when the notification is unknown. */
+	/** {"object":{"userName","notificationId","isRead"}}; 2020 when the notification is unknown. */
 	private synchronized void notificationsUpdate(Request r) throws IOException, JSONException {
 		JSONObject object = r.jsonBody().getJSONObject("object");
 		JSONObject user = requireUser(r);
@@ -892,7 +892,7 @@ public class StubServer {
 
 	// ================================================================ page audio and teacher recordings
 
-	/** E19: multipart part "file"; answers the MD5 checksum of what was stored. */
+	/** Multipart part "file"; answers the MD5 checksum of what was stored. */
 	private synchronized void audioUpload(Request r) throws IOException, JSONException {
 		JSONObject user = requireUser(r);
 		if (user == null) {
@@ -919,7 +919,7 @@ public class StubServer {
 		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", 200).put("checksum", audio.checksum)));
 	}
 
-	/** E20 (type 1, page audio) and E21 (type 2, teacher recordings); 2607 when there are none. */
+	/** Type 1, page audio, and type 2, teacher recordings; 2607 when there are none. */
 	private synchronized void audioList(Request r, String resourceType) throws IOException, JSONException {
 		JSONObject user = requireUser(r);
 		if (user == null) {
@@ -954,7 +954,7 @@ public class StubServer {
 		}
 	}
 
-	/** E22: 200 when removed, 2602 when there was nothing to remove. */
+	/** 200 when removed, 2602 when there was nothing to remove. */
 	private synchronized void audioDelete(Request r) throws IOException, JSONException {
 		JSONObject user = requireUser(r);
 		if (user == null) {
@@ -965,7 +965,7 @@ public class StubServer {
 		r.sendJson(200, new JSONObject().put("object", new JSONObject().put("code", removed != null ? 200 : 2602)));
 	}
 
-	/** E23: marks the teacher recording of the hotspot as submitted. */
+	/** Marks the teacher recording of the hotspot as submitted. */
 	private synchronized void audioSubmitStatus(Request r) throws IOException, JSONException {
 		JSONObject user = requireUser(r);
 		if (user == null) {

@@ -136,7 +136,7 @@ public class ReaderRecordingTest {
 
 	/**
 	 * A hotspot recording left unsubmitted is uploaded as such; submitted later from the hotspot's
-	 * player, its new status is sent to the server (E23) when the book is left again.
+	 * player, its new status is sent to the server when the book is left again.
 	 */
 	@Test
 	public void laterSubmissionUpdatesTheUploadedRecording() throws Exception {
@@ -180,7 +180,7 @@ public class ReaderRecordingTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** What another device of the user sent (E19). */
+	/** What another device of the user sent. */
 	private void upload(String productId, String objectId, String pageTitle, String token) throws Exception {
 		HttpURLConnection post = (HttpURLConnection) new URL(session.server.getBaseUrl() + "/services/audio/upload?productId="
 				+ productId + "&object_id=" + objectId + "&page_title=" + pageTitle + "&resource_type=1&action=INSERT"

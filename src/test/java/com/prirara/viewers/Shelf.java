@@ -109,7 +109,7 @@ final class Shelf {
 	 * and the app's background work has ended. The first download of a product (progress -1) also
 	 * refreshes its catalog entry with a new one, stored by background threads alongside those
 	 * storing the download; when the new entry comes last, it replaces the downloaded one and the
-	 * shelf offers the download again (a race of the download job, see the report; with the
+	 * shelf offers the download again (a race in the download job; with the
 	 * stand-in's small zips it happens often). A user then taps again, as is done here up to four
 	 * more times.
 	 */
