@@ -581,20 +581,20 @@ public class ProductAccess implements C_RESPONSE_CODES {
 												return;
 											}
 										}
-										Intent eBookReament = new Intent(
+										Intent readerIntent = new Intent(
 												mActivity,
 												ReaderLaunchActivity.class);
-										eBookReament.putExtra("BookPath",
+										readerIntent.putExtra("BookPath",
 												bookData.eBookPath);
-										eBookReament.putExtra("BookID",
+										readerIntent.putExtra("BookID",
 												bookData.bookID);
-										eBookReament.putExtra("EncryptionKey",
+										readerIntent.putExtra("EncryptionKey",
 												decryptionKEY);
-										eBookReament.putExtra("Object_ID",
+										readerIntent.putExtra("Object_ID",
 												objectId);
 
 										int themeID = bookData.readerThemeId;
-										eBookReament.putExtra("ReaderThemeID",
+										readerIntent.putExtra("ReaderThemeID",
 												themeID + "");
 										System.out
 												.println("BD.readerThemeId >>>>>>>>>>  "
@@ -602,7 +602,7 @@ public class ProductAccess implements C_RESPONSE_CODES {
 										LaunchPadConstants.bookDataLaunched = bookData;
 										// Request code 102 identifies the reader result.
 										fragment.startActivityForResult(
-												eBookReament, 102);
+												readerIntent, 102);
 										dbHelper.updateDate(bookData);
 									};
 								});
@@ -630,18 +630,18 @@ public class ProductAccess implements C_RESPONSE_CODES {
 								return;
 							}
 						}
-						Intent eBookReament = new Intent(mActivity,
+						Intent readerIntent = new Intent(mActivity,
 								ReaderLaunchActivity.class);
-						eBookReament.putExtra("BookPath", bookData.eBookPath);
-						eBookReament.putExtra("BookID", bookData.bookID);
-						eBookReament.putExtra("EncryptionKey", decryptionKEY);
-						eBookReament.putExtra("Object_ID", objectId);
-						eBookReament.putExtra("ReaderThemeID",
+						readerIntent.putExtra("BookPath", bookData.eBookPath);
+						readerIntent.putExtra("BookID", bookData.bookID);
+						readerIntent.putExtra("EncryptionKey", decryptionKEY);
+						readerIntent.putExtra("Object_ID", objectId);
+						readerIntent.putExtra("ReaderThemeID",
 								"" + bookData.readerThemeId);
 						System.out.println("BD.readerThemeId >>>>>>>>>>  "
 								+ bookData.readerThemeId);
 						LaunchPadConstants.bookDataLaunched = bookData;
-						fragment.startActivityForResult(eBookReament, 102);
+						fragment.startActivityForResult(readerIntent, 102);
 						dbHelper.updateDate(bookData);
 
 						return;
@@ -668,18 +668,18 @@ public class ProductAccess implements C_RESPONSE_CODES {
 						return;
 					}
 				}
-				Intent eBookReament = new Intent(mActivity,
+				Intent readerIntent = new Intent(mActivity,
 						ReaderLaunchActivity.class);
-				eBookReament.putExtra("BookPath", bookData.eBookPath);
-				eBookReament.putExtra("BookID", bookData.bookID);
-				eBookReament.putExtra("EncryptionKey", decryptionKEY);
-				eBookReament.putExtra("Object_ID", objectId);
-				eBookReament.putExtra("ReaderThemeID",
+				readerIntent.putExtra("BookPath", bookData.eBookPath);
+				readerIntent.putExtra("BookID", bookData.bookID);
+				readerIntent.putExtra("EncryptionKey", decryptionKEY);
+				readerIntent.putExtra("Object_ID", objectId);
+				readerIntent.putExtra("ReaderThemeID",
 						"" + bookData.readerThemeId);
 				System.out.println("BD.readerThemeId >>>>>>>>>>  "
 						+ bookData.readerThemeId);
 				LaunchPadConstants.bookDataLaunched = bookData;
-				fragment.startActivityForResult(eBookReament, 102);
+				fragment.startActivityForResult(readerIntent, 102);
 				dbHelper.updateDate(bookData);
 			} else {
 
@@ -1683,7 +1683,7 @@ public class ProductAccess implements C_RESPONSE_CODES {
 
 		String directionNav = (String) setContentStructutureAL.get(3);
 		String layoutType = (String) setContentStructutureAL.get(4);
-		String sproatProperty = (String) setContentStructutureAL.get(5);
+		String spreadProperty = (String) setContentStructutureAL.get(5);
 		String isImage = (String) setContentStructutureAL.get(6);
 
 		ArrayList<ContentInfo> insertDataArray = new ArrayList<ContentInfo>();
@@ -1800,7 +1800,7 @@ public class ProductAccess implements C_RESPONSE_CODES {
 		bookInfoDic.put("viewtype", directionNav);
 		bookInfoDic.put("fontstyle", "");
 		bookInfoDic.put("fontsize", "");
-		bookInfoDic.put("spreadProperty", sproatProperty);
+		bookInfoDic.put("spreadProperty", spreadProperty);
 
 		ArrayList<SearchDATFileDataBean> searchArray = extractor
 				.setContentStructureForSearch(isOPSFolder, productID);

@@ -639,17 +639,17 @@ public class OnTapNoteUtils {
 
         double pageHrWrSpan[] = readerFrag.setPageHeightWidth();
 
-        float xx = 0;
+        float rightPageOffset = 0;
 
         // Default notes and single-page views use x as given. In a spread, a right-page note
         // (pageIndex + 2) is shifted by half the span, so x 100 in a 1200 span becomes 700.
         if (HTMLPageCreator.isTwoPageView(readerAct) == true && !calledForDefaultNote) {
 
             if (pageNo == (readerFrag.pageIndex + 2)) {
-                xx = (int) (pageHrWrSpan[0] / 2);
+                rightPageOffset = (int) (pageHrWrSpan[0] / 2);
             }
 
-            newX = x + xx;
+            newX = x + rightPageOffset;
 
         } else {
 

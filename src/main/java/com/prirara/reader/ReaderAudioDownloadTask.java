@@ -61,10 +61,10 @@ public class ReaderAudioDownloadTask {
 		private String fileName;
 		private ContentAudioPageDataBean audioPageDataBean;
 
-		public AudioDownloadExecutor(String url, String getPageTitle,
+		public AudioDownloadExecutor(String url, String fileName,
 				ContentAudioPageDataBean audioPageDataBean) {
 			this.url = url;
-			this.fileName = getPageTitle;
+			this.fileName = fileName;
 			this.audioPageDataBean = audioPageDataBean;
 		}
 

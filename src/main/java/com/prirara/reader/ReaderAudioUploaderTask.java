@@ -280,8 +280,8 @@ public class ReaderAudioUploaderTask {
 			if (fileToUpload != null) {
 				// For "/rec/p1.mp3" this gives ".mp3", then "mp3", whose MIME type labels the
 				// part.
-				String testpath = params[1].substring(params[1].lastIndexOf('.'));
-				String extToUpload = MimeTypeMap.getFileExtensionFromUrl(testpath);
+				String suffix = params[1].substring(params[1].lastIndexOf('.'));
+				String extToUpload = MimeTypeMap.getFileExtensionFromUrl(suffix);
 				entityBuilder.addBinaryBody("file", fileToUpload, ContentType.create(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extToUpload)), fileToUpload.getName());
 			}
 		}

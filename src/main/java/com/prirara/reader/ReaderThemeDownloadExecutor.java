@@ -150,7 +150,7 @@ public class ReaderThemeDownloadExecutor {
 					fos = new FileOutputStream(file, true);
 				}
 				
-				long ti = 0;
+				long percent = 0;
 				if (is != null) {
 
 					// S3 downloads register their URL in a global map keyed by book id.
@@ -172,17 +172,17 @@ public class ReaderThemeDownloadExecutor {
 
 						// Percentage of bytes read: 512 of 2048 gives 25. getContentLength returns
 						// -1 when the length is unknown.
-						ti = (int) ((total + readed + downloadedSize) * 100 / (total + fileSize + downloadedSize));
+						percent = (int) ((total + readed + downloadedSize) * 100 / (total + fileSize + downloadedSize));
 
 						if (downloadType.equals("Book")) {
-							if (ti != progress) {
+							if (percent != progress) {
 
 								result.put("Status", "Downloading");
 								result.put("BookID", bookID);
-								result.put("Progress", "" + ti);
+								result.put("Progress", "" + percent);
 
 								result.put("FILEURL", url);
-								progress = ti;
+								progress = percent;
 
 							}
 						}

@@ -236,10 +236,10 @@ public class StudentCenterFragment extends Fragment {
 			@Override
 			public void onGlobalLayout() {
 
-				int getRight = studentParentRelativeLayout.getWidth() - filterButtonLayout.getRight();
-				int getBottom = vertex.getBottom();
-				StudentCenterFragment.dialogX = getRight - (int) LaunchPadUtilities.convertDpToPixel(10f, getActivity());
-				StudentCenterFragment.dialogY = getBottom + (int) LaunchPadUtilities.convertDpToPixel(28f, getActivity());
+				int rightGap = studentParentRelativeLayout.getWidth() - filterButtonLayout.getRight();
+				int vertexBottom = vertex.getBottom();
+				StudentCenterFragment.dialogX = rightGap - (int) LaunchPadUtilities.convertDpToPixel(10f, getActivity());
+				StudentCenterFragment.dialogY = vertexBottom + (int) LaunchPadUtilities.convertDpToPixel(28f, getActivity());
 			}
 		});
 

@@ -203,10 +203,10 @@ public class TeacherCenterFragment extends Fragment {
 
 			@Override
 			public void onGlobalLayout() {
-				int getRight = teacherParentRelativeLayout.getWidth() - filterButtonLayout.getRight();
-				int getBottom = vertex.getBottom();
-				TeacherCenterFragment.dialogX = getRight - (int) LaunchPadUtilities.convertDpToPixel(10f, homeActivity);
-				TeacherCenterFragment.dialogY = getBottom + (int) LaunchPadUtilities.convertDpToPixel(28f, homeActivity);
+				int rightGap = teacherParentRelativeLayout.getWidth() - filterButtonLayout.getRight();
+				int vertexBottom = vertex.getBottom();
+				TeacherCenterFragment.dialogX = rightGap - (int) LaunchPadUtilities.convertDpToPixel(10f, homeActivity);
+				TeacherCenterFragment.dialogY = vertexBottom + (int) LaunchPadUtilities.convertDpToPixel(28f, homeActivity);
 			}
 		});
 		teacherParentRelativeLayout.setOnTouchListener(new View.OnTouchListener() {

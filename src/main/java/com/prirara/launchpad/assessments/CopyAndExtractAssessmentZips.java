@@ -31,11 +31,11 @@ public class CopyAndExtractAssessmentZips {
 		// A ".zip" suffix is removed, so passing ".../pack.zip" scans the folder ".../pack".
 		folderPath = folderPath.replace(".zip", "");
 		System.out.println("folderPath >>>>>>>>>  "+folderPath);
-		List<File> flist4= getListFiles(new File(folderPath));
+		List<File> zipFiles= getListFiles(new File(folderPath));
 
-		for (int j = 0; j < flist4.size(); j++) {
-			System.out.println(flist4.get(j));
-			String folderName = flist4.get(j).toString();
+		for (int j = 0; j < zipFiles.size(); j++) {
+			System.out.println(zipFiles.get(j));
+			String folderName = zipFiles.get(j).toString();
 			folderName = folderName.replace(".zip", "");
 			int lastIndexOfSlash = folderName.lastIndexOf("/");
 			// For example, ".../unit1.zip" becomes "unit1". Zips with the same name in different
@@ -43,7 +43,7 @@ public class CopyAndExtractAssessmentZips {
 			String copyFilePath = folderName.substring(lastIndexOfSlash + 1, folderName.length());
 			System.out.println("folder  ----  " + copyFilePath);
 
-			copyAndDelete(flist4.get(j).toString(), assessmentpath + copyFilePath,
+			copyAndDelete(zipFiles.get(j).toString(), assessmentpath + copyFilePath,
 					assessmentpath);
 		}
 	

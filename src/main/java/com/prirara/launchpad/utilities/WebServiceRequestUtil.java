@@ -86,9 +86,9 @@ public class WebServiceRequestUtil {
 			final File fileToUpload = new File(url[1]);
 			if (fileToUpload != null) {
 
-				String test = url[1].substring(Math.max(0, url[1].lastIndexOf('.')));
+				String suffix = url[1].substring(Math.max(0, url[1].lastIndexOf('.')));
 
-				String extension = MimeTypeMap.getFileExtensionFromUrl(test);
+				String extension = MimeTypeMap.getFileExtensionFromUrl(suffix);
 
 				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
