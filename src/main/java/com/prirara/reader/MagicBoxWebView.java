@@ -234,8 +234,8 @@ public class MagicBoxWebView extends WebView implements
 						if (anim == null || !anim.isRunning()) {
 
 							int finalPos;
-							finalPos = (int) (webView.getScrollX()
-									/ webView.getWidth() + 1);
+							finalPos = webView.getScrollX()
+									/ webView.getWidth() + 1;
 
 							anim = ObjectAnimator.ofInt(webView, "scrollX",
 									webView.getScrollX(),

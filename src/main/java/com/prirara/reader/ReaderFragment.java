@@ -895,8 +895,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener, Vie
 		
 		if(event.getAction()== DragEvent.ACTION_DRAG_EXITED && localState.equals("drawingtool") && v.equals(view)){
 			
-			float x = (float) event.getX();
-			float y = (float) event.getY();
+			float x = event.getX();
+			float y = event.getY();
 			
 			
 			drawingLayout.setVisibility(View.VISIBLE);
@@ -1045,7 +1045,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener, Vie
 						int webViewWidthWosrollbar = (int) (pageSize[0] / 2);
 						if (x >= webViewWidthWosrollbar) {
 							pageIndex = 2;
-							x = x - (int) webViewWidthWosrollbar;
+							x = x - webViewWidthWosrollbar;
 							if (cInfo2 == null) {
 								readerWebView.removeView(img);
 								return true;
@@ -1119,8 +1119,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener, Vie
 				else if(localState.equals("drawingtool")){
 					
 					
-					float x = (float) event.getX();
-					float y = (float) event.getY();
+					float x = event.getX();
+					float y = event.getY();
 					
 					
 					drawingLayout.setVisibility(View.VISIBLE);

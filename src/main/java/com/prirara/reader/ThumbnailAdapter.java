@@ -308,11 +308,11 @@ public class ThumbnailAdapter extends PagerAdapter
 	    	
 	    	if(HTMLPageCreator.isTwoPageView(readerAct))
 	    	{
-	    		width = (float)thumb2Width/devcieWidth;
+	    		width = thumb2Width/devcieWidth;
 	    	}
 	    	else
 	    	{
-	    		width = (float)thumb1Width/devcieWidth;
+	    		width = thumb1Width/devcieWidth;
 	    	}
 	    	
 			

@@ -156,8 +156,7 @@ public class SharedPreferenceAutoLoginUtils {
 	
 	public static String getAssignmentsData(Context context) {
 		SharedPreferences sharedPref = context.getSharedPreferences("ASSIGNMENTS_DATA", Context.MODE_PRIVATE);
-		String notificationsData = sharedPref.getString("assign_data", null);
-		return notificationsData;
+		return sharedPref.getString("assign_data", null);
 	}
 	public static void resetAssignmentsData(Context context){
 		SharedPreferences sharedPref = context.getSharedPreferences("ASSIGNMENTS_DATA", Context.MODE_PRIVATE);
@@ -196,9 +195,8 @@ public class SharedPreferenceAutoLoginUtils {
 
 	public static String encodeTobase64(Bitmap image)
 	{
-		Bitmap immagex=image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
 		String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
 		return imageEncoded;
@@ -214,8 +212,7 @@ public class SharedPreferenceAutoLoginUtils {
 
 	public static String getUserLoginDetails(Context context,String key){
 		SharedPreferences actPreference = context.getSharedPreferences("USER_LOGIN_DETAILS", Context.MODE_PRIVATE);
-		String getUserLoginDetails = actPreference.getString(key, "");
-		return getUserLoginDetails;
+		return actPreference.getString(key, "");
 	}
 
 	public static void resetUserLoginDetails(Context context){
