@@ -1,5 +1,6 @@
 package com.prirara.reader;
 
+import android.content.res.Configuration;
 import android.os.Environment;
 
 import com.prirara.epub_extratctor.ContentInfo;
@@ -25,8 +26,8 @@ public class HTMLPageCreator {
      * any other mode shows one page.
      */
     public static boolean isTwoPageView(ReaderLaunchActivity readerAct) {
-        return (readerAct.pageViewMode == 2
-                || (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == 2));
+        return (readerAct.pageViewMode == ReaderLaunchActivity.TWO_PAGE_MODE
+                || (readerAct.pageViewMode == ReaderLaunchActivity.AUTO_PAGE_MODE && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -261,7 +262,7 @@ public class NoteFragment extends DialogFragment implements View.OnClickListener
 			j.putOpt("content_id",readerAct.productID);
 			double[] screenSize = readerFrag.setPageHeightWidth();
 			// Two pages side by side: each page gets half of the width
-			if(readerAct.pageViewMode == 2 || (readerAct.pageViewMode ==0 && readerAct.deviceOrientation == 2)){
+			if(readerAct.pageViewMode == ReaderLaunchActivity.TWO_PAGE_MODE || (readerAct.pageViewMode == ReaderLaunchActivity.AUTO_PAGE_MODE && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)){
 				j.put("coord_x", String.valueOf(readerFrag.onTapUtils.recorrectOnTapCoordX(b.getFloat("coord_x"), (int) screenSize[0]/2,(int) readerFrag.pageWidth)));		
 				j.put("coord_y", String.valueOf(readerFrag.onTapUtils.recorrectOnTapCoordY(b.getFloat("coord_y"), (int) screenSize[1],(int) readerFrag.pageHeight)));
 			}else{

@@ -317,8 +317,8 @@ public class OnTapNoteUtils {
             double pageHrWrSpan[] = readerFrag.setPageHeightWidth();
 
             // view mode 2 is double page, view mode 0 is auto (double page in landscape)
-            if (readerAct.pageViewMode == 2
-                    || (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            if (readerAct.pageViewMode == ReaderLaunchActivity.TWO_PAGE_MODE
+                    || (readerAct.pageViewMode == ReaderLaunchActivity.AUTO_PAGE_MODE && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
 
                 // In a spread the note's page is half the span wide, so x is scaled against half
                 // of it.

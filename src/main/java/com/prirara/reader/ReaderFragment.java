@@ -323,8 +323,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener, Vie
 			}
 		});
 		// pageViewMode: 0 = auto (two pages in landscape), 1 = single page, 2 = two pages
-		if (readerAct.pageViewMode == 2
-				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE))
+		if (readerAct.pageViewMode == ReaderLaunchActivity.TWO_PAGE_MODE
+				|| (readerAct.pageViewMode == ReaderLaunchActivity.AUTO_PAGE_MODE && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE))
 			rightBookMarkerValue = 2;
 		else
 			rightBookMarkerValue = 1;
@@ -506,8 +506,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener, Vie
 			pageBookmarkBtnLeft.setVisibility(View.GONE);
 		} else {
 			pageBookmarkBtnRight.setVisibility(View.VISIBLE);
-			if (readerAct.pageViewMode == 2
-					|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
+			if (readerAct.pageViewMode == ReaderLaunchActivity.TWO_PAGE_MODE
+					|| (readerAct.pageViewMode == ReaderLaunchActivity.AUTO_PAGE_MODE && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
 				if (cInfo2 == null)
 					pageBookmarkBtnRight.setVisibility(View.GONE);
 				else
@@ -547,8 +547,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener, Vie
 
 			pageBookmarkBtnRight.setVisibility(View.VISIBLE);
 
-			if (readerAct.pageViewMode == 2
-					|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
+			if (readerAct.pageViewMode == ReaderLaunchActivity.TWO_PAGE_MODE
+					|| (readerAct.pageViewMode == ReaderLaunchActivity.AUTO_PAGE_MODE && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
 				pageBookmarkBtnRight.setVisibility(cInfo2 == null ? View.GONE : View.VISIBLE);
 				pageBookmarkBtnLeft.setVisibility(cInfo == null ? View.GONE : View.VISIBLE);
 			}
@@ -574,9 +574,9 @@ public class ReaderFragment extends Fragment implements View.OnDragListener, Vie
 
 		if (readerAct.isReflowable)
 			loadReflowable();
-		else if (readerAct.pageViewMode == 2)
+		else if (readerAct.pageViewMode == ReaderLaunchActivity.TWO_PAGE_MODE)
 			loadTwoPages();
-		else if (readerAct.pageViewMode == 0
+		else if (readerAct.pageViewMode == ReaderLaunchActivity.AUTO_PAGE_MODE
 				&& readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
 			loadTwoPages();
 		else
@@ -844,8 +844,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener, Vie
 		}
 
 		if (!readerAct.isReflowable) {
-			if (readerAct.pageViewMode == 2
-					|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
+			if (readerAct.pageViewMode == ReaderLaunchActivity.TWO_PAGE_MODE
+					|| (readerAct.pageViewMode == ReaderLaunchActivity.AUTO_PAGE_MODE && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
 				pageBookmarkBtnLeft.setVisibility(View.VISIBLE);
 				rightBookMarkerValue = 2;
 			}  

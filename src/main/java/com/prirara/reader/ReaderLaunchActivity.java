@@ -111,6 +111,7 @@ import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 import com.prirara.launchpad.mreadoffline.AfterPostExecute;
 import com.prirara.launchpad.mreadoffline.MreadOfflineHTTPRequestHandler;
+import com.prirara.launchpad.reader.contentnotes.ContentNoteContants;
 import com.prirara.launchpad.reader.contentnotes.ContentNoteDataBean;
 import com.prirara.reader.smil.SMILElementTimeControl;
 import java.io.BufferedReader;
@@ -225,9 +226,9 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 	static final int SINGLE_PAGE_MODE   = 1;
 	static final int TWO_PAGE_MODE    = 2;
 	/**
-	 * 0 equals AUTO_PAGE_MODE, so the reader starts in auto page mode.
+	 * The reader starts in auto page mode.
 	 */
-	int pageViewMode = 0;
+	int pageViewMode = AUTO_PAGE_MODE;
 	public CheckBox cbAutoManual;
 	/**
 	 * PAGE_VIEW_AUTO is declared further down, but it is a static compile-time constant, so this
@@ -1341,17 +1342,17 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 	 * visible. Matching ignores case.
 	 */
 	void setPageViewForProduct() {
-		pageViewMode = 0;
+		pageViewMode = AUTO_PAGE_MODE;
 		if (pageViewType.equalsIgnoreCase("none")) {
-			pageViewMode = 1;
+			pageViewMode = SINGLE_PAGE_MODE;
 			pageViewRadioGroup.setVisibility(View.GONE);
 		} else if (pageViewType.equalsIgnoreCase("portrait")
 				|| pageViewType.equalsIgnoreCase("landscape")
 				|| pageViewType.equalsIgnoreCase("both")) {
-			pageViewMode = 2;
+			pageViewMode = TWO_PAGE_MODE;
 			pageViewRadioGroup.setVisibility(View.GONE);
 		} else if (pageViewType.equalsIgnoreCase("auto")) {
-			pageViewMode = 0;
+			pageViewMode = AUTO_PAGE_MODE;
 		}
 
 		// bookViewType decides the rotation lock. Any value other than auto, landscape or portrait
@@ -1367,7 +1368,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 		// The check and images are set before the change listener is attached. On the first call,
 		// setChecked therefore does not trigger changePageView.
 		switch (pageViewMode) {
-		case 0:
+		case AUTO_PAGE_MODE:
 			autoPageViewRadioButton.setChecked(true);
 			readerThemeParser.setAutoPageButtonImage(autoPageViewRadioButton,
 					true);
@@ -1376,7 +1377,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 			readerThemeParser.setTwoPageButtonImage(doublePageViewRadioButton,
 					false);
 			break;
-		case 1:
+		case SINGLE_PAGE_MODE:
 			singlePageViewRadioButton.setChecked(true);
 			readerThemeParser.setAutoPageButtonImage(autoPageViewRadioButton,
 					false);
@@ -1386,7 +1387,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 					.setTwoPageButtonImage(doublePageViewRadioButton, false);
 			break;
 
-		case 2:
+		case TWO_PAGE_MODE:
 			doublePageViewRadioButton.setChecked(true);
 			readerThemeParser.setAutoPageButtonImage(autoPageViewRadioButton,
 					false);
@@ -2649,10 +2650,10 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 		// mode returns pageNo unchanged.
 		switch (pageViewMode)
 		{
-		case 0:
+		case AUTO_PAGE_MODE:
 			if (pageNo < 0)
 				pageNo = 0;
-			if (deviceOrientation == 2)
+			if (deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				if (pageNo % 2 == 0)
 				{
@@ -2664,7 +2665,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 				}
 			}
 			break;
-		case 2:
+		case TWO_PAGE_MODE:
 			if (pageNo < 0)
 				pageNo = 0;
 			if (pageNo % 2 == 0)
@@ -3328,7 +3329,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 
 				// The attempt is recorded before playPauseAudio, so the state tested is the one
 				// before this tap toggles it.
-				if(nativeReaderTinCanHandler!=null && (smilController.CURRENT_STATE==3 || smilController.CURRENT_STATE==2)){
+				if(nativeReaderTinCanHandler!=null && (smilController.CURRENT_STATE==SMILController.CURRENT_STATE_STOP || smilController.CURRENT_STATE==SMILController.CURRENT_STATE_PAUSE)){
 					nativeReaderTinCanHandler.setProductResourceAttempt("smil",actualPageNumber);
 					System.out.println(">>>>>>>>>>>><<<<<<<<<<<<  value at resource attempt  "+actualPageNumber);
 				}
@@ -3456,7 +3457,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 				Intent intent = new Intent();
 				intent.setType("image/*");	     
 				intent.setAction(Intent.ACTION_GET_CONTENT);	     
-				startActivityForResult(Intent.createChooser(intent, getString(R.string.SELECT_PICTURE)), 11);
+				startActivityForResult(Intent.createChooser(intent, getString(R.string.SELECT_PICTURE)), SELECT_PICTURE);
 
 			}
 		});
@@ -3471,7 +3472,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 				// of the activity crashing.
 				try{
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(intent, 22);
+					startActivityForResult(intent, CAMERA_CAPTURE);
 
 				}catch(ActivityNotFoundException anfe){
 
@@ -3765,8 +3766,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 	protected void onActivityResult(int requstCode , int resultCode, Intent intent )
 	{
 		super.onActivityResult(requstCode,resultCode,intent);
-		// 11: picture from gallery, 22: picture from camera
-		if(resultCode == RESULT_OK && (requstCode == 11 || requstCode == 22) && intent != null && intent.getData() != null){
+		if(resultCode == RESULT_OK && (requstCode == SELECT_PICTURE || requstCode == CAMERA_CAPTURE) && intent != null && intent.getData() != null){
 			picUri = intent.getData();
 			// The picture is kept in the list even without network; the upload is only attempted
 			// when a connection exists.
@@ -3781,19 +3781,19 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 				// Reset on every result, whatever the request code.
 				isURLOpened = false;
 				switch (requstCode) {
-		        case 7:
+		        case ContentNoteContants.REQUEST_CODE_CONTENT_NOTE_LINK:
 		        	if(nativeReaderTinCanHandler!=null)
 		        	{
 		        		nativeReaderTinCanHandler.setProductResourceTimeSpend("link",intent.getStringExtra(getString(R.string.key_content_note_path)));
 		        	}
 		        	break;
-		        case 10:
+		        case ContentNoteContants.REQUEST_CODE_CONTENT_NOTE_VIDEO:
 		        	if(nativeReaderTinCanHandler!=null)
 		        	{
 		        		nativeReaderTinCanHandler.setProductResourceTimeSpend("video",intent.getStringExtra(getString(R.string.key_content_note_path)));
 		        	}
 		        	break;
-		        case 8:
+		        case ContentNoteContants.REQUEST_CODE_CONTENT_NOTE_IMAGE:
 		        	if(nativeReaderTinCanHandler!=null)
 		        	{
 		        		nativeReaderTinCanHandler.setProductResourceTimeSpend("image",intent.getStringExtra(getString(R.string.key_content_note_path)));
@@ -3870,7 +3870,7 @@ public class ReaderLaunchActivity extends FragmentActivity implements TextWatche
 			Long fileSize = c.getLong(2);
 			mimeType = mimeType.substring(mimeType.indexOf("/") + 1,
 					mimeType.length());
-			if ((fileSize < 2097152)
+			if ((fileSize < FILE_SIZE)
 					&& (mimeType.equals("svg") || mimeType.equals("jpg")
 							|| mimeType.equals("jpeg")
 							|| mimeType.equals("gif") || mimeType

@@ -569,19 +569,19 @@ public class ReaderMenuHelper {
 
         switch (checkedId) {
             case R.id.pageViewRadioSinglePage:
-                readerAct.pageViewMode = 1;
+                readerAct.pageViewMode = ReaderLaunchActivity.SINGLE_PAGE_MODE;
                 readerAct.readerThemeParser.setAutoPageButtonImage(readerAct.autoPageViewRadioButton, false);
                 readerAct.readerThemeParser.setOnePageButtonImage(readerAct.singlePageViewRadioButton, true);
                 readerAct.readerThemeParser.setTwoPageButtonImage(readerAct.doublePageViewRadioButton, false);
                 break;
             case R.id.pageViewRadioDoublePage:
-                readerAct.pageViewMode = 2;
+                readerAct.pageViewMode = ReaderLaunchActivity.TWO_PAGE_MODE;
                 readerAct.readerThemeParser.setAutoPageButtonImage(readerAct.autoPageViewRadioButton, false);
                 readerAct.readerThemeParser.setOnePageButtonImage(readerAct.singlePageViewRadioButton, false);
                 readerAct.readerThemeParser.setTwoPageButtonImage(readerAct.doublePageViewRadioButton, true);
                 break;
             case R.id.pageViewRadioAutoPage:
-                readerAct.pageViewMode = 0;
+                readerAct.pageViewMode = ReaderLaunchActivity.AUTO_PAGE_MODE;
                 readerAct.readerThemeParser.setAutoPageButtonImage(readerAct.autoPageViewRadioButton, true);
                     readerAct.readerThemeParser.setOnePageButtonImage(readerAct.singlePageViewRadioButton, false);
                     readerAct.readerThemeParser.setTwoPageButtonImage(readerAct.doublePageViewRadioButton , false);

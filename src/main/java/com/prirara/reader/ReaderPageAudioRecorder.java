@@ -1,6 +1,7 @@
 package com.prirara.reader;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -101,7 +102,7 @@ public class ReaderPageAudioRecorder {
 					Gravity.TOP | Gravity.RIGHT, 0 /* x_offset */, (int)LaunchPadUtilities
 							.convertDpToPixel(140, readerActivity)/* y_offset */);
 		} else {
-			if (readerActivity.deviceOrientation == 2) {
+			if (readerActivity.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 				// 140 value indicates the vertical space from top
 				sortPopupWindow.showAtLocation(
 						anchor,

@@ -21,6 +21,7 @@ import com.evderex.R;
 import com.prirara.epub_extratctor.ContentInfo;
 import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.launchpad.dao.MultiTenancyManager;
+import com.prirara.launchpad.reader.contentnotes.ContentNoteContants;
 import com.prirara.launchpad.reader.contentnotes.ContentNoteDataBean;
 import com.prirara.launchpad.reader.contentnotes.ContentNoteDisplayWindow;
 import com.prirara.launchpad.utilities.LaunchPadUtilities;
@@ -1369,7 +1370,7 @@ public class ReaderWebInterface {
 			
 			if(contentNoteDataBean != null) {
 				if (contentNoteDataBean.isHavingCaption()
-						|| contentNoteDataBean.getContentNoteType() != 6) {
+						|| contentNoteDataBean.getContentNoteType() != ContentNoteContants.CONTENT_NOTE_TYPE_DOCUMENT) {
 					ContentNoteDisplayWindow contentNoteDisplayWindow = new ContentNoteDisplayWindow();
 					Bundle bundle = new Bundle();
 					bundle.putString("transactionid", transactionId);

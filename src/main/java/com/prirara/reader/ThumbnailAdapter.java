@@ -1,6 +1,7 @@
 package com.prirara.reader;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -82,7 +83,7 @@ public class ThumbnailAdapter extends PagerAdapter
         {
             case 0:
                 // Mode 0 uses spreads only when deviceOrientation is 2.
-                if (readerAct.deviceOrientation == 2)
+                if (readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     count = readerAct.spineArrayList.size() / 2 + 1;
                 }

@@ -148,21 +148,21 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener,
 		// Other types are ignored.
 		switch (smilBaseElement.getType()) {
 
-		case 1:
+		case SMILElementTimeControl.TYPE_PAR:
 			List<SMILElementTimeControl> eventsPar = ((ParTag) smilBaseElement)
 					.getEventList();
 			for (SMILElementTimeControl parChildBaseElement : eventsPar) {
 				this.createMediaPlayer(parChildBaseElement);
 			}
 			break;
-		case 2:
+		case SMILElementTimeControl.TYPE_SEQ:
 			List<SMILElementTimeControl> eventsSeq = ((ParTag) smilBaseElement)
 					.getEventList();
 			for (SMILElementTimeControl seqChildBaseElement : eventsSeq) {
 				this.createMediaPlayer(seqChildBaseElement);
 			}
 			break;
-		case 4:
+		case SMILElementTimeControl.TYPE_AUDIO:
 			AudioTag audioTag = (AudioTag) smilBaseElement;
 			if (!mpMap.containsKey(audioTag.getPath())) {
 				mp = null;
@@ -368,7 +368,7 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener,
 		for (SMILElementTimeControl smilElement : smilElements) {
 			// The player switches and seeks to the tag's begin time only if the previous audio tag
 			// asked to stop its audio.
-			if (smilElement.getType() == 4) {
+			if (smilElement.getType() == SMILElementTimeControl.TYPE_AUDIO) {
 				AudioTag audioTag = (AudioTag) smilElement;
 				if (this.isToStopAudio) {
 					this.mpCurrent = this.mpMap.get(audioTag.getPath());
@@ -381,7 +381,7 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener,
 				}
 				this.isToStopAudio = audioTag.isToStopAudio();
 				this.currAudiotag = audioTag;
-			} else if (smilElement.getType() == 3) {
+			} else if (smilElement.getType() == SMILElementTimeControl.TYPE_TEXT) {
 				this.currSpanId = ((TextTag) smilElement).getSpanId();
 				this.highlightUnhighlightSpan(true);
 

@@ -101,12 +101,12 @@ public class ContentNoteDisplayWindow extends DialogFragment implements OnClickL
 		}
 		
 		switch (contentNoteDataBean.getContentNoteType()) {
-		case 5: // text based content note
+		case ContentNoteContants.CONTENT_NOTE_TYPE_TEXT:
 			labelTextView.setText(readerAct.getString(R.string.content_note_label_text));
 			contentNoteDataView.findViewById(R.id.flmediaview).setVisibility(View.GONE);
 			contentNoteDataView.findViewById(R.id.lineview).setVisibility(View.GONE);
 			break;
-		case 1: // video type content note
+		case ContentNoteContants.CONTENT_NOTE_TYPE_VIDEO:
 			labelTextView.setText(readerAct.getString(R.string.content_note_label_video));
 			TextView tvothersvideo = (TextView) contentNoteDataView.findViewById(R.id.tvothers);
 			tvothersvideo.setVisibility(View.VISIBLE);
@@ -116,26 +116,26 @@ public class ContentNoteDisplayWindow extends DialogFragment implements OnClickL
 				public void onClick(View v) {
 					// YouTube paths are passed on unchanged. Other video paths are local and get
 					// opsFolderPath prepended. Both branches record the attempt, start the
-					// activity with request code 10, and close this dialog.
+					// activity with the video request code, and close this dialog.
 					if(contentNoteDataBean.isYouTubeVideo()){
 						readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("video", contentNoteDataBean.getContentNotePath());
 						Intent intent = new Intent(readerAct,ProductVideoActivity.class);
 						intent.putExtra("video_path", contentNoteDataBean.getContentNotePath());
 						intent.putExtra(readerAct.getString(R.string.key_content_note_path),contentNoteDataBean.getContentNotePath());
-						readerAct.startActivityForResult(intent, 10);
+						readerAct.startActivityForResult(intent, ContentNoteContants.REQUEST_CODE_CONTENT_NOTE_VIDEO);
 						dismiss();
 					}else{
 						readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("video", contentNoteDataBean.getContentNotePath());
 						Intent intent = new Intent(readerAct,ProductVideoActivity.class);
 						intent.putExtra("video_path", opsFolderPath+contentNoteDataBean.getContentNotePath());
 						intent.putExtra(readerAct.getString(R.string.key_content_note_path),contentNoteDataBean.getContentNotePath());
-						readerAct.startActivityForResult(intent, 10);
+						readerAct.startActivityForResult(intent, ContentNoteContants.REQUEST_CODE_CONTENT_NOTE_VIDEO);
 						dismiss();
 					}
 				}
 			});
 			break;
-		case 2: // audio type content note
+		case ContentNoteContants.CONTENT_NOTE_TYPE_AUDIO:
 			labelTextView.setText(readerAct.getString(R.string.content_note_label_audio));
 			String[] audioPath = contentNoteDataBean.getContentNotePath().split("/");
 			String audioFileName = audioPath[audioPath.length - 1];
@@ -175,7 +175,7 @@ public class ContentNoteDisplayWindow extends DialogFragment implements OnClickL
 			}
 		});
 		break;
-		case 3: // image type content note
+		case ContentNoteContants.CONTENT_NOTE_TYPE_IMAGE:
 			labelTextView.setText(readerAct.getString(R.string.content_note_label_image));
 			ImageView ivcontentnotesimage = (ImageView) contentNoteDataView.findViewById(R.id.ivcontentnote);
 			ivcontentnotesimage.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class ContentNoteDisplayWindow extends DialogFragment implements OnClickL
 			// The tap is handled in onClick through R.id.ivcontentnote.
 			ivcontentnotesimage.setOnClickListener(this);
 			break;
-		case 6: // document type content note
+		case ContentNoteContants.CONTENT_NOTE_TYPE_DOCUMENT:
 			labelTextView.setText(readerAct.getString(R.string.content_note_label_document));
 			String[] documentPath = contentNoteDataBean.getContentNotePath().split("/");
 			String documentName = documentPath[documentPath.length - 1];
@@ -240,7 +240,7 @@ public class ContentNoteDisplayWindow extends DialogFragment implements OnClickL
 				LaunchPadUtilities.showMessageAlert(-1,readerAct.getString(R.string.APP_NAME),"Unsupported document type.", readerAct);
 			}
 			break;
-		case 4: // link type content note
+		case ContentNoteContants.CONTENT_NOTE_TYPE_LINK:
 			labelTextView.setText(readerAct.getString(R.string.content_note_label_weblink));
 			TextView tvothersWebLink = (TextView) contentNoteDataView.findViewById(R.id.tvothers);
 			tvothersWebLink.setClickable(true) ;
@@ -257,14 +257,14 @@ public class ContentNoteDisplayWindow extends DialogFragment implements OnClickL
 					Intent intent = new Intent(readerAct,WebViewPopUp.class);
 					intent.putExtra("LoadURL",contentNoteDataBean.getContentNotePath());
 					intent.putExtra(readerAct.getString(R.string.key_content_note_path),contentNoteDataBean.getContentNotePath());
-					// Request code 7 identifies this result in the activity. The image viewer uses
-					// 8 and video uses 10.
-					readerAct.startActivityForResult(intent, 7);
+					// The request code identifies this result in the activity, as the image
+					// viewer's and the video's do theirs.
+					readerAct.startActivityForResult(intent, ContentNoteContants.REQUEST_CODE_CONTENT_NOTE_LINK);
 					readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("link", contentNoteDataBean.getContentNotePath()); 
 				}
 			});
 			break;
-		case 9: // teacher audio recording content note
+		case ContentNoteContants.CONTENT_NOTE_TYPE_TEACHER_RECORDING:
 			rl_rec_layout.setVisibility(View.VISIBLE);
 			// If this hotspot already has a teacher recording, the player opens instead of the
 			// recording prompt.
@@ -381,7 +381,7 @@ public class ContentNoteDisplayWindow extends DialogFragment implements OnClickL
 			intent.putExtra(readerAct.getString(R.string.is_contentnote_image), true);
 			intent.putExtra(readerAct.getString(R.string.content_note_image_path), opsFolderPath+""+contentNoteDataBean.getContentNotePath());
 			intent.putExtra(readerAct.getString(R.string.key_content_note_path),contentNoteDataBean.getContentNotePath());
-			readerAct.startActivityForResult(intent, 8);
+			readerAct.startActivityForResult(intent, ContentNoteContants.REQUEST_CODE_CONTENT_NOTE_IMAGE);
 			readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("image", contentNoteDataBean.getContentNotePath());
 			dismiss();
 			break;
@@ -403,13 +403,13 @@ public class ContentNoteDisplayWindow extends DialogFragment implements OnClickL
 		// Only type 2 owns a MediaPlayer. It is released here and set to null, and audio time is
 		// logged only when a player existed. Video time is logged on every destroy of a type 1
 		// note.
-		if(contentNoteDataBean.getContentNoteType() == 2){
+		if(contentNoteDataBean.getContentNoteType() == ContentNoteContants.CONTENT_NOTE_TYPE_AUDIO){
 			if (mpAudio != null) {
 				mpAudio.release();
 				readerAct.nativeReaderTinCanHandler.setProductResourceTimeSpend("audio", contentNoteDataBean.getContentNotePath());
 				mpAudio = null;
 			}
-		}else if(contentNoteDataBean.getContentNoteType() == 1){
+		}else if(contentNoteDataBean.getContentNoteType() == ContentNoteContants.CONTENT_NOTE_TYPE_VIDEO){
 			readerAct.nativeReaderTinCanHandler.setProductResourceTimeSpend("video", contentNoteDataBean.getContentNotePath());
 		}
 		super.onDestroy();
