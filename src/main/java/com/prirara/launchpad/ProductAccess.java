@@ -1884,7 +1884,6 @@ public class ProductAccess implements C_RESPONSE_CODES {
 					encryptedContentInput = new File(path);
 					decryptedContentInput = new File(mActivity.getCacheDir(),
 							AppTempDecryptedFilePath);
-					decryptedContentInput.getParentFile().mkdirs();
 					decryptionManager.decrypt(encryptedContentInput,
 							decryptedContentInput, decryptionKEY);
 					// decryptedContentInput is assigned before this message is sent, so the

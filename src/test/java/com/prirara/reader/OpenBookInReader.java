@@ -2,6 +2,7 @@ package com.prirara.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -29,9 +30,14 @@ public class OpenBookInReader {
 		return open(session.openHome(user, password, "1001").get());
 	}
 
-	/** On the shelf (after AppSession.openHome with 1001): downloads 1001 and opens it in the reader. */
-	public static ActivityController<ReaderLaunchActivity> open(HomeActivity home) throws Exception {
-		setCollaboration(home, false);
+	/**
+	 * On the shelf (after AppSession.openHome with 1001): downloads 1001 and opens it in the reader,
+	 * the tenant's settings read with the given ones ("name=value") and collaboration off.
+	 */
+	public static ActivityController<ReaderLaunchActivity> open(HomeActivity home, String... tenantSettings) throws Exception {
+		String[] settings = Arrays.copyOf(tenantSettings, tenantSettings.length + 1);
+		settings[tenantSettings.length] = "CollaborationVisibility=false";
+		AppSession.setTenantSettings(home, settings);
 		ActivityController<ReaderLaunchActivity> reader = Robolectric
 				.buildActivity(ReaderLaunchActivity.class, AppSession.downloadAndOpen(home, "1001")).setup();
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);

@@ -6,21 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.prirara.launchpad.HomeActivity;
 import com.prirara.launchpad.mreadoffline.MreadOfflineDatabaseHandler;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
@@ -68,12 +64,8 @@ public class ReaderTinCanTest {
 	/** With the tenant's learning records off, page media plays and pages turn without a record. */
 	@Test
 	public void withoutLearningRecordsMediaPlaysAndPagesTurn() throws Exception {
-		HomeActivity home = session.openHome("student1", "student123", "1001").get();
-		AppSession.setTenantSettings(home, "CollaborationVisibility=false", "isTinCanEnable=false");
-		ReaderLaunchActivity reader = Robolectric.buildActivity(ReaderLaunchActivity.class, AppSession.downloadAndOpen(home, "1001"))
-				.setup().get();
-		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-		AppSession.waitFor(() -> reader.getCurrentFragment() != null);
+		ReaderLaunchActivity reader = OpenBookInReader.open(session.openHome("student1", "student123", "1001").get(),
+				"isTinCanEnable=false").get();
 		ReaderWebInterface page = OpenBookInReader.loadPage(reader);
 		assertNull(recordsPage(reader.getNativeReaderTinCanHandler()));
 

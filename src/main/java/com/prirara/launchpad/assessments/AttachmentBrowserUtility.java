@@ -35,7 +35,6 @@ public class AttachmentBrowserUtility {
 	Activity mActivity;
 	Uri initialURI;
 
-	String chooseAudio = "CHOOSEAUDIO";
 	String chooseVideo = "CHOOSEVIDEO";
 
 	public AttachmentBrowserUtility(Activity activity) {
