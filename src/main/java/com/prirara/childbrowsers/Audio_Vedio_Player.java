@@ -21,7 +21,7 @@ public class Audio_Vedio_Player implements Audio_Vedio_Interface {
 	 Timer   TimePlay;
 	 /**
 	  * Set to true once a track has started, so the next "play" resumes it instead of reopening
-	  * the file; "stop" clears it.
+	  * the file; "stop", a track that fails to open and the end of a glossary clip clear it.
 	  */
 	 boolean isPause=false;
 	 /**
@@ -47,7 +47,7 @@ public class Audio_Vedio_Player implements Audio_Vedio_Interface {
 			{
 
 				playAudio("/"+audioPath);
-				isPause=true;
+				isPause=mediaPlayer!=null;
 			}else
 			{
 				resumeAudio();
@@ -76,6 +76,8 @@ public class Audio_Vedio_Player implements Audio_Vedio_Interface {
 	
     public void playAudio(String audioPath) {
         try {
+        	// A glossary clip still in the shared player is stopped first.
+        	StopAudio();
         	TimePlay = new Timer();
             mediaPlayer = new MediaPlayer();
             try {
@@ -113,18 +115,25 @@ public class Audio_Vedio_Player implements Audio_Vedio_Interface {
     	     }); 
          } catch (Exception e) 
          {
-
+        	 // The track could not be opened: the player is dropped and the page told it ended.
+        	 mediaPlayer.release();
+        	 mediaPlayer=null;
+        	 StopAudio(true);
          }
     }
     
     /**
-     * Resumes from the position saved by pauseAudio. A new Timer is made because a cancelled
-     * java.util.Timer cannot schedule again.
+     * Resumes from the position saved by pauseAudio or seek. A running Timer is cancelled and a new
+     * one made, because a cancelled java.util.Timer cannot schedule again.
      */
     public void resumeAudio() 
     {
         try 
         {
+              if(TimePlay != null)
+              {
+            	  TimePlay.cancel();
+              }
               mediaPlayer.seekTo(getCurrentPlayLocation);
               mediaPlayer.start();
               TimePlay = new Timer();
@@ -195,8 +204,8 @@ public class Audio_Vedio_Player implements Audio_Vedio_Interface {
     		// seeks to 5000 ms.
     		currentPlayingTime=Math.abs(seconds*1000);
     		sendPlayingUpdate();
-    		mediaPlayer.seekTo(currentPlayingTime);
-    		mediaPlayer.start();
+    		getCurrentPlayLocation=currentPlayingTime;
+    		resumeAudio();
     	 }
     	 catch (Exception e) 
          {
@@ -226,12 +235,17 @@ public class Audio_Vedio_Player implements Audio_Vedio_Interface {
     }
     
     /**
-     * Also called from the Timer's background thread every 100 ms.
+     * Also called from the Timer's background thread every 100 ms, so the script is posted to the
+     * WebView's own thread.
      */
     public void sendPlayingUpdate()
     {
-    	  String mediaSynchronize="MG.MediaSyncOperator.prototype.nativeAudioStarted("+currentPlayingTime+")";
-		  webView.loadUrl("javascript:"+mediaSynchronize);
+    	  final String mediaSynchronize="MG.MediaSyncOperator.prototype.nativeAudioStarted("+currentPlayingTime+")";
+		  webView.post(new Runnable() {
+			  public void run() {
+				  webView.loadUrl("javascript:"+mediaSynchronize);
+			  }
+		  });
     }
     
     /**
@@ -246,8 +260,8 @@ public class Audio_Vedio_Player implements Audio_Vedio_Interface {
     }
     
     /**
-     * Uses the same mediaPlayer field as the main track. The page is told glossary play has
-     * started before the file is opened.
+     * Uses the same mediaPlayer field as the main track, which is stopped first. The page is told
+     * glossary play has started before the file is opened.
      */
     public void startGlossaryAudio(String audioPath)
     {
@@ -255,6 +269,7 @@ public class Audio_Vedio_Player implements Audio_Vedio_Interface {
         {
     		String mediaSynchronizeGlossaryPlay="MG.MediaSyncOperator.prototype.setGlossaryAudioStatusPlay()";
     		webView.loadUrl("javascript:"+mediaSynchronizeGlossaryPlay);
+    		StopAudio();
     		mediaPlayer = new MediaPlayer();	
     		try 
     		{
@@ -276,17 +291,26 @@ public class Audio_Vedio_Player implements Audio_Vedio_Interface {
     	     }); 
     	 }catch (Exception e) 
          {
-
+    		 // The clip could not be opened: the player is dropped and the page told it stopped.
+    		 mediaPlayer.release();
+    		 mediaPlayer=null;
+    		 stopGlossaryAudio();
          }
     }
     
 	/**
-	 * Stops whatever clip the shared player holds and tells the page the glossary audio stopped.
+	 * Stops whatever clip the shared player holds, with the main track's timer, and tells the page
+	 * the glossary audio stopped.
 	 */
 	public void stopGlossaryAudio() 
 	{
 		 try
           {
+        		isPause = false;
+        		if(TimePlay != null)
+        		{
+        			TimePlay.cancel();
+        		}
         		String mediaSynchronizeGlossaryStop="MG.MediaSyncOperator.prototype.setGlossaryAudioStatusStop()";
         		webView.loadUrl("javascript:"+mediaSynchronizeGlossaryStop);
         		if(mediaPlayer != null)

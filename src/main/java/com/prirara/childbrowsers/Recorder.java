@@ -87,7 +87,7 @@ public class Recorder implements RecorderInterface {
 			if (!isPause) {
 				if (isInsideFolder("/" + bookPath, "/" + mediaPath_Uri_Param)) {
 					playAudio("/" + mediaPath_Uri_Param);
-					isPause = true;
+					isPause = mediaPlayer != null;
 				}
 			} else {
 				resumeAudio();
@@ -172,10 +172,15 @@ public class Recorder implements RecorderInterface {
 			}
 
 			int time = currentRecordingDuration;
-			String dummy = "MG.MediaSyncOperator.prototype.setDuration(" + time
+			final String dummy = "MG.MediaSyncOperator.prototype.setDuration(" + time
 					+ "," + recordDurationTime + ")";
 
-			webView.loadUrl("javascript:" + dummy);
+			// Also called from the timer's thread, so the script is posted to the WebView's own.
+			webView.post(new Runnable() {
+				public void run() {
+					webView.loadUrl("javascript:" + dummy);
+				}
+			});
 			currentRecordingDuration = 0;
 			if (mediaRecorder != null) {
 				mediaRecorder.stop();
@@ -223,13 +228,18 @@ public class Recorder implements RecorderInterface {
 						}
 					});
 		} catch (Exception e) {
-
+			// The recording could not be opened: the player is dropped and the page told it stopped.
+			mediaPlayer.release();
+			mediaPlayer = null;
+			StopAudio();
 		}
 	}
 
 	public void resumeAudio() {
 		try {
-
+			if (TimePlay != null) {
+				TimePlay.cancel();
+			}
 			mediaPlayer.seekTo(getCurrentPlayLocation);
 			mediaPlayer.start();
 
@@ -274,8 +284,8 @@ public class Recorder implements RecorderInterface {
 	public void seekAudioToParticularPosiont(int currentTime) {
 		try {
 			this.currentPlayingTime = Math.abs(currentTime);
-			this.mediaPlayer.seekTo(currentTime * 1000);
-			this.mediaPlayer.start();
+			getCurrentPlayLocation = currentTime * 1000;
+			resumeAudio();
 		} catch (Exception e) {
 
 		}
@@ -324,16 +334,25 @@ public class Recorder implements RecorderInterface {
 	public void sendRecordingUpdate() {
 		this.currentRecordingDuration++;
 		System.out.println("recording--------" + currentRecordingDuration);
-		String dummy = "MG.MediaSyncOperator.prototype.startRecording("
+		final String dummy = "MG.MediaSyncOperator.prototype.startRecording("
 				+ currentRecordingDuration + ")";
-		webView.loadUrl("javascript:" + dummy);
+		// Called from the timer's thread: the script is posted to the WebView's own.
+		webView.post(new Runnable() {
+			public void run() {
+				webView.loadUrl("javascript:" + dummy);
+			}
+		});
 	}
 
 	public void sendPlayingUpdate() {
 		this.currentPlayingTime++;
 		System.out.println("playing--------" + currentPlayingTime);
-		String dummy = "MG.MediaSyncOperator.prototype.startPlaying("
+		final String dummy = "MG.MediaSyncOperator.prototype.startPlaying("
 				+ currentPlayingTime + ")";
-		webView.loadUrl("javascript:" + dummy);
+		webView.post(new Runnable() {
+			public void run() {
+				webView.loadUrl("javascript:" + dummy);
+			}
+		});
 	}
 }
