@@ -2,6 +2,7 @@ package com.prirara.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,10 +17,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 
 import com.evderex.R;
+import com.prirara.reader.theme.ThemeItem;
 import com.prirara.testing.AppSession;
 import com.prirara.testing.AppTestRunner;
 
@@ -48,6 +52,13 @@ public class ReaderReadAloudTest {
 		assertEquals(View.VISIBLE, reader.bookSMILMenuBtn.getVisibility());
 		assertTrue(reader.bookSMILMenuBtn.isEnabled());
 		assertEquals(reader.getString(R.string.smil_play_btn), reader.smilTextView.getText().toString());
+		// the word-highlighting switch shows its selected image while on, its normal one while off
+		String images = reader.readerThemeParser.imagesPath;
+		ThemeItem highlightSwitch = reader.readerThemeParser.themeDict.get("Drawer_Settings_Switch_Word_Highlighting");
+		AppSession.waitFor(() -> switchImage(reader).equals(images + highlightSwitch.getElementImage().getSelectedImage()));
+		reader.switchTextHighlight.setChecked(false);
+		AppSession.waitFor(() -> switchImage(reader).equals(images + highlightSwitch.getElementImage().getNormalImage()));
+		reader.switchTextHighlight.setChecked(true);
 
 		reader.bookSMILMenuBtn.performClick();
 		assertEquals(reader.getString(R.string.smil_pause_btn), reader.smilTextView.getText().toString());
@@ -63,6 +74,11 @@ public class ReaderReadAloudTest {
 		reader.cbAutoManual.setChecked(true);
 		reader.bookSMILMenuBtn.performClick();
 		AppSession.waitFor(() -> reader.pager.getCurrentItem() == 1);
+	}
+
+	private static String switchImage(ReaderLaunchActivity reader) {
+		Drawable image = reader.switchTextHighlight.getBackground();
+		return image instanceof BitmapDrawable ? shadowOf(((BitmapDrawable) image).getBitmap()).getCreatedFromPath() : "";
 	}
 
 	/** Audio the device cannot open is reported as a damaged media file and nothing plays. */

@@ -367,14 +367,14 @@ public class ReaderThemeParser {
 	}
 	
 	/**
-	 * Needs an Image block on the word-highlighting switch entry. Which image is chosen depends on
-	 * isSelected.
+	 * Needs an Image block on the word-highlighting switch entry. The selected image shows
+	 * while isSelected, the normal one otherwise.
 	 */
 	public void setSMILSettingsImageForState(boolean isSelected) {
 		try {
 			ThemeItem smilItem = themeDict.get("Drawer_Settings_Switch_Word_Highlighting");
 			
-			if (!isSelected) {
+			if (isSelected) {
 				String image = smilItem.getElementImage().getSelectedImage();
 				LaunchPadUtilities.loadBitmapAsynchronously(null, readerAct.switchTextHighlight, imagesPath + image);
 			}else {
