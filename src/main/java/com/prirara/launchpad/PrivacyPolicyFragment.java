@@ -20,11 +20,14 @@ import com.evderex.R;
 @SuppressLint("ValidFragment")
 public class PrivacyPolicyFragment extends DialogFragment {
 
-	/** The page to show. */
-	private String link;
+	/** Used when the fragment is made again, as after a rotation; the page stays in its arguments. */
+	public PrivacyPolicyFragment() {
+	}
 
 	public PrivacyPolicyFragment(String link) {
-		this.link = link;
+		Bundle arguments = new Bundle();
+		arguments.putString("link", link);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -49,7 +52,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
 
 		// Links of the page open in the same web view.
 		privacyPolicyWebView.setWebViewClient(new WebViewClient());
-		privacyPolicyWebView.loadUrl(link);
+		privacyPolicyWebView.loadUrl(getArguments().getString("link"));
 		return view;
 	}
 }

@@ -97,6 +97,12 @@ public class UserMenuTest {
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertEquals("file:///android_asset/PrivacyHtml/html/privacy-policy.html", url);
 		home.getAssets().open(url.substring("file:///android_asset/".length())).close();
+
+		// turned, the screen is made again with the policy still showing
+		home = (HomeActivity) opened.get(0).recreate().get();
+		policy = (DialogFragment) home.getFragmentManager().findFragmentByTag("privacypolicyfragment");
+		page = (WebView) policy.getView().findViewById(R.id.privacyPolicyWebView);
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 	}
 
 	/** An individual user's menu starts with Account, the portal's account page, signed in. */
