@@ -17,6 +17,7 @@ import com.evderex.R;
 import com.prirara.launchpad.constants.LaunchPadConstants;
 import com.prirara.launchpad.mreadoffline.AfterPostExecute;
 import com.prirara.launchpad.mreadoffline.MreadOfflineHTTPRequestHandler;
+import com.prirara.launchpad.utilities.KeyPreImeEditText;
 import com.prirara.launchpad.utilities.LaunchPadUtilities;
 
 import org.json.JSONObject;
@@ -69,6 +70,12 @@ public class ForgotPasswordActivity extends Activity {
 			}
 		});
 
+		((KeyPreImeEditText) userNameEditText).setOnKeyPreImeListener(new View.OnKeyListener() {
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				return onKeyPreIme(keyCode, event);
+			}
+		});
 		userNameEditText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -258,14 +265,14 @@ public class ForgotPasswordActivity extends Activity {
 	}
 
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-		// The back key is seen here before the keyboard closes, so the shift is undone as the
-		// keyboard goes away.
+		// The back key is seen here, through the field, before the keyboard closes, so the shift
+		// is undone as the keyboard goes away; the key goes on to close it.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& !LaunchPadUtilities.isChromebookEnvironment() && isViewShifted) {
 			isViewShifted = false;
 			moveViewDownwardForKeyBoard();
 		}
-		return true;
+		return false;
 	}
 
 	@Override

@@ -41,6 +41,7 @@ import com.prirara.launchpad.dao.MultiTenancyManager;
 import com.prirara.launchpad.database.LaunchPadSqliteHandler;
 import com.prirara.launchpad.mreadoffline.AfterPostExecute;
 import com.prirara.launchpad.mreadoffline.MreadOfflineHTTPRequestHandler;
+import com.prirara.launchpad.utilities.KeyPreImeEditText;
 import com.prirara.launchpad.utilities.LaunchPadUtilities;
 import com.prirara.launchpad.utilities.SharedPreferenceAutoLoginUtils;
 import com.prirara.launchpad.webservices.RequestTask;
@@ -164,6 +165,16 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 			newUserTextView = (TextView) findViewById(R.id.newUserTextView);
 			tvregisterhere = (TextView) findViewById(R.id.tvregisterhere);
 			cleverbtn=(Button)findViewById(R.id.cleverbtn);
+
+			View.OnKeyListener keyPreImeListener = new View.OnKeyListener() {
+
+				@Override
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+					return onKeyPreIme(keyCode, event);
+				}
+			};
+			((KeyPreImeEditText) editUserName).setOnKeyPreImeListener(keyPreImeListener);
+			((KeyPreImeEditText) editpassword).setOnKeyPreImeListener(keyPreImeListener);
 
 			editUserName.setOnTouchListener(new View.OnTouchListener() {
 
@@ -373,7 +384,7 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 
 	}
 
-	//When backPressed when keypad is visible
+	//When backPressed when keypad is visible: the fields hand the key on before the keypad closes with it
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !LaunchPadUtilities.isChromebookEnvironment()&&isViewShifted) {
 
@@ -382,7 +393,7 @@ public class LoginActivity extends Activity implements C_RESPONSE_CODES {
 
 		}
 
-		return true;
+		return false;
 	}
 
 	//start  publisher login url in the browser

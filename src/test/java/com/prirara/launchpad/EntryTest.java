@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -32,6 +33,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -233,6 +236,28 @@ public class EntryTest {
 		assertEquals(forgot.getString(R.string.message_contact_teacher), requestReset(forgot, "student1"));
 		assertEquals(forgot.getString(R.string.message_invalid_user), requestReset(forgot, "nobody"));
 		assertEquals(Arrays.asList("teacher1", "student1"), session.server.getPasswordResetRequests());
+	}
+
+	/** Back, closing the keyboard that a field's touch made room for, puts the form down again. */
+	@Test
+	public void backClosingTheKeyboardPutsTheFormBack() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertFormReturns(login, R.id.editpassword);
+		login.findViewById(R.id.forgotPassword).performClick();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertFormReturns(Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get(), R.id.forgotpass_useremail);
+	}
+
+	private static void assertFormReturns(Activity screen, int field) {
+		View form = screen.findViewById(R.id.contentlayout);
+		float resting = form.getY();
+		View input = screen.findViewById(field);
+		input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		input.requestFocus();
+		assertEquals(resting - 200, form.getY(), 0);
+		// the key goes on to the keyboard, which closes with it
+		assertFalse(screen.getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(resting, form.getY(), 0);
 	}
 
 	// ---------------------------------------------------------------- register and portal pages
