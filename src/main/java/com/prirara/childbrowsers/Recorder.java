@@ -172,15 +172,10 @@ public class Recorder implements RecorderInterface {
 			}
 
 			int time = currentRecordingDuration;
-			final String dummy = "MG.MediaSyncOperator.prototype.setDuration(" + time
+			String dummy = "MG.MediaSyncOperator.prototype.setDuration(" + time
 					+ "," + recordDurationTime + ")";
 
-			// Also called from the timer's thread, so the script is posted to the WebView's own.
-			webView.post(new Runnable() {
-				public void run() {
-					webView.loadUrl("javascript:" + dummy);
-				}
-			});
+			postScript(dummy);
 			currentRecordingDuration = 0;
 			if (mediaRecorder != null) {
 				mediaRecorder.stop();
@@ -334,24 +329,27 @@ public class Recorder implements RecorderInterface {
 	public void sendRecordingUpdate() {
 		this.currentRecordingDuration++;
 		System.out.println("recording--------" + currentRecordingDuration);
-		final String dummy = "MG.MediaSyncOperator.prototype.startRecording("
+		String dummy = "MG.MediaSyncOperator.prototype.startRecording("
 				+ currentRecordingDuration + ")";
-		// Called from the timer's thread: the script is posted to the WebView's own.
-		webView.post(new Runnable() {
-			public void run() {
-				webView.loadUrl("javascript:" + dummy);
-			}
-		});
+		postScript(dummy);
 	}
 
 	public void sendPlayingUpdate() {
 		this.currentPlayingTime++;
 		System.out.println("playing--------" + currentPlayingTime);
-		final String dummy = "MG.MediaSyncOperator.prototype.startPlaying("
+		String dummy = "MG.MediaSyncOperator.prototype.startPlaying("
 				+ currentPlayingTime + ")";
+		postScript(dummy);
+	}
+
+	/**
+	 * The updates and the stop at the set duration come from the timer's thread, so the script is
+	 * posted to the WebView's own.
+	 */
+	private void postScript(final String script) {
 		webView.post(new Runnable() {
 			public void run() {
-				webView.loadUrl("javascript:" + dummy);
+				webView.loadUrl("javascript:" + script);
 			}
 		});
 	}
